@@ -1,0 +1,5 @@
+package app.otp.backup;
+
+public interface ResultCallback {
+    void onValue(Object value);
+}

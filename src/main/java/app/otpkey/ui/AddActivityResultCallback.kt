@@ -1,0 +1,145 @@
+package app.otpkey.ui
+
+import android.app.Activity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.valmeto.authenticator.AddActivity
+import model.PemKeyHolder
+import java.net.URLDecoder
+
+class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
+    ActivityResultCallback<ActivityResult> {
+
+    override fun onActivityResult(result: ActivityResult) {
+        with(activity) {
+            when (kind) {
+                // Kind 0 handles the icon picker result, and any other kind handles the scan
+                // result.
+                0 -> {
+                    // ファイル(Icon image)を指定された場合
+                    if (result.resultCode == Activity.RESULT_OK) {
+                        result.data?.let {
+                            // Stores the returned content URI as a string, then refreshes the icon
+                            // from that name.
+                            iconName = it.data.toString()
+                            updateIcon(null)
+                        }
+                    }
+                }
+
+                else -> {
+                    // QRコードによるコード入力
+                    if (result.resultCode == Activity.RESULT_OK) {
+                        result.data?.let {
+                            // The "!!" makes a missing SCAN_RESULT extra throw instead of being
+                            // skipped.
+                            val contents = it.getStringExtra("SCAN_RESULT")!!
+                            val formatName = it.getStringExtra("SCAN_RESULT_FORMAT")
+                            // A QR_CODE format, or an otpauth totp/hotp prefix, is enough to treat
+                            // the scan as an OTP entry; other scans are ignored.
+                            if ((formatName == "QR_CODE") ||
+                                contents.startsWith("otpauth://totp/") ||
+                                contents.startsWith("otpauth://hotp/")
+                            ) {
+                                val pkh = PemKeyHolder()
+                                pkh.uri = contents
+                                val fixedLabel = getQueryParam(contents, "options")
+                                // The options parameter selects enroll mode 0 only when it starts
+                                // with one of these two prefixes, ahead of the QRS and PUSH
+                                // markers.
+                                if (fixedLabel != null &&
+                                    (fixedLabel.startsWith("OTPKEY.Access.") || fixedLabel.startsWith(
+                                        "OTPKEY.Credential."
+                                    ))
+                                ) {
+                                    runOnUiThread(EnrollTask(activity, pkh, 0))
+                                } else if (ia.j_2.X0(pkh.uri, "\nenrollQRS\n")) {
+                                    runOnUiThread(EnrollTask(activity, pkh, 1))
+                                } else if (ia.j_2.X0(pkh.uri, "\nenrollPUSH\n")) {
+                                    runOnUiThread(EnrollTask(activity, pkh, 2))
+                                } else {
+                                    // Decoded only on this path; the enroll branches above keep
+                                    // the raw URI.
+                                    pkh.uri = URLDecoder.decode(pkh.uri, "UTF-8").toString()
+
+                                    var kind: String? = null
+                                    if (ia.g_2.W0(pkh.uri, "otpauth://totp/")) {
+                                        kind = "totp"
+                                    } else if (pkh.uri.startsWith("otpauth://hotp/")) {
+                                        kind = "hotp"
+                                    }
+
+                                    kind?.let {
+                                        var label1 = pkh.uri.substring(15)
+                                        // Only a colon after position zero counts as an
+                                        // issuer:account separator; a leading colon falls through
+                                        // to the '@' and issuer handling.
+                                        var delim = ia.j_2.c1(label1, ":", 0, false, 6)
+                                        val label = if (delim <= 0) {
+                                            val sep = ia.j_2.c1(label1, "?", 0, false, 6)
+                                            val b = if (sep > 0) {
+                                                val label2 = label1.substring(0, sep)
+                                                // Without a colon, the label before '?' is split at
+                                                // '@'; the part after '@' becomes the label, and an
+                                                // '@' at position zero is ignored.
+                                                delim = ia.j_2.c1(label2, "@", 0, false, 6)
+                                                if (delim <= 0) null else {
+                                                    val label3 = label2.substring(delim + 1)
+                                                    URLDecoder.decode(label3, "UTF-8")
+                                                }
+                                            } else null
+                                            val c: String? = b ?: run {
+                                                var nam = parseIssuerFromUri(pkh.uri)
+                                                // A "NONAME" result is replaced with "NOISSUER" only
+                                                // when it is used as the label.
+                                                if (nam == "NONAME") nam = "NOISSUER"
+                                                nam
+                                            }
+
+                                            c
+                                        } else {
+                                            val label4 = label1.substring(0, delim)
+                                            URLDecoder.decode(label4, "UTF-8")
+                                        }
+                                        if (label != null) {
+                                            label1 = label
+                                            var issuer: String? = parseIssuerFromUri(pkh.uri)
+                                            // When no issuer can be parsed, the whole callback
+                                            // returns without prefilling anything.
+                                            if (issuer != null) issuer = issuer
+                                            else return
+                                            isStandardMode = true
+                                            val oIssuer = getQueryParam(pkh.uri, "issuer")
+                                            val secret = getQueryParam(pkh.uri, "secret")
+                                            val algor = getQueryParam(pkh.uri, "algorithm")
+                                            val digits = getQueryParam(pkh.uri, "digits")
+                                            val period = getQueryParam(pkh.uri, "period")
+                                            val co = getQueryParam(pkh.uri, "counter")
+                                            runOnUiThread(
+                                                PrefillManualTask(
+                                                    oIssuer,
+                                                    this,
+                                                    label1,
+                                                    it,
+                                                    issuer,
+                                                    algor,
+                                                    secret,
+                                                    digits,
+                                                    period,
+                                                    co
+                                                )
+                                            )
+                                        }
+                                        // Returns for both totp and hotp, whether or not a label
+                                        // was found.
+                                        return
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.otpkey.ui;
+
+import androidx.biometric.BiometricPrompt;
+
+import com.valmeto.authenticator.R;
+import com.valmeto.authenticator.SettingActivity;
+
+import databinding.ActivitySettingBinding;
+
+public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
+    public final SettingActivity activity;
+    public final boolean enabled;
+
+    public BiometricAuthCallback(SettingActivity activity, boolean enabled) {
+        this.activity = activity;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        qa.o_2.j(errString, "errString");
+        activity.showMessage(
+                activity.getString(R.string.msg_auth_error) + " " +
+                 activity.getString(R.string.msg_please_chk_auth) + "\n" + errString);
+    }
+
+    @Override
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+        qa.o_2.j(result, "result");
+
+        String toastMessage = activity.getString(R.string.msg_auth_success);
+        qa.o_2.i(toastMessage, "getString(R.string.msg_auth_success)");
+        activity.showMessage(toastMessage);
+
+        AppState.Companion companion = AppState.Companion;
+        AppState.isUseBioAuth = enabled;
+
+        companion.saveSettings(activity);
+
+        ActivitySettingBinding binding = activity.binding;
+        if (binding == null) {
+            qa.o_2.L("binding");
+            throw null;
+        }
+        binding.biometricCheckBox.setChecked(enabled);
+    }
+
+    @Override
+    public final void onAuthenticationFailed() {
+        String toastMessage = activity.getString(R.string.msg_auth_failed);
+        qa.o_2.i(toastMessage, "getString(R.string.msg_auth_failed)");
+        activity.showMessage(toastMessage);
+    }
+}

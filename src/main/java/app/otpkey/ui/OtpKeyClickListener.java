@@ -1,0 +1,87 @@
+package app.otpkey.ui;
+
+import android.view.View;
+
+import app.otp.OtpAccount;
+
+/**
+ * One listener per row action: 0 delete, 1 edit, 2 copy, any other remove. Delete and edit vibrate
+ * first; copy and remove do not.
+ */
+public final class OtpKeyClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final OtpKeyAdapter owner;
+    public final OtpAccount otpKey;
+
+    public OtpKeyClickListener(OtpKeyAdapter owner, OtpAccount otpKey, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.otpKey = otpKey;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch(kind) {
+            case 0:
+                OtpKeyAdapter this$0 = owner;
+                OtpAccount $otpKey = otpKey;
+                qa.o_2.j((Object) this$0, "this$0");
+                qa.o_2.j((Object) $otpKey, "$otpKey");
+                this$0.vibrate();
+                var listener = this$0.onDeleteListener;
+                if(listener != null){
+                    // A missing listener makes the click do nothing; each action is handed to its
+                    // own callback with the clicked key.
+                    listener.n($otpKey);
+                    return;
+                }
+                else{
+                    return;
+                }
+
+            case 1:
+                OtpKeyAdapter this$1 = owner;
+                OtpAccount $otpKey1 = otpKey;
+                qa.o_2.j((Object) this$1, "this$0");
+                qa.o_2.j((Object) $otpKey1, "$otpKey");
+                this$1.vibrate();
+                var listener1 = this$1.onEditListener;
+                if(listener1 != null){
+                    listener1.n($otpKey1);
+                }
+                return;
+
+            case 2:
+                OtpAccount $otpKey2 = otpKey;
+                OtpKeyAdapter this$2 = owner;
+                qa.o_2.j((Object) $otpKey2, "$otpKey");
+                qa.o_2.j((Object) this$2, "this$0");
+                var listener2 = this$2.onCopyListener;
+                if(listener2 != null){
+                    listener2.n($otpKey2);
+                }
+                return;
+
+            default:
+                OtpAccount $otpKey3 = otpKey;
+                OtpKeyAdapter this$3 = owner;
+                qa.o_2.j((Object) $otpKey3, "$otpKey");
+                qa.o_2.j((Object) this$3, "this$0");
+                var listener3 = this$3.onRemoveListener;
+                if(listener3 != null){
+                    listener3.n($otpKey3);
+                }
+                return;
+        }
+    }
+
+    /**
+     * Same fields as the other constructor with the first two arguments swapped; behaviour does
+     * not depend on which one is used.
+     */
+    public OtpKeyClickListener(OtpAccount otpKey, OtpKeyAdapter owner, int kind) {
+        this.kind = kind;
+        this.otpKey = otpKey;
+        this.owner = owner;
+    }
+}

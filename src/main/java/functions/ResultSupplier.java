@@ -1,0 +1,11 @@
+package functions;
+
+import base.Function;
+
+/**
+ * Function with no arguments; get returns the result.
+ */
+public interface ResultSupplier<R> extends Function<R>
+{
+	R get();
+}
