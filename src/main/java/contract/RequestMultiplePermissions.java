@@ -8,12 +8,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import base.Pair;
+import kotlin.Pair;
 import collections.CollectionUtils;
 import collections.EmptyMap;
-import collections.MapUtils;
-import compat.ExecutorProvider;
-import runtime.Intrinsics;
+import kotlin.collections.MapsKt;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestMultiplePermissions extends ActivityResultContract
 {
@@ -49,7 +49,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract
 			for (String it : strArr)
 			{
 				// 0 is PackageManager.PERMISSION_GRANTED.
-				if (ExecutorProvider.checkSelfPermission(receiver, it) != 0)
+				if (ContextCompat.checkSelfPermission(receiver, it) != 0)
 				{
 					allGranted = false;
 					break;
@@ -61,7 +61,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract
 			}
 			int length = strArr.length;
 			// Capacity is at least 16.
-			int d = Intrinsics.mapCapacity(length);
+			int d = MapsKt.mapCapacity(length);
 			if (d < 16)
 			{
 				d = 16;
@@ -129,7 +129,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract
 				Object result = results.next();
 				pairs.add(new Pair(permission, result));
 			}
-			return MapUtils.toMap(pairs);
+			return MapsKt.toMap(pairs);
 		}
 		return EmptyMap.INSTANCE;
 	}

@@ -11,7 +11,7 @@ public interface ResultCallback<T> {
          *
          * @param confirmEnroll 通知する結果
          */
-        public abstract void onResult(app.callback.ConfirmEnrollListener<T> confirmEnroll);
+        public abstract void onResult(app.otpkey.observers.ConfirmEnrollListener confirmEnroll);
 
     }
 }

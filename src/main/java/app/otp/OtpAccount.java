@@ -3,12 +3,11 @@ package app.otp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.d;
 import android.util.Base64;
 
-import common.StringUtil;
+import crypto.SecretUtil;
 
-import util.ViewBindings;
+import util.Validator;
 
 import java.io.ByteArrayOutputStream;
 
@@ -128,7 +127,7 @@ public final class OtpAccount {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress( android.graphics.Bitmap.CompressFormat.PNG, 100, baos);
 
-        this.icon = d.f("data:image/png;base64,", android.util.Base64.encodeToString(baos.toByteArray(), android.util.Base64.DEFAULT));
+        this.icon = "data:image/png;base64," + android.util.Base64.encodeToString(baos.toByteArray(), android.util.Base64.DEFAULT);
 
         return true;
     }
@@ -181,13 +180,13 @@ public final class OtpAccount {
         if( splits.length <= 4 ) return null;
 
         String payload = this.getPushPayloadLine( 0 );
-        if( !StringUtil.isValid(payload) ) return null;
+        if( !Validator.isValid(payload) ) return null;
 
         // The first four mode fields and the etoken line are joined with no separator before
         // hashing, so any change to them changes the response.
         String orgn =  splits[0]+splits[1]+splits[2]+splits[3]+payload;
         try {
-            return ViewBindings.convert(ViewBindings.encode(ViewBindings.hash(orgn)));
+            return SecretUtil.convert(SecretUtil.encode(SecretUtil.hash(orgn)));
         }catch (Exception e){
             return null;
             // 작업에 실패할 시 null 을 리턴한다.

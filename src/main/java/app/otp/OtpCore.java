@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.valmeto.sdk.jni.OTPKEY;
 
-import util.ViewBindings;
+import crypto.SecretUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public final class OtpCore {
             try {
                 // The ANDROID_ID is hashed twice and encoded; if that throws, the raw id is cached
                 // and used instead.
-                cachedKey = ViewBindings.encode(ViewBindings.hash(ViewBindings.hash(r)));
+                cachedKey = SecretUtil.encode(SecretUtil.hash(SecretUtil.hash(r)));
             }catch( Exception e ){ cachedKey = r; }
         }
 

@@ -40,7 +40,7 @@ import errors.FormatException;
 
 import wire.Frame;
 
-import androidx.appcompat.widget.m_2;
+import store.ReferenceSet;
 
 /**
  * The meaning of buffer, extra and state depends on kind. Kind 6 keeps pending byte-chars, decoded
@@ -53,7 +53,7 @@ public final class MultiHolder implements Sink, Pruner {
     public final int kind;
     public Object buffer, extra, state;
 
-    public MultiHolder(int kind, android.support.v4.media.a_2 marker) {
+    public MultiHolder(int kind, Object marker) {
         this.kind = kind;
         switch (kind) {
             case 6:
@@ -252,7 +252,7 @@ public final class MultiHolder implements Sink, Pruner {
      * the fallback in buffer reports it. A null bucket throws.
      */
     public final boolean isReferenced(Item item) {
-        if (((Graph) this.extra).index.table.l(item)) {
+        if (((Graph) this.extra).index.table.containsKey(item)) {
             return true;
         }
         Iterator iterator = ((Graph) this.extra).buckets.values().iterator();
@@ -272,7 +272,7 @@ public final class MultiHolder implements Sink, Pruner {
             if (found) return true;
         }
         // A null buffer means there is no fallback check.
-        return this.buffer != null && ((m_2) this.buffer).l(item);
+        return this.buffer != null && ((ReferenceSet) this.buffer).containsKey(item);
     }
 
     @Override
@@ -281,13 +281,13 @@ public final class MultiHolder implements Sink, Pruner {
         int id = removal.index;
         // Items under the removed id are collected into the candidate set before the index entry
         // and id are dropped.
-        Lookup.Cursor cursor = (Lookup.Cursor) index.table.F(id).iterator();
+        Lookup.Cursor cursor = (Lookup.Cursor) index.table.referencesForId(id).iterator();
         while (cursor.hasNext()) {
             Item item = (Item) cursor.next();
             ((Set) this.state).add(item);
         }
         index.map.remove(removal.key);
-        index.table.J(removal.index);
+        index.table.removeReferencesForId(removal.index);
     }
 
     @Override
@@ -296,7 +296,7 @@ public final class MultiHolder implements Sink, Pruner {
     }
 
     @Override
-    public final void setFallback(m_2 fallback) {
+    public final void setFallback(ReferenceSet fallback) {
         this.buffer = fallback;
     }
 

@@ -9,7 +9,7 @@ import java.io.InterruptedIOException;
 
 import components.InstanceContainer;
 import components.InstanceFactory;
-import coroutines.NamedSymbol;
+import kotlinx.coroutines.internal.Symbol;
 import flags.FlagDefaults;
 import flags.FlagHolder;
 import flags.ValueSupplier;
@@ -113,7 +113,7 @@ public class StyleableAttrs implements InstanceFactory, ViewCallback, ValueSuppl
      * users.
      */
     public static final byte[] emptyBytes;
-    public static final NamedSymbol resumeToken;
+    public static final Symbol resumeToken;
 
     static {
         // Class initialization completes this whole block before any other thread can read these
@@ -447,7 +447,7 @@ public class StyleableAttrs implements InstanceFactory, ViewCallback, ValueSuppl
         instance = new StyleableAttrs();
         fallbackInstance = new StyleableAttrs();
         // Created once, so every user of resumeToken refers to this same object.
-        resumeToken = new NamedSymbol("RESUME_TOKEN");
+        resumeToken = new Symbol("RESUME_TOKEN");
     }
 
     /**

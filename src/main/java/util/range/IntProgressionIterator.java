@@ -2,7 +2,7 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import iterators.PrimitiveIntIterator;
+import kotlin.collections.IntIterator;
 
 /**
  * int progression을 순회하는 iterator class
@@ -11,7 +11,7 @@ import iterators.PrimitiveIntIterator;
  * @param last   iteration의 마지막 값
  * @param step   iteration step
  */
-public final class IntProgressionIterator extends PrimitiveIntIterator {
+public final class IntProgressionIterator extends IntIterator {
 	public final int step;
 	public final int end;
 	public boolean hasRemaining;

@@ -8,26 +8,20 @@ import android.util.TypedValue;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import authflow.SignInCompleteListener;
-
-import authsupport.AuthAccount;
-import authsupport.GoogleCredential;
-
-import callbacks.TaskCallbackLambda;
-
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.common.api.internal.LifecycleFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.valmeto.authenticator.R;
 
-import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -37,29 +31,25 @@ import org.json.JSONObject;
 
 import app.otp.OtpAccount;
 
-import signin.SignInClient;
+import authflow.SignInCompleteListener;
 
-import signinhelper.SignInIntentFactory;
-
-import tasksupport.CompleteListenerEntry;
-import tasksupport.StopCallbackHolder;
-import tasksupport.TaskImpl;
+import callbacks.TaskCallbackLambda;
 
 import app.otpkey.ui.AppState;
 
 public final class CloudBackupManager {
-    public static CloudBackupManager Companion = new CloudBackupManager();
+    public static CloudBackupManager instance = new CloudBackupManager();
 
     public FirebaseAuth firebaseAuth;
 
-    public SignInClient googleSignInClient;
+    public GoogleSignInClient googleSignInClient;
 
     public ActivityResultLauncher<Intent> activityResultLauncher;
 
-    public AuthAccount resultHolder;
+    public FirebaseUser account;
 
     public final void signInWithIdToken(AppCompatActivity activity, String idToken, AuthResultCallback callback) {
-        GoogleCredential credential = new GoogleCredential(idToken, null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         FirebaseAuth auth = firebaseAuth;
         if (auth == null) {
             Intrinsics.throwUninitializedPropertyAccessException("auth");
@@ -67,21 +57,16 @@ public final class CloudBackupManager {
         }
         Task<AuthResult> task = auth.signInWithCredential(credential);
         final SignInCompleteListener listener = new SignInCompleteListener(this, idToken, activity, callback);
-        TaskImpl uTask = (TaskImpl) task;
-        Executor executor = TaskExecutors.MAIN_THREAD;
-        CompleteListenerEntry entry = new CompleteListenerEntry(executor, listener);
-        uTask.listenerQueue.add(entry);
-        // Drop the listener when the activity stops
-        LifecycleFragment lifecycleFragment = LifecycleCallback.getFragment(activity);
-        StopCallbackHolder fragment = lifecycleFragment.getCallbackOrNull("TaskOnStopCallback", StopCallbackHolder.class);
-        if (fragment == null) {
-            fragment = new StopCallbackHolder(lifecycleFragment);
-        }
-        synchronized (fragment.listeners) {
-            fragment.listeners.add(new WeakReference(entry));
-        }
-        uTask.flushIfComplete();
-        uTask.addListener(executor, new TaskCallbackLambda(callback, 21));
+        // Dropped when the activity stops
+        task.addOnCompleteListener(activity, listener);
+        task.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new TaskCallbackLambda(callback, 21));
+    }
+
+    /**
+     * Forgets the signed-in user.
+     */
+    public final void clear() {
+        account = null;
     }
 
     public final String encodeOtpList(String firebaseOtp) {
@@ -100,7 +85,7 @@ public final class CloudBackupManager {
                     OtpAccount otpAccount = new OtpAccount(jSONObject);
                     otpAccount.appear = 1;
                     AppState.AppStateAccessor accessor = AppState.accessor;
-                    otpAccount.scaleIcon(AppState.autoHideDelay);
+                    otpAccount.scaleIcon(AppState.maxIconSize);
                     otpAccount.account = URLEncoder.encode(otpAccount.account, "UTF-8");
                     otpAccount.issuer = URLEncoder.encode(otpAccount.issuer, "UTF-8");
                     oList.add(otpAccount);
@@ -114,7 +99,7 @@ public final class CloudBackupManager {
             for (OtpAccount otpAccount : oList) {
                 otpAccount.appear = 1;
                 AppState.AppStateAccessor accessor = AppState.accessor;
-                otpAccount.scaleIcon(AppState.autoHideDelay);
+                otpAccount.scaleIcon(AppState.maxIconSize);
                 jSONArray.put(otpAccount.toJson());
             }
 
@@ -139,33 +124,13 @@ public final class CloudBackupManager {
     }
 
     public final void launchSignInIntent() {
-        SignInClient googleSignInClient2 = this.googleSignInClient;
+        GoogleSignInClient googleSignInClient2 = this.googleSignInClient;
 
         if (googleSignInClient2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
             throw null;
         }
-        Context context = googleSignInClient2.context;
-        int mode = googleSignInClient2.implementationMode();
-        int i = mode - 1;
-        Intent intent;
-        if (mode == 0) {
-            throw null;
-        } else if (i == 2) {
-            GoogleSignInOptions options = googleSignInClient2.options;
-            SignInIntentFactory.logger.debug("getFallbackSignInIntent()");
-            intent = SignInIntentFactory.createIntent(context, options);
-            intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-
-        } else if (i != 3) {
-            GoogleSignInOptions options = googleSignInClient2.options;
-            SignInIntentFactory.logger.debug("getNoImplementationSignInIntent()");
-            intent = SignInIntentFactory.createIntent(context, options);
-            intent.setAction("com.google.android.gms.auth.NO_IMPL");
-        } else {
-            intent = SignInIntentFactory.createIntent(context, googleSignInClient2.options);
-
-        }
+        Intent intent = googleSignInClient2.getSignInIntent();
         ActivityResultLauncher<Intent> activityResultLauncher2 = this.activityResultLauncher;
         if (activityResultLauncher2 != null) {
             activityResultLauncher2.launch(intent);
@@ -200,7 +165,7 @@ public final class CloudBackupManager {
             throw null;
         }
         firebaseAuth.signOut();
-        SignInClient googleSignInClient2 = this.googleSignInClient;
+        GoogleSignInClient googleSignInClient2 = this.googleSignInClient;
 
         if (googleSignInClient2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.valmeto.sdk.jni.OTPKEY;
 
-import crypto.AesKeyHolder;
+import crypto.CipherParams;
 
 import data.AppData;
 
@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
 import app.otp.OtpCore;
 
 import app.otpkey.ui.AppState;
-import ui.Hashes;
+import app.otpkey.ui.CoroutineUtils;
 
 public final class PassphraseDecryptListener implements DialogInterface.OnClickListener {
 
@@ -72,7 +72,7 @@ public final class PassphraseDecryptListener implements DialogInterface.OnClickL
             Intrinsics.checkNotNullParameter(callback, "$resultCallback");
 
             String obj = editText.getText().toString();
-            String strG = Hashes.Companion.md5(obj);
+            String strG = CoroutineUtils.helper.md5Hex(obj);
             if (z) {
                 AppState.AppStateAccessor appStateAccessor = AppState.accessor;
                 // A remembered passphrase is already hashed and is used as it is
@@ -106,25 +106,25 @@ public final class PassphraseDecryptListener implements DialogInterface.OnClickL
                 if (i2 > 1) {
                     String g2 = strG.substring(0, i2);
                     Intrinsics.checkNotNullExpressionValue(g2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-                    AesKeyHolder.key = g2;
+                    CipherParams.secretKey = g2;
                     strSubstring = strG.substring(i2);
                     Intrinsics.checkNotNullExpressionValue(strSubstring, "this as java.lang.String).substring(startIndex)");
                 } else {
-                    AesKeyHolder.key = strG;
+                    CipherParams.secretKey = strG;
                     strSubstring = strG;
                 }
-                AesKeyHolder.iv = strSubstring;
+                CipherParams.ivParameter = strSubstring;
 
                 Intrinsics.checkNotNullParameter(obj2, "string");
                 byte[] data = Base64.decode(obj2, 0);
                 Intrinsics.checkNotNullExpressionValue(data, "decode(string, Base64.DEFAULT)");
 
-                String iv = AesKeyHolder.iv;
+                String iv = CipherParams.ivParameter;
                 Charset charset = Charsets.UTF_8;
                 byte[] bytes = iv.getBytes(charset);
                 Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                 IvParameterSpec generateIv = new IvParameterSpec(bytes);
-                byte[] bytes2 = AesKeyHolder.key.getBytes(charset);
+                byte[] bytes2 = CipherParams.secretKey.getBytes(charset);
                 Intrinsics.checkNotNullExpressionValue(bytes2, "this as java.lang.String).getBytes(charset)");
                 SecretKeySpec key = new SecretKeySpec(bytes2, "AES");
                 Cipher instance = Cipher.getInstance("AES/CBC/PKCS5PADDING");

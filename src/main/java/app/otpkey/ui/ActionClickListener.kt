@@ -11,7 +11,7 @@ import com.valmeto.authenticator.MainActivity
 import com.valmeto.authenticator.R
 
 class ActionClickListener(
-    val target: BaseActivity,
+    val target: BaseOtpActivity,
     val payload: Any?,
     val kind: Int
 ) : View.OnClickListener {
@@ -60,7 +60,7 @@ class ActionClickListener(
                             binding.editButton.setColorFilter(resolveThemeColor(R.attr.colorSecondary))
                             // Dragging is enabled only while editing, and the helper is detached
                             // again when edit mode is turned off.
-                            touchHelper.attachToRecyclerView(binding.recyclerView)
+                            touchHelper.attachToRecyclerView(binding.otpKeyListView)
 
                             // The auto-hide timer is stopped so the list stays visible during
                             // editing.
@@ -71,7 +71,7 @@ class ActionClickListener(
                                 isEnabled = false
                                 alpha = 0.4f
                             }
-                            binding.settingsButton.apply {
+                            binding.settingButton.apply {
                                 isEnabled = false
                                 alpha = 0.4f
                             }
@@ -79,18 +79,17 @@ class ActionClickListener(
                                 isEnabled = false
                                 alpha = 0.4f
                             }
-                            makeMessage(getString(R.string.msg_turned_on_editmode))
+                            showMessage(getString(R.string.msg_turned_on_editmode))
                         } else {
-                            isEditing()
                             // Keys are reindexed after editing finishes, so stored order matches
                             // the order the user arranged.
-                            AppPrefs.reindexKeys()
+                            AppState.accessor.reindexKeys()
 
                             binding.addButton.apply {
                                 isEnabled = true
                                 alpha = 1.0f
                             }
-                            binding.settingsButton.apply {
+                            binding.settingButton.apply {
                                 isEnabled = true
                                 alpha = 1.0f
                             }
@@ -101,7 +100,7 @@ class ActionClickListener(
 
                             binding.editButton.clearColorFilter()
                             touchHelper.attachToRecyclerView(null)
-                            resumeAfterEditMode()
+                            onReady()
                         }
                         // The whole list is redrawn so every row reflects the new edit-mode state.
                         otpKeyAdapter!!.notifyDataSetChanged()

@@ -133,7 +133,7 @@ public final class AddActivityClickListener implements DialogInterface.OnClickLi
                         }
                         // The digits variable is reused for the visibility value; 0 is
                         // View.VISIBLE, and a visible period field means TOTP.
-                        digits = binding.periodLayout.getVisibility();
+                        digits = binding.periodLinearLayout.getVisibility();
                         if (digits == 0) {
                             isTOTP = true;
                             binding = act.binding;

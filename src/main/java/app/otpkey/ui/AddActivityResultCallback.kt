@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.valmeto.authenticator.AddActivity
-import model.PemKeyHolder
+import ref.PemKeyHolder
 import java.net.URLDecoder
 
 class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
@@ -53,9 +53,9 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                                     ))
                                 ) {
                                     runOnUiThread(EnrollTask(activity, pkh, 0))
-                                } else if (ia.j_2.X0(pkh.uri, "\nenrollQRS\n")) {
+                                } else if (pkh.uri.contains("\nenrollQRS\n")) {
                                     runOnUiThread(EnrollTask(activity, pkh, 1))
-                                } else if (ia.j_2.X0(pkh.uri, "\nenrollPUSH\n")) {
+                                } else if (pkh.uri.contains("\nenrollPUSH\n")) {
                                     runOnUiThread(EnrollTask(activity, pkh, 2))
                                 } else {
                                     // Decoded only on this path; the enroll branches above keep
@@ -63,7 +63,7 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                                     pkh.uri = URLDecoder.decode(pkh.uri, "UTF-8").toString()
 
                                     var kind: String? = null
-                                    if (ia.g_2.W0(pkh.uri, "otpauth://totp/")) {
+                                    if (pkh.uri.startsWith("otpauth://totp/")) {
                                         kind = "totp"
                                     } else if (pkh.uri.startsWith("otpauth://hotp/")) {
                                         kind = "hotp"
@@ -74,15 +74,15 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                                         // Only a colon after position zero counts as an
                                         // issuer:account separator; a leading colon falls through
                                         // to the '@' and issuer handling.
-                                        var delim = ia.j_2.c1(label1, ":", 0, false, 6)
+                                        var delim = label1.indexOf(":")
                                         val label = if (delim <= 0) {
-                                            val sep = ia.j_2.c1(label1, "?", 0, false, 6)
+                                            val sep = label1.indexOf("?")
                                             val b = if (sep > 0) {
                                                 val label2 = label1.substring(0, sep)
                                                 // Without a colon, the label before '?' is split at
                                                 // '@'; the part after '@' becomes the label, and an
                                                 // '@' at position zero is ignored.
-                                                delim = ia.j_2.c1(label2, "@", 0, false, 6)
+                                                delim = label2.indexOf("@")
                                                 if (delim <= 0) null else {
                                                     val label3 = label2.substring(delim + 1)
                                                     URLDecoder.decode(label3, "UTF-8")

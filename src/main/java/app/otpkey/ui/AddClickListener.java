@@ -8,7 +8,7 @@ import com.valmeto.authenticator.AddActivity;
 import com.valmeto.authenticator.QRScannerActivity;
 import com.valmeto.authenticator.R;
 
-import qa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for AddActivity buttons, chosen by kind. Cases 2 and 3 do the same thing.
@@ -44,7 +44,7 @@ public final class AddClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.vibrate();
                 Intent intent = new Intent(activity, QRScannerActivity.class);
-                activity.scanLauncher.H0(intent);
+                activity.scanLauncher.launch(intent);
                 return;
             }
             case 2: {

@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import app.otp.OtpAccount;
-import coroutines.Launcher;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import mapper.CredentialMapper;
 import elnoren.ElnoRenViewModel;
-import elnoren.ElnoRenViewModelClearCoroutine;
-import runtime.Checks;
-import scope.AppData;
+import util.Checks;
 import search.TextMatcher;
 
 /**
@@ -43,7 +39,7 @@ public final class AppState {
      * Stays at its default unless set elsewhere, because saveSettings does not persist it;
      * isUseAutoHide and the other flags are persisted.
      */
-    public static int autoHideDelay = 120;
+    public static int maxIconSize = 120;
     public static int uiMode;
     public static boolean isLocked;
     public static boolean isFirstRun;
@@ -141,7 +137,7 @@ public final class AppState {
             if (cloudClient != null) {
                 // The clear runs asynchronously, so the inserts below are not ordered after it by
                 // this code.
-                Launcher.launch(AppData.viewModelScope(cloudClient), null, new ElnoRenViewModelClearCoroutine(cloudClient, null), 3);
+                cloudClient.clear();
             }
             int size = AppState.otpKeyList.size();
             for (int i = 0; i < size; i++) {
@@ -154,7 +150,7 @@ public final class AppState {
                 otpAccount.accountId = i;
                 ElnoRenViewModel currentClient = AppState.cloudClient;
                 if (currentClient != null) {
-                    currentClient.insert(CredentialMapper.toEntity(otpAccount));
+                    currentClient.insert(CoroutineUtils.helper.toElnoRen(otpAccount));
                 }
             }
         }

@@ -1,5 +1,9 @@
 package app.otpkey.ui;
 
+import kotlin.jvm.internal.Ref;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import com.valmeto.authenticator.R;
 import com.valmeto.authenticator.SettingActivity;
 
@@ -12,14 +16,14 @@ import java.util.Arrays;
 public final class BackupResultTask implements Runnable {
     public final SettingActivity activity;
     /**
-     * Shared boolean holder read through its n field when the task runs, so the value is read at
+     * Shared boolean holder read through its element field when the task runs, so the value is read at
      * run time, not at construction.
      */
-    public final ca.l_2 success;
+    public final Ref.BooleanRef success;
 
     public final int kind;
 
-    public BackupResultTask(SettingActivity activity, ca.l_2 booleanRef, int kind) {
+    public BackupResultTask(SettingActivity activity, Ref.BooleanRef booleanRef, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.success = booleanRef;
@@ -31,22 +35,22 @@ public final class BackupResultTask implements Runnable {
         switch(kind) {
             case 0:
                 SettingActivity this$0 = activity;
-                ca.l_2 success = this.success;
-                qa.o_2.j((Object) this$0, "this$0");
-                qa.o_2.j((Object) success, "$success");
-                this$0.dismissWaiting();
+                Ref.BooleanRef success = this.success;
+                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
+                Intrinsics.checkNotNullParameter((Object) success, "$success");
+                this$0.dismissWaitingDialog();
                 String msg = null;
-                if(success.n){
+                if(success.element){
                     String str = this$0.getString(R.string.msg_was_backup);
-                    qa.o_2.i((Object) str,"getString(R.string.msg_was_backup)");
+                    Intrinsics.checkNotNullExpressionValue((Object) str,"getString(R.string.msg_was_backup)");
                     // Success text is formatted with the current number of keys in
-                    // AppPrefs.otpKeyList.
-                    msg = String.format(str, Arrays.copyOf(new Object[]{AppPrefs.otpKeyList.size()}, 1));
-                    qa.o_2.i((Object) msg,"format(this, *args)");
+                    // AppState.otpKeyList.
+                    msg = String.format(str, Arrays.copyOf(new Object[]{AppState.otpKeyList.size()}, 1));
+                    Intrinsics.checkNotNullExpressionValue((Object) msg,"format(this, *args)");
                 }
                 else{
                     msg = this$0.getString(R.string.msg_error_backup);
-                    qa.o_2.i(msg,"getString(R.string.msg_error_backup)");
+                    Intrinsics.checkNotNullExpressionValue(msg,"getString(R.string.msg_error_backup)");
                 }
 
                 String m = msg;
@@ -56,17 +60,17 @@ public final class BackupResultTask implements Runnable {
             default:
                 this$0 = activity;
                 success = this.success;
-                qa.o_2.j((Object) this$0, "this$0");
-                qa.o_2.j((Object) success, "$success");
-                this$0.dismissWaiting();
+                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
+                Intrinsics.checkNotNullParameter((Object) success, "$success");
+                this$0.dismissWaitingDialog();
                 msg = null;
-                if(success.n){
+                if(success.element){
                     msg = this$0.getString(R.string.msg_was_remove_backup);
-                    qa.o_2.i(msg,"getString(R.string.msg_was_remove_backup)");
+                    Intrinsics.checkNotNullExpressionValue(msg,"getString(R.string.msg_was_remove_backup)");
                 }
                 else{
                     msg = this$0.getString(R.string.msg_error_remove_backup);
-                    qa.o_2.i(msg,"getString(R.string.msg_error_remove_backup)");
+                    Intrinsics.checkNotNullExpressionValue(msg,"getString(R.string.msg_error_remove_backup)");
                 }
                 this$0.showMessage(msg);
                 return;

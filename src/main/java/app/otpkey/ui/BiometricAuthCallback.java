@@ -1,5 +1,7 @@
 package app.otpkey.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.biometric.BiometricPrompt;
 
 import com.valmeto.authenticator.R;
@@ -18,7 +20,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
-        qa.o_2.j(errString, "errString");
+        Intrinsics.checkNotNullParameter(errString, "errString");
         activity.showMessage(
                 activity.getString(R.string.msg_auth_error) + " " +
                  activity.getString(R.string.msg_please_chk_auth) + "\n" + errString);
@@ -26,29 +28,29 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        qa.o_2.j(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
 
         String toastMessage = activity.getString(R.string.msg_auth_success);
-        qa.o_2.i(toastMessage, "getString(R.string.msg_auth_success)");
+        Intrinsics.checkNotNullExpressionValue(toastMessage, "getString(R.string.msg_auth_success)");
         activity.showMessage(toastMessage);
 
-        AppState.Companion companion = AppState.Companion;
+        AppState.AppStateAccessor companion = AppState.accessor;
         AppState.isUseBioAuth = enabled;
 
         companion.saveSettings(activity);
 
         ActivitySettingBinding binding = activity.binding;
         if (binding == null) {
-            qa.o_2.L("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        binding.biometricCheckBox.setChecked(enabled);
+        binding.accountAuthSwitch.setChecked(enabled);
     }
 
     @Override
     public final void onAuthenticationFailed() {
         String toastMessage = activity.getString(R.string.msg_auth_failed);
-        qa.o_2.i(toastMessage, "getString(R.string.msg_auth_failed)");
+        Intrinsics.checkNotNullExpressionValue(toastMessage, "getString(R.string.msg_auth_failed)");
         activity.showMessage(toastMessage);
     }
 }

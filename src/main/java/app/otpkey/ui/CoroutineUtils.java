@@ -14,18 +14,17 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import app.otp.OtpAccount;
-import appcompat.AppCompatDelegate;
-import collections.IntIterator;
+import androidx.appcompat.app.AppCompatDelegate;
+import kotlin.collections.IntIterator;
 import elnoren.Credential;
 import elnoren.OtpKeyData;
-import runtime.Intrinsics;
-import text.Encodings;
-import text.TextUtil;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import util.range.IntProgressionIterator;
 import util.range.IntRange;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.security.DigestException;
@@ -33,6 +32,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import java.lang.ref.WeakReference;
 
 public final class CoroutineUtils
 {
@@ -103,7 +103,7 @@ public final class CoroutineUtils
 					}
 					messageDigest = MessageDigest.getInstance("SHA-256");
 					String str2 = str;
-					Charset charset = Encodings.UTF_8;
+					Charset charset = Charsets.UTF_8;
 					byte[] bytes = str2.getBytes(charset);
 					Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
 					messageDigest.update(bytes);
@@ -144,7 +144,7 @@ public final class CoroutineUtils
 				Intrinsics.checkNotNullParameter(str, "input");
 				MessageDigest instance = MessageDigest.getInstance("MD5");
 				String str2 = str;
-				Charset charset = Encodings.UTF_8;
+				Charset charset = Charsets.UTF_8;
 				byte[] bytes = str2.getBytes(charset);
 				Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
 				byte[] digest = instance.digest(bytes);
@@ -220,33 +220,7 @@ public final class CoroutineUtils
 		 */
 		public final void setDefaultNightMode2(int mode)
 		{
-			int prevMode;
-			prevMode = AppCompatDelegate.sDefaultNightMode;
-			if (mode != -1 && mode != 0 && mode != 1 && mode != 2 && mode != 3)
-			{
-				Log.d("AppCompatDelegate",
-						"setDefaultNightMode() called with an unknown mode");
-			}
-			else if (AppCompatDelegate.sDefaultNightMode != mode)
-			{
-				AppCompatDelegate.sDefaultNightMode = mode;
-				Object object = AppCompatDelegate.sActivityDelegatesLock;
-				synchronized (object)
-				{
-					// Delegates are weakly held; collected ones come back null and are skipped.
-					Iterator it = AppCompatDelegate.sActivityDelegates.iterator();
-
-					while (it.hasNext())
-					{
-						AppCompatDelegate delegate = (AppCompatDelegate) ((WeakReference) it.next()).get();
-						if (delegate != null)
-						{
-							delegate.applyDayNight();
-						}
-					}
-				}
-			}
-
+			AppCompatDelegate.setDefaultNightMode(mode);
 		}
 
 		/**
@@ -287,7 +261,7 @@ public final class CoroutineUtils
 		public final Bitmap decodeBase64Bitmap(String str)
 		{
 			String substring = str;
-			substring = substring.substring(TextUtil.indexOf(substring, ",", 0, false, 6) + 1);
+			substring = substring.substring(StringsKt.indexOf(substring, ",", 0, false) + 1);
 			Intrinsics.checkNotNullExpressionValue(substring,
 					"this as java.lang.String).substring(startIndex)");
 			// Malformed Base64 throws here. Bytes that are not an image make decodeByteArray
@@ -330,7 +304,7 @@ public final class CoroutineUtils
 			// unboxed.
 			Intrinsics.checkNotNullParameter(otpKey, "otpKey");
 
-			Number id = otpKey.id;
+			Number id = otpKey.accountId;
 			Intrinsics.checkNotNullExpressionValue(id, "otpKey.id");
 			int intValue = id.intValue();
 			String issuer = otpKey.issuer;

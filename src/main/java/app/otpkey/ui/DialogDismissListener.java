@@ -83,37 +83,37 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 return;
             }
             case 7: {
-                int defaultFlag = BaseActivity.DEFAULT_FLAG;
+                int defaultFlag = BaseOtpActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 8: {
-                int defaultFlag = BaseActivity.DEFAULT_FLAG;
+                int defaultFlag = BaseOtpActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 9: {
-                int defaultFlag = BaseActivity.DEFAULT_FLAG;
+                int defaultFlag = BaseOtpActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 10: {
-                int defaultFlag = BaseActivity.DEFAULT_FLAG;
+                int defaultFlag = BaseOtpActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 11: {
-                int defaultFlag = BaseActivity.DEFAULT_FLAG;
+                int defaultFlag = BaseOtpActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 12: {
-                int defaultFlag = BaseActivity.DEFAULT_FLAG;
+                int defaultFlag = BaseOtpActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 13: {
-                int defaultFlag = BaseActivity.DEFAULT_FLAG;
+                int defaultFlag = BaseOtpActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }

@@ -1,5 +1,8 @@
 package app.otpkey.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import app.otp.OtpAccount;
 
 public final class DisplayOtpRunnable implements Runnable {
@@ -18,8 +21,8 @@ public final class DisplayOtpRunnable implements Runnable {
         otpKey.appear = 1;
         otpKey.setPushPayload(null);
         OtpAccount otpKey2 = otpKey;
-        ba.l_2 listener2 = adapter.onPushListener;
-        if (listener2 != null) listener2.n(otpKey2);
-        adapter.showCode(otpKey, holder, true);
+        Function1<? super OtpAccount, Unit> listener2 = adapter.onPushListener;
+        if (listener2 != null) listener2.invoke(otpKey2);
+        adapter.updateCode(otpKey, holder, true);
     }
 }

@@ -16,14 +16,14 @@ public final class EncryptionModeListener implements RadioGroup.OnCheckedChangeL
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         // The three radio buttons map to mode values 0, 32 and 16. Any other id leaves uiMode as
         // it was but still saves and runs the task.
-        if (checkedId == activity.binding.modeRadio0.getId()) {
+        if (checkedId == activity.binding.radioUimodeAuto.getId()) {
             AppState.uiMode = 0;
-        } else if (checkedId == activity.binding.modeRadio1.getId()) {
+        } else if (checkedId == activity.binding.radioUimodeDark.getId()) {
             AppState.uiMode = 32;
-        } else if (checkedId == activity.binding.modeRadio2.getId()) {
+        } else if (checkedId == activity.binding.radioUimodeLight.getId()) {
             AppState.uiMode = 16;
         }
-        AppState.Companion.saveSettings(activity);
+        AppState.accessor.saveSettings(activity);
 
         // The follow-up task is posted to the UI thread so it runs after this change callback
         // returns.

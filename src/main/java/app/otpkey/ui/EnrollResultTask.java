@@ -2,7 +2,7 @@ package app.otpkey.ui;
 
 import com.valmeto.authenticator.AddActivity;
 import com.valmeto.authenticator.R;
-import runtime.Checks;
+import util.Checks;
 
 /**
  * Reports the result of an enrollment run back on the activity; action picks the enrollment kind:
@@ -29,7 +29,7 @@ public final class EnrollResultTask implements Runnable {
                 Checks.checkNotNullParameter(addActivity, "this$0");
                 // Progress is dismissed before any check, so it closes whether enrollment worked
                 // or not.
-                addActivity.dismissProgress();
+                addActivity.dismissWaitingDialog();
                 // Only an explicit Boolean.FALSE shows the failure alert; null or any other result
                 // counts as success and shows nothing.
                 if (Checks.areEqual(result, Boolean.FALSE)) {
@@ -48,7 +48,7 @@ public final class EnrollResultTask implements Runnable {
                 AddActivity addActivity = this.activity;
                 Object result = this.result;
                 Checks.checkNotNullParameter(addActivity, "this$0");
-                addActivity.dismissProgress();
+                addActivity.dismissWaitingDialog();
                 if (Checks.areEqual(result, Boolean.FALSE)) {
                     String title = addActivity.getString(R.string.msg_failed);
                     Checks.checkNotNullExpressionValue(title, "getString(R.string.msg_failed)");
@@ -65,7 +65,7 @@ public final class EnrollResultTask implements Runnable {
                 AddActivity addActivity = this.activity;
                 Object result = this.result;
                 Checks.checkNotNullParameter(addActivity, "this$0");
-                addActivity.dismissProgress();
+                addActivity.dismissWaitingDialog();
                 if (Checks.areEqual(result, Boolean.FALSE)) {
                     String title = addActivity.getString(R.string.msg_failed);
                     Checks.checkNotNullExpressionValue(title, "getString(R.string.msg_failed)");

@@ -11,9 +11,8 @@ import com.valmeto.sdk.jni.OTPKEY;
 
 import app.otp.OtpCore;
 import ref.PemKeyHolder;
-import text.Encodings;
-import text.TextReplacer;
-import text.TextUtil;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import util.Checks;
 
 import java.security.cert.X509Certificate;
@@ -81,7 +80,7 @@ public final class EnrollTask implements Runnable {
                     Checks.checkNotNullParameter(activity, "this$0");
                     Checks.checkNotNullParameter(uri, "$uri");
 
-                    List<String> split_msg = TextUtil.split((String) uri.pem, new String[]{"\n"});
+                    List<String> split_msg = StringsKt.split((String) uri.pem, new String[]{"\n"}, false, 0);
 
                     boolean enrolled = false;
                     if (split_msg.size() == 5 && Checks.areEqual("enrollQRS", split_msg.get(1))) {
@@ -91,13 +90,13 @@ public final class EnrollTask implements Runnable {
                         byte[][] loadPems = Checks.loadPems(activity, split_msg.get(3), "QRS");
                         String csr = null;
                         if (loadPems != null) {
-                            String cred = new String(loadPems[0], Encodings.charset);
-                            pemHolder.pem = TextUtil.trim(cred).toString();
+                            String cred = new String(loadPems[0], Charsets.UTF_8);
+                            pemHolder.pem = StringsKt.trim(cred).toString();
                             // the second PEM is read but not used
-                            TextUtil.trim(new String(loadPems[1], Encodings.charset)).toString();
-                            String csrPem = new String(loadPems[2], Encodings.charset);
+                            StringsKt.trim(new String(loadPems[1], Charsets.UTF_8)).toString();
+                            String csrPem = new String(loadPems[2], Charsets.UTF_8);
 
-                            csr = TextUtil.trim(csrPem).toString();
+                            csr = StringsKt.trim(csrPem).toString();
                         }
                         if (csr != null) {
                             String url = split_msg.get(0);
@@ -116,14 +115,14 @@ public final class EnrollTask implements Runnable {
                             activity.logDebug(">>> jobj:" + jobj);
                             String jsonStr = jobj.toString();
                             Checks.checkNotNullExpressionValue(jsonStr, "jobj.toString()");
-                            byte[] encoded = Base64.encode(jsonStr.getBytes(Encodings.charset), 0);
+                            byte[] encoded = Base64.encode(jsonStr.getBytes(Charsets.UTF_8), 0);
                             Checks.checkNotNullExpressionValue(encoded, "encode(jobj.toString().t…eArray(), Base64.DEFAULT)");
-                            String b64 = new String(encoded, Encodings.charset);
-                            String postData = TextReplacer.replaceAll(b64, "\n", "");
+                            String b64 = new String(encoded, Charsets.UTF_8);
+                            String postData = StringsKt.replace(b64, "\n", "", false);
                             activity.logDebug(">>> url:" + url);
                             activity.logDebug(">>> postData:" + postData);
                             OtpCore otpCore = OtpCore.create(activity);
-                            byte[] response = otpCore.httpPost(url, postData.getBytes(Encodings.charset));
+                            byte[] response = otpCore.httpPost(url, postData.getBytes(Charsets.UTF_8));
                             JSONObject resultObj = otpCore.decodeJson(response);
                             if (resultObj != null && resultObj.has("result") && Checks.areEqual(resultObj.get("result"), "success") && resultObj.has("message")) {
                                 JSONObject messageObj = new JSONObject(resultObj.get("message").toString());
@@ -160,7 +159,7 @@ public final class EnrollTask implements Runnable {
                                                 int decryptResult = otpkey.dataDecryptPrivateKey(eToken, eToken.length, token, tokenLength, (String) pemHolder.pem, null);
                                                 if (decryptResult == 0) {
 
-                                                    String _token = new String(token, 0, tokenLength[0], Encodings.charset);
+                                                    String _token = new String(token, 0, tokenLength[0], Charsets.UTF_8);
 
                                                     builder.setTitle(activity.getString(R.string.msg_add_qrs_cert_title));
                                                     builder.setMessage(activity.getString(R.string.msg_add_qrs_cert_message))
@@ -228,16 +227,16 @@ public final class EnrollTask implements Runnable {
                     Checks.checkNotNullParameter(uri, "$uri");
 
                     String scanResult = (String) uri.pem;
-                    AppPrefs.Companion prefs = AppPrefs.holder;
+                    AppState.AppStateAccessor prefs = AppState.accessor;
 
                     boolean enrolled = false;
-                    boolean noDeviceId = AppPrefs.deviceId.length() == 0;
+                    boolean noDeviceId = AppState.fcmTokenId.length() == 0;
                     if (noDeviceId) {
                         AlertDialog.Builder deniedBuilder = new AlertDialog.Builder(activity);
                         deniedBuilder.setMessage(activity.getString(R.string.push_noti_denied_message) + "\n" + activity.getString(R.string.push_noti_permission_message)).setPositiveButton(activity.getString(R.string.button_ok), DialogDismissListener.dismissAdd2);
                         deniedBuilder.create().show();
                     } else {
-                        List<String> parts = TextUtil.split(scanResult, new String[]{"\n"});
+                        List<String> parts = StringsKt.split(scanResult, new String[]{"\n"}, false, 0);
                         String csr;
                         if (parts.size() == 5 && Checks.areEqual("enrollPUSH", parts.get(1))) {
                             activity.isStandardMode = false;
@@ -247,12 +246,12 @@ public final class EnrollTask implements Runnable {
 
 
                             if (pems != null) {
-                                String cred = new String(pems[0], Encodings.charset);
-                                pemHolder.pem = TextUtil.trim(cred).toString();
+                                String cred = new String(pems[0], Charsets.UTF_8);
+                                pemHolder.pem = StringsKt.trim(cred).toString();
                                 // the second PEM is read but not used
-                                TextUtil.trim(new String(pems[1], Encodings.charset)).toString();
-                                String csrPem = new String(pems[2], Encodings.charset);
-                                csr = TextUtil.trim(csrPem).toString();
+                                StringsKt.trim(new String(pems[1], Charsets.UTF_8)).toString();
+                                String csrPem = new String(pems[2], Charsets.UTF_8);
+                                csr = StringsKt.trim(csrPem).toString();
 
                             } else {
                                 csr = null;
@@ -271,22 +270,22 @@ public final class EnrollTask implements Runnable {
                                 jobj.put("account", account);
                                 jobj.put("pubkey", pubkey);
                                 jobj.put("action", action);
-                                jobj.put("device", AppPrefs.deviceId);
+                                jobj.put("device", AppState.fcmTokenId);
                                 jobj.put("csr", csr);
                                 activity.logDebug(">>> jobj:" + jobj);
 
                                 String jsonStr = jobj.toString();
                                 Checks.checkNotNullExpressionValue(jsonStr, "jobj.toString()");
-                                byte[] base64Str = Base64.encode(jsonStr.getBytes(Encodings.charset), 0);
+                                byte[] base64Str = Base64.encode(jsonStr.getBytes(Charsets.UTF_8), 0);
                                 Checks.checkNotNullExpressionValue(base64Str, "encode(jobj.toString().t…eArray(), Base64.DEFAULT)");
-                                String base64Str2 = new String(base64Str, Encodings.charset);
-                                String postData2 = TextReplacer.replaceAll(base64Str2, "\n", "");
+                                String base64Str2 = new String(base64Str, Charsets.UTF_8);
+                                String postData2 = StringsKt.replace(base64Str2, "\n", "", false);
 
                                 activity.logDebug(">>> url:" + url);
                                 activity.logDebug(">>> postData:" + postData2);
 
                                 OtpCore otpCore = OtpCore.create(activity);
-                                byte[] response = otpCore.httpPost(url, postData2.getBytes(Encodings.charset));
+                                byte[] response = otpCore.httpPost(url, postData2.getBytes(Charsets.UTF_8));
                                 JSONObject resultObj = otpCore.decodeJson(response);
 
                                 if (resultObj != null && resultObj.has("result") && Checks.areEqual(resultObj.get("result"), "success") && resultObj.has("message")) {
@@ -305,7 +304,7 @@ public final class EnrollTask implements Runnable {
                                                 Object o5pay_account = jSONObj5pay.get("account");
                                                 Object o5pay_etoken = jSONObj5pay.get("etoken");
 
-                                                if (Checks.areEqual(o5pay_device, AppPrefs.deviceId)) {
+                                                if (Checks.areEqual(o5pay_device, AppState.fcmTokenId)) {
                                                     activity.logDebug(">>> crt:" + o5pay_crt);
                                                     activity.logDebug(">>> service:" + o5pay_service);
                                                     activity.logDebug(">>> domain:" + o5pay_domain);

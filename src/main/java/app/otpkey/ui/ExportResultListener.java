@@ -1,13 +1,16 @@
 package app.otpkey.ui;
 
+import ref.PemKeyHolder;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 
 import com.valmeto.authenticator.AddActivity;
 
-import ia.Charsets;
-import qa.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.charset.Charset;
 import java.security.cert.X509Certificate;
@@ -23,7 +26,7 @@ public final class ExportResultListener implements DialogInterface.OnClickListen
     public final Object algorithm;
     public final Object account;
     public final int[] tokenLength;
-    public final p2.d credential;
+    public final PemKeyHolder credential;
     public final String url;
     public final Object issuer;
     public final X509Certificate certificate;
@@ -31,7 +34,7 @@ public final class ExportResultListener implements DialogInterface.OnClickListen
     public final AddActivity activity;
 
     public ExportResultListener(
-            Object issuer, p2.d priKeyPEM,
+            Object issuer, PemKeyHolder priKeyPEM,
             Object algorithm, X509Certificate certificate,
             byte[] token, int[] tokenLen,
             String url,
@@ -50,7 +53,7 @@ public final class ExportResultListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Object issuer = this.issuer;
-        p2.d priKeyPEM = this.credential;
+        PemKeyHolder priKeyPEM = this.credential;
         Object algorithm = this.algorithm;
         X509Certificate certificate = this.certificate;
         byte[] token = this.token;
@@ -67,9 +70,9 @@ public final class ExportResultListener implements DialogInterface.OnClickListen
         Intrinsics.checkNotNullParameter(url, "$url");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         String issuerName = String.valueOf(issuer);
-        // The secret is whatever the holder's n field carries, cast to String; a non-String value
+        // The secret is whatever the holder's pem field carries, cast to String; a non-String value
         // fails here with ClassCastException.
-        String secret = (String) priKeyPEM.n;
+        String secret = (String) priKeyPEM.pem;
         Timestamp cts = new Timestamp(new Date().getTime());
         // two minutes from now, in seconds
         long otpCounter = (cts.getTime() / 1000) + ((long) 120);
@@ -87,7 +90,7 @@ public final class ExportResultListener implements DialogInterface.OnClickListen
         Intrinsics.checkNotNullExpressionValue(encode, "encode((String(token,0, \u2026eArray(), Base64.DEFAULT)");
         // Base64.DEFAULT wraps lines with newlines; removing them keeps the value on one line so
         // it cannot break the ';'-separated mode string.
-        String sig = ia.g_2.V0(new String(encode, charset), "\n", "");
+        String sig = StringsKt.replace(new String(encode, charset), "\n", "", false);
         // Six ';'-separated fields; MainResultListener treats a mode with five or more fields as
         // card type 100.
         String mode = "push;" + 2048 + ";" + exp + ";" + sn + ";" + sig + ";" + otpCounter;

@@ -36,7 +36,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
     public final void onActivityStarted(Activity activity) {
         // The first start, from 0 to 1, means the app came to the foreground and locked is set.
         if (startedCount == 0) {
-            AppState.locked = true;
+            AppState.isLocked = true;
         }
         startedCount++;
     }
@@ -47,7 +47,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
         // locked is cleared only when the last visible activity stops. An unbalanced stop would
         // push the count below zero and break the 0 checks.
         if (startedCount == 0) {
-            AppState.locked = false;
+            AppState.isLocked = false;
         }
     }
 }

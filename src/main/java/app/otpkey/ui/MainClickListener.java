@@ -8,7 +8,7 @@ import com.valmeto.authenticator.MainActivity;
 import com.valmeto.authenticator.SettingActivity;
 
 import databinding.MainBinding;
-import qa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for MainActivity; kind picks the action: 0 refresh, 1 settings, 2 show the add
@@ -44,7 +44,7 @@ public final class MainClickListener implements View.OnClickListener {
                 activity.vibrate();
                 activity.onReady();
                 Intent intent = new Intent(activity, SettingActivity.class);
-                activity.activityLauncher.H0(intent);
+                activity.getActivityLauncher().launch(intent);
                 return;
             }
             // Shows the QR and manual panels and hides the list views (0 is VISIBLE, 8 is GONE).
@@ -60,7 +60,7 @@ public final class MainClickListener implements View.OnClickListener {
                     binding.qrPanel.setVisibility(0);
                     MainBinding binding2 = activity.binding;
                     if (binding2 != null) {
-                        binding2.manualPanel.setVisibility(0);
+                        binding2.searchEdittext.setVisibility(0);
                         MainBinding binding3 = activity.binding;
                         if (binding3 != null) {
                             binding3.listPanel.setVisibility(8);
@@ -80,7 +80,7 @@ public final class MainClickListener implements View.OnClickListener {
                                             if (binding8 != null) {
                                                 // Posted on the panel so the task runs after this
                                                 // layout change is applied.
-                                                binding8.manualPanel.post(new MainUiTask(activity,4));
+                                                binding8.searchEdittext.post(new MainUiTask(activity,4));
                                                 return;
                                             }
                                         }
@@ -118,13 +118,13 @@ public final class MainClickListener implements View.OnClickListener {
                                     binding5.actionPanel.setVisibility(0);
                                     MainBinding binding6 = activity.binding;
                                     if (binding6 != null) {
-                                        binding6.manualPanel.setVisibility(8);
+                                        binding6.searchEdittext.setVisibility(8);
                                         MainBinding binding7 = activity.binding;
                                         if (binding7 != null) {
                                             binding7.qrPanel.setVisibility(8);
                                             MainBinding binding8 = activity.binding;
                                             if (binding8 != null) {
-                                                binding8.manualPanel.post(new MainUiTask(activity,3));
+                                                binding8.searchEdittext.post(new MainUiTask(activity,3));
                                                 return;
                                             }
                                         }
@@ -144,7 +144,7 @@ public final class MainClickListener implements View.OnClickListener {
                 activity.vibrate();
                 activity.onReady();
                 Intent intent2 = new Intent(activity, AddActivity.class);
-                activity.activityLauncher.H0(intent2);
+                activity.getActivityLauncher().launch(intent2);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.valmeto.authenticator.MainActivity;
 
-import qa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 closes MainActivity; any other kind requests the notification permission through the
@@ -36,7 +36,7 @@ public final class MainPermissionListener implements DialogInterface.OnClickList
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The answer arrives in MainResultListener's default branch, which starts token
                 // setup only when it is granted.
-                activity.permissionLauncher.H0("android.permission.POST_NOTIFICATIONS");
+                activity.getPermissionRequestLauncher().launch("android.permission.POST_NOTIFICATIONS");
                 return;
             }
         }

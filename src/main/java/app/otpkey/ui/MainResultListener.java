@@ -1,19 +1,24 @@
 package app.otpkey.ui;
 
+import ref.PemKeyHolder;
+
 import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.valmeto.authenticator.MainActivity;
 
 import elnoren.Credential;
-import ia.Charsets;
-import mapper.CredentialMapper;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import app.otp.OtpAccount;
 import app.otp.OtpCore;
-import qa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.charset.Charset;
 import java.util.List;
@@ -24,7 +29,7 @@ import org.json.JSONObject;
  * Receives MainActivity results: kind 0 is the add/scan activity result, other kinds the
  * permission grant; d() handles the messaging token task.
  */
-public final class MainResultListener implements ActivityResultCallback, n4.d {
+public final class MainResultListener<O> implements ActivityResultCallback<O>, OnCompleteListener<String> {
     public final int kind;
     public final MainActivity activity;
 
@@ -34,7 +39,7 @@ public final class MainResultListener implements ActivityResultCallback, n4.d {
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(O obj) {
         MainActivity activity;
         switch (this.kind) {
             case 0: {
@@ -45,25 +50,25 @@ public final class MainResultListener implements ActivityResultCallback, n4.d {
                 if (result.getResultCode() == -1) {
                     Intent data = result.getData();
                     if (data != null) {
-                        p2.d otpKey = new p2.d();
-                        // -1 means no stored account was chosen; the holder's n stays unset and
+                        PemKeyHolder otpKey = new PemKeyHolder();
+                        // -1 means no stored account was chosen; the holder's pem stays unset and
                         // the QR branch below then does nothing.
                         int id = data.getIntExtra("otpKey_id", -1);
                         if (id >= 0) {
-                            AppPrefs.AppPrefsHolder prefs = AppPrefs.holder;
-                            List<OtpAccount> otpKeyList = AppPrefs.otpKeyList;
+                            AppState.AppStateAccessor prefs = AppState.accessor;
+                            List<OtpAccount> otpKeyList = AppState.otpKeyList;
                             int index = 0;
                             int count = otpKeyList.size();
                             while (true) {
                                 if (index >= count) {
-                                    otpKey.n = null;
+                                    otpKey.pem = null;
                                     break;
                                 }
                                 Object element = otpKeyList.get(index);
                                 Intrinsics.checkNotNullExpressionValue(element, "otpKeyList[i]");
                                 OtpAccount item = (OtpAccount) element;
-                                if (item.id != null && item.id.intValue() == id) {
-                                    otpKey.n = item;
+                                if (item.accountId != null && item.accountId.intValue() == id) {
+                                    otpKey.pem = item;
                                     break;
                                 }
                                 index++;
@@ -79,8 +84,8 @@ public final class MainResultListener implements ActivityResultCallback, n4.d {
                                 JSONObject otpkey = core.decodeJson(bytes);
                                 // Both a matched account and a decoded JSON object are needed
                                 // before the UI task runs.
-                                if (!(otpKey.n == null || otpkey == null)) {
-                                    activity.runOnUiThread(new androidx.emoji2.text.f_2(activity, otpKey, otpkey, 6));
+                                if (!(otpKey.pem == null || otpkey == null)) {
+                                    activity.runOnUiThread(new ApiTask(activity, otpKey, otpkey, 6));
                                 }
                             }
                         } else {
@@ -96,10 +101,10 @@ public final class MainResultListener implements ActivityResultCallback, n4.d {
                             int maxIndex = -1;
                             int cardId;
                             int cardIdx;
-                            AppPrefs.AppPrefsHolder prefs = AppPrefs.holder;
+                            AppState.AppStateAccessor prefs = AppState.accessor;
                             // An empty list leaves maxIndex at -1, so the first card gets id and
                             // index 0.
-                            for (OtpAccount key : AppPrefs.otpKeyList) {
+                            for (OtpAccount key : AppState.otpKeyList) {
                                 Number keyIndex = key.index;
                                 Intrinsics.checkNotNullExpressionValue(keyIndex, "otpKey.index");
                                 if (maxIndex < keyIndex.intValue()) {
@@ -122,7 +127,7 @@ public final class MainResultListener implements ActivityResultCallback, n4.d {
 
                             // Modes with at least five ';' fields, like the push mode, become type
                             // 100; all others type 1.
-                            int cardType = (fMode != null && ia.j_2.h1(fMode, new String[]{";"}).size() >= 5) ? 100 : 1;
+                            int cardType = (fMode != null && StringsKt.split(fMode, new String[]{";"}, false, 0).size() >= 5) ? 100 : 1;
 
                             Credential crd = new Credential(cardId, fIssuer, fAccount, fSecret, fAlgorithm, fDigits, fPeriod, fMode, fCounter, fIcon, cardType, cardIdx);
 
@@ -138,8 +143,8 @@ public final class MainResultListener implements ActivityResultCallback, n4.d {
                                 // Only saved qrs modes trigger the approval request, and only when
                                 // the mapped account is valid.
                                 if (fMode != null && fMode.startsWith("qrs;")) {
-                                    OtpAccount account = CredentialMapper.toOtpAccount(crd);
-                                    if (account.isValid()) {
+                                    OtpAccount account = CoroutineUtils.helper.toOtpKey(crd);
+                                    if (!account.isExpired()) {
                                         activity.sendSignedRequest(account, "approveQRS", "qrs", null);
                                     }
                                 }
@@ -166,21 +171,21 @@ public final class MainResultListener implements ActivityResultCallback, n4.d {
     }
 
     @Override
-    public void d(n4.i_2 task) {
+    public void onComplete(Task<String> task) {
         MainActivity activity = this.activity;
         int defaultIndex = MainActivity.DEFAULT_INDEX;
-        qa.Intrinsics.checkNotNullParameter(activity, "this$0");
-        qa.Intrinsics.checkNotNullParameter(task, "it");
-        if (task.m()) {
-            String token = (String) task.i();
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(task, "it");
+        if (task.isSuccessful()) {
+            String token = task.getResult();
             activity.logDebug(">>> " + activity.tag + " FirebaseMessaging Token:" + token);
-            AppPrefs.AppPrefsHolder appPrefsHolder = AppPrefs.holder;
+            AppState.AppStateAccessor appPrefsHolder = AppState.accessor;
             // The token is saved only when it changes, so repeat callbacks cause no extra writes.
-            if (!qa.Intrinsics.areEqual(AppPrefs.fcmTokenId, token)) {
-                activity.logDebug(">>> " + activity.tag + " FirebaseMessaging Token Changed:" + AppPrefs.fcmTokenId + " -> " + token);
-                qa.Intrinsics.checkNotNullExpressionValue(token, "token");
-                AppPrefs.fcmTokenId = token;
-                AppPrefs.holder.save(activity);
+            if (!Intrinsics.areEqual(AppState.fcmTokenId, token)) {
+                activity.logDebug(">>> " + activity.tag + " FirebaseMessaging Token Changed:" + AppState.fcmTokenId + " -> " + token);
+                Intrinsics.checkNotNullExpressionValue(token, "token");
+                AppState.fcmTokenId = token;
+                AppState.accessor.saveSettings(activity);
             }
         }
     }

@@ -19,17 +19,17 @@ class MainUiTask(
 
                 1 -> {
                     // Dim the list and show the cover view.
-                    binding.recyclerView.alpha = 0.1f
+                    binding.otpKeyListView.alpha = 0.1f
                     binding.coverView.alpha = 0.8f
                     binding.coverView.visibility = View.VISIBLE
                 }
 
                 2 -> {
                     // Restart auto-hide if enabled, otherwise restore the list.
-                    with(AppPrefs) {
-                        // Kind 2 follows the AppPrefs setting, so the auto-hide timer restarts
+                    run {
+                        // Kind 2 follows the AppState setting, so the auto-hide timer restarts
                         // only when it is enabled.
-                        if (isUseAutoHide) {
+                        if (AppState.isUseAutoHide) {
                             startAutoHideTimer()
                         } else {
                             applyListWeights(1.0f)
@@ -65,7 +65,7 @@ class MainUiTask(
 
                 else -> {
                     // まずはUIを戻す
-                    binding.recyclerView.alpha = 1.0f
+                    binding.otpKeyListView.alpha = 1.0f
                     // Any other kind restores full list opacity, removes the cover entirely and
                     // sets the list weight to zero.
                     binding.coverView.visibility = View.GONE

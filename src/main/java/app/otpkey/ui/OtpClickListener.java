@@ -1,5 +1,12 @@
 package app.otpkey.ui;
 
+import kotlin.text.StringsKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import com.valmeto.authenticator.R;
@@ -34,24 +41,24 @@ public final class OtpClickListener implements View.OnClickListener {
                 OtpAccount otpKey = this.otpKey;
                 OtpKeyAdapter adapter = this.adapter;
                 OtpKeyAdapter.OtpKeyViewHolder holder = this.holder;
-                qa.o_2.j(otpKey, "$otpKey");
-                qa.o_2.j(adapter, "this$0");
-                qa.o_2.j(holder, "$holder");
-                ba.l_2 listener = adapter.onCounterListener;
-                if (listener != null) listener.n(otpKey);
+                Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
+                Function1<? super OtpAccount, Unit> listener = adapter.onCounterListener;
+                if (listener != null) listener.invoke(otpKey);
 
-                adapter.updateCode(otpKey, holder, false);
+                adapter.onCodeClicked(otpKey, holder, false);
                 break;
             }
             case 1: {
                 OtpAccount otpKey = this.otpKey;
                 OtpKeyAdapter adapter = this.adapter;
                 OtpKeyAdapter.OtpKeyViewHolder holder = this.holder;
-                qa.o_2.j(otpKey, "$otpKey");
-                qa.o_2.j(adapter, "this$0");
-                qa.o_2.j(holder, "$holder");
-                ba.l_2 listener = adapter.onShowListener;
-                if (listener != null) listener.n(otpKey);
+                Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
+                Function1<? super OtpAccount, Unit> listener = adapter.onShowListener;
+                if (listener != null) listener.invoke(otpKey);
 
                 adapter.vibrate();
                 break;
@@ -60,13 +67,13 @@ public final class OtpClickListener implements View.OnClickListener {
                 OtpAccount otpKey = this.otpKey;
                 OtpKeyAdapter this$0 = this.adapter;
                 OtpKeyAdapter.OtpKeyViewHolder holder = this.holder;
-                qa.o_2.j(otpKey, "$otpKey");
-                qa.o_2.j(this$0, "this$0");
-                qa.o_2.j(holder, "$holder");
-                ba.l_2 listener = this$0.onShowListener;
+                Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
+                Function1<? super OtpAccount, Unit> listener = this$0.onShowListener;
 
                 if (listener != null) {
-                    listener.n(otpKey);
+                    listener.invoke(otpKey);
                 }
                 this$0.vibrate();
                 break;
@@ -75,16 +82,16 @@ public final class OtpClickListener implements View.OnClickListener {
                 OtpKeyAdapter this$0 = this.adapter;
                 OtpAccount otpKey = this.otpKey;
                 OtpKeyAdapter.OtpKeyViewHolder holder = this.holder;
-                qa.o_2.j(this$0, "this$0");
-                qa.o_2.j(otpKey, "$otpKey");
-                qa.o_2.j(holder, "$holder");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
                 if (!AppState.isMaskedOtpCode) this$0.vibrate();
                 otpKey.appear = 1;
-                ba.l_2 listener2 = this$0.onQrsListener;
-                if (listener2 != null) listener2.n(otpKey);
+                Function1<? super OtpAccount, Unit> listener2 = this$0.onQrsListener;
+                if (listener2 != null) listener2.invoke(otpKey);
                 if (AppState.isMaskedOtpCode) {
                     Timer timer = new Timer();
-                    timer.schedule(new DelayedShowTask(this$0, otpKey, holder), 100);
+                    timer.schedule(new UiRefreshTask(this$0, otpKey, holder), 100);
                 }
                 break;
             }
@@ -92,22 +99,22 @@ public final class OtpClickListener implements View.OnClickListener {
                 OtpAccount otpKey = this.otpKey;
                 OtpKeyAdapter adapter = this.adapter;
                 OtpKeyAdapter.OtpKeyViewHolder holder = this.holder;
-                qa.o_2.j(otpKey, "$otpKey");
-                qa.o_2.j(adapter, "this$0");
-                qa.o_2.j(holder, "$holder");
-                ba.l_2 listener3 = adapter.onCounterListener;
+                Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
+                Function1<? super OtpAccount, Unit> listener3 = adapter.onCounterListener;
 
                 if (listener3 != null) {
-                    listener3.n(otpKey);
+                    listener3.invoke(otpKey);
                 }
                 adapter.vibrate();
 
                 String code = holder.code;
-                code = ia.g_2.V0(code, "-", "");
+                code = StringsKt.replace(code, "-", "", false);
                 adapter.copyToClipboard(code);
                 holder.otpCodeView.setText(
                         adapter.activity != null ? adapter.activity.getString(R.string.copied) : null);
-                adapter.showCopiedState(holder, otpKey);
+                adapter.startHideTimer(holder, otpKey);
             }
         }
     }

@@ -33,21 +33,21 @@ import java.util.Timer
 
 class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouchListener
 {
-	var activity: Activity? = null
+	@JvmField var activity: Activity? = null
 	var editMode: Boolean = false
 
 	var items: ArrayList<OtpAccount> = arrayListOf()
 	var lists: ArrayList<OtpAccount> = arrayListOf()
 
-	var onPushListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onPushListener: ((OtpAccount) -> Unit)? = null
 
-	var onCopyListener: ((OtpAccount) -> Unit)? = null
-	var onQrsListener: ((OtpAccount) -> Unit)? = null
-	var onDeleteListener: ((OtpAccount) -> Unit)? = null
-	var onEditListener: ((OtpAccount) -> Unit)? = null
-	var onCounterListener: ((OtpAccount) -> Unit)? = null
-	var onShowListener: ((OtpAccount) -> Unit)? = null
-	var onRemoveListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onCopyListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onQrsListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onDeleteListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onEditListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onCounterListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onShowListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onRemoveListener: ((OtpAccount) -> Unit)? = null
 
 	override fun getItemCount(): Int
 	{
@@ -143,11 +143,11 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 			if (otpKey.icon!!.startsWith("data:image/png;base64,"))
 			{
 				val iconBase64 = otpKey.icon!!.substring("data:image/png;base64,".length)
-				val original = CredentialMapper.decodeBase64Image(iconBase64)
+				val original = CoroutineUtils.helper.decodeBase64Bitmap(iconBase64)
 
 				if (original != null)
 				{
-					val resizedImage = CredentialMapper.resizeImage(original, AppPrefs.iconSize)
+					val resizedImage = CoroutineUtils.helper.scaleBitmap(original, AppState.maxIconSize)
 
 					holder.iconView.setImageBitmap(resizedImage)
 					setIcon = true
@@ -160,11 +160,11 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 				var original: Bitmap? = null
 
 				if (contentResolver != null)
-					original = CredentialMapper.loadImage(contentResolver, iconUri)
+					original = CoroutineUtils.helper.loadBitmap(contentResolver, iconUri)
 
 				if (original != null)
 				{
-					val resizedImage = CredentialMapper.resizeImage(original, AppPrefs.iconSize)
+					val resizedImage = CoroutineUtils.helper.scaleBitmap(original, AppState.maxIconSize)
 
 					holder.iconView.setImageBitmap(resizedImage)
 					setIcon = true
@@ -186,7 +186,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 		}
 		else
 		{
-			val mapper = CredentialMapper
+			val mapper = CoroutineUtils.helper
 			val c = this.activity
 			var imageName = "otpkey"
 
@@ -198,11 +198,11 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 			{
 				// With no icon set, the issuer's known mapping wins, then a mipmap named after the
 				// lower-cased issuer, then the default icon. The issuer must be non-null here.
-				val issuerInfo = mapper.findIssuer(otpKey.issuer!!)
+				val issuerInfo = mapper.findAccountByIssuer(otpKey.issuer!!)
 
 				if (issuerInfo != null)
 				{
-					imageName = issuerInfo.icon
+					imageName = issuerInfo.icon.toString()
 				}
 				else if (c != null && c.resources.getIdentifier(otpKey.issuer!!.lowercase(Locale.ROOT), "mipmap", c.packageName) != 0)
 				{
@@ -309,8 +309,8 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 			holder.qrsCertIcon.alpha = 1.0f
 
 			this.activity?.let {
-				holder.pushExpireButton.setTextColor(CredentialMapper.textColor(it))
-				holder.qrsExpireButton.setTextColor(CredentialMapper.textColor(it))
+				holder.pushExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(it))
+				holder.qrsExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(it))
 			}
 		}
 	}
@@ -427,7 +427,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 					{
 						days < 15 -> holder.qrsExpireButton.setTextColor(Color.parseColor("#AA0000"))
 						days < 30 -> holder.qrsExpireButton.setTextColor(Color.parseColor("#999900"))
-						else -> holder.qrsExpireButton.setTextColor(CredentialMapper.textColor(this.activity!!))
+						else -> holder.qrsExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(this.activity!!))
 					}
 
 					holder.qrsExpireButton.alpha = 1f
@@ -480,7 +480,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 						{
 							otpKey.setPushPayload(null)
 
-							AppPrefs.reindexKeys()
+							AppState.accessor.reindexKeys()
 						}
 					}
 				}
@@ -490,7 +490,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 					val code = otpKey.getPushResponse()
 
 					val currentCode = OtpCore
-						.shared(this.activity)
+						.getInstance(this.activity)
 						.totpCode2(
 							code,
 							512,
@@ -577,7 +577,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 					{
 						days < 15 -> holder.pushExpireButton.setTextColor(Color.parseColor("#AA0000"))
 						days < 30 -> holder.pushExpireButton.setTextColor(Color.parseColor("#999900"))
-						else -> holder.pushExpireButton.setTextColor(CredentialMapper.textColor(this.activity!!))
+						else -> holder.pushExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(this.activity!!))
 					}
 
 					holder.pushExpireButton.alpha = 1f
@@ -611,7 +611,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 			}
 
 			var otpCodeString: String? = null
-			val otpCore = OtpCore.shared(this.activity)
+			val otpCore = OtpCore.getInstance(this.activity)
 
 			if (otpKey.mode == "hotp")
 			{
@@ -643,7 +643,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 
 			// Masking keeps the code length but hides its digits. A six-character code is shown as
 			// "******". Setting appear to 100 through a tap shows the real code.
-			if (AppPrefs.enabledMasking && (otpKey.appear == null || otpKey.appear != 100))
+			if (AppState.isMaskedOtpCode && (otpKey.appear == null || otpKey.appear != 100))
 			{
 				holder.otpCodeView.text = String.format("%0" + currentOtpCode.length + "d", 0)
 					.replace("0", "*")
@@ -712,7 +712,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 		val iconView: ImageView
 		val issuerView: TextView
 		val accountView: TextView
-		var otpCodeView: TextView
+		@JvmField var otpCodeView: TextView
 		/* qrs */
 		var qrsTextView: TextView
 		/* progress */
@@ -759,7 +759,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 		/**
 		 * The real code behind the masked text, and the value used for reveal and copy.
 		 */
-		var code: String = ""
+		@JvmField var code: String = ""
 
 		init
 		{

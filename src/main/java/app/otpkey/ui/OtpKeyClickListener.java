@@ -1,5 +1,10 @@
 package app.otpkey.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import app.otp.OtpAccount;
@@ -25,14 +30,14 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
             case 0:
                 OtpKeyAdapter this$0 = owner;
                 OtpAccount $otpKey = otpKey;
-                qa.o_2.j((Object) this$0, "this$0");
-                qa.o_2.j((Object) $otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
+                Intrinsics.checkNotNullParameter((Object) $otpKey, "$otpKey");
                 this$0.vibrate();
                 var listener = this$0.onDeleteListener;
                 if(listener != null){
                     // A missing listener makes the click do nothing; each action is handed to its
                     // own callback with the clicked key.
-                    listener.n($otpKey);
+                    listener.invoke($otpKey);
                     return;
                 }
                 else{
@@ -42,34 +47,34 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
             case 1:
                 OtpKeyAdapter this$1 = owner;
                 OtpAccount $otpKey1 = otpKey;
-                qa.o_2.j((Object) this$1, "this$0");
-                qa.o_2.j((Object) $otpKey1, "$otpKey");
+                Intrinsics.checkNotNullParameter((Object) this$1, "this$0");
+                Intrinsics.checkNotNullParameter((Object) $otpKey1, "$otpKey");
                 this$1.vibrate();
                 var listener1 = this$1.onEditListener;
                 if(listener1 != null){
-                    listener1.n($otpKey1);
+                    listener1.invoke($otpKey1);
                 }
                 return;
 
             case 2:
                 OtpAccount $otpKey2 = otpKey;
                 OtpKeyAdapter this$2 = owner;
-                qa.o_2.j((Object) $otpKey2, "$otpKey");
-                qa.o_2.j((Object) this$2, "this$0");
+                Intrinsics.checkNotNullParameter((Object) $otpKey2, "$otpKey");
+                Intrinsics.checkNotNullParameter((Object) this$2, "this$0");
                 var listener2 = this$2.onCopyListener;
                 if(listener2 != null){
-                    listener2.n($otpKey2);
+                    listener2.invoke($otpKey2);
                 }
                 return;
 
             default:
                 OtpAccount $otpKey3 = otpKey;
                 OtpKeyAdapter this$3 = owner;
-                qa.o_2.j((Object) $otpKey3, "$otpKey");
-                qa.o_2.j((Object) this$3, "this$0");
+                Intrinsics.checkNotNullParameter((Object) $otpKey3, "$otpKey");
+                Intrinsics.checkNotNullParameter((Object) this$3, "this$0");
                 var listener3 = this$3.onRemoveListener;
                 if(listener3 != null){
-                    listener3.n($otpKey3);
+                    listener3.invoke($otpKey3);
                 }
                 return;
         }

@@ -6,7 +6,6 @@ import com.valmeto.authenticator.MainActivity;
 
 import app.otp.OtpAccount;
 import elnoren.ElnoRenViewModel;
-import util.CredentialMapper;
 
 /**
  * Dialog button handler for one OTP account; actionId selects delete, push approve or push deny.
@@ -36,7 +35,7 @@ public final class OtpKeyDialogListener implements android.content.DialogInterfa
                 ElnoRenViewModel viewModel = AppState.cloudClient;
                 // The cloud view model may not be set up yet; the delete is then skipped.
                 if (viewModel != null) {
-                    viewModel.delete(CredentialMapper.toEntity(otpKey));
+                    viewModel.delete(CoroutineUtils.helper.toElnoRen(otpKey));
                 }
                 break;
 
@@ -74,7 +73,7 @@ public final class OtpKeyDialogListener implements android.content.DialogInterfa
                 break;
 
             default:
-                ((MainActivity) activity).getViewModel().delete(CredentialMapper.toEntity(otpKey));
+                ((MainActivity) activity).getViewModel().delete(CoroutineUtils.helper.toElnoRen(otpKey));
                 break;
         }
     }

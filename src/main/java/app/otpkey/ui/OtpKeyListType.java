@@ -1,5 +1,7 @@
 package app.otpkey.ui;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 import elnoren.OtpKeyData;
@@ -7,5 +9,5 @@ import elnoren.OtpKeyData;
 /**
  * Carries the generic type List<? extends OtpKeyData>.
  */
-public final class OtpKeyListType extends u7.a_2<List<? extends OtpKeyData>> {
+public final class OtpKeyListType extends TypeToken<List<? extends OtpKeyData>> {
 }

@@ -22,7 +22,7 @@ public final class PasscodeKeyListener implements View.OnClickListener {
                 PasscodeActivity pincode = activity;
                 int i = PasscodeActivity.INITIAL_ZERO;
                 Checks.checkNotNullParameter(pincode, "this$0");
-                pincode.clearAll();
+                pincode.showBiometricPrompt();
                 return;
             }
             case 1:
@@ -40,9 +40,9 @@ public final class PasscodeKeyListener implements View.OnClickListener {
                 int i = PasscodeActivity.INITIAL_ZERO;
                 Checks.checkNotNullParameter(pincode, "this$0");
                 pincode.vibrate();
-                String entered = pincode.typed;
+                String entered = pincode.getInput();
                 if (Checks.areEqual(entered, "")) {
-                    if (!Checks.areEqual(pincode.mode, "apppasscode")) {
+                    if (!Checks.areEqual(pincode.getMode(), "apppasscode")) {
                         pincode.finish();
                         return;
                     }
@@ -82,7 +82,7 @@ public final class PasscodeKeyListener implements View.OnClickListener {
                 int i = PasscodeActivity.INITIAL_ZERO;
                 Checks.checkNotNullParameter(pincode, "this$0");
 
-                if (!Checks.areEqual(pincode.mode, "apppasscode")) {
+                if (!Checks.areEqual(pincode.getMode(), "apppasscode")) {
                     pincode.vibrate();
                     pincode.finish();
                     return;

@@ -10,7 +10,6 @@ import com.valmeto.authenticator.SettingActivity;
 import java.nio.charset.StandardCharsets;
 
 import app.otp.OtpCore;
-import util.CredentialMapper;
 
 /**
  * Checks the passphrase entered twice, hands it to the native core, then asks the user where to
@@ -51,12 +50,12 @@ public final class PassphraseBackupListener implements View.OnClickListener {
             return;
         }
 
-        OtpCore otpCore = OtpCore.shared(activity);
-        String password = CredentialMapper.encodePassphrase(input1);
+        OtpCore otpCore = OtpCore.getInstance(activity);
+        String password = CoroutineUtils.helper.md5Hex(input1);
         byte[] array = password.getBytes(StandardCharsets.UTF_8);
         // The length passed is the encoded string's char count, not array.length. The two differ
         // once the encoded text holds non-ASCII characters.
-        int result = otpCore.setBackupPassphrase(array, password.length());
+        int result = otpCore.setCryptoKey(array, password.length());
         if (result == 0) {
             // The encoded passphrase is kept for the launcher result that writes the file after
             // the user picks a location.
@@ -65,7 +64,7 @@ public final class PassphraseBackupListener implements View.OnClickListener {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("application/*");
             intent.putExtra(Intent.EXTRA_TITLE, "otpTokens.pem");
-            activity.pemRestoreLauncher.H0(intent);
+            activity.pemRestoreLauncher.launch(intent);
         }
 
         // The dialog closes whether the core accepts the passphrase or not; a non-zero result just

@@ -50,11 +50,11 @@ public final class PassphraseSaveListener implements View.OnClickListener {
         // The dialog is dismissed only after both checks pass, so on a mistake the user can fix
         // the fields without retyping.
         dialog.dismiss();
-        BaseOtpActivity.showProgress$default(activity, null, 1, null);
+        activity.showWaitingDialog();
 
         // The checkbox itself is passed along, not its state, so the callback reads the choice
         // when the credential comes back.
-        BackupCredentialCallback callback = new BackupCredentialCallback(activity, input1, savePassphraseBox);
-        activity.googleSignInHolder.requestCredential(activity, AppState.firebaseTokenId, callback);
+        PassphraseCallback callback = new PassphraseCallback(activity, input1, savePassphraseBox);
+        activity.googleSignInHolder.signInIfNeeded(activity, AppState.firebaseTokenId, callback);
     }
 }

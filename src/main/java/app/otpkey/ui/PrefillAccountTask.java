@@ -2,9 +2,8 @@ package app.otpkey.ui;
 
 import databinding.AddActivityBinding;
 import com.valmeto.authenticator.AddActivity;
-import runtime.Checks;
-import text.TextReplacer;
-import text.TextUtil;
+import util.Checks;
+import kotlin.text.StringsKt;
 
 /**
  * Fills the add-account form from already parsed fields; each field is written through the
@@ -51,7 +50,7 @@ public final class PrefillAccountTask implements Runnable {
         if (label != null) {
             AddActivityBinding binding = activity.binding;
             if (binding != null) {
-                binding.labelInput.setText(label);
+                binding.issuerEdittext.setText(label);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -59,7 +58,7 @@ public final class PrefillAccountTask implements Runnable {
         } else {
             AddActivityBinding binding = activity.binding;
             if (binding != null) {
-                binding.labelInput.setText(activity.issuer);
+                binding.issuerEdittext.setText(activity.issuer);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -74,7 +73,7 @@ public final class PrefillAccountTask implements Runnable {
         // secret
         AddActivityBinding secretBinding = activity.binding;
         if (secretBinding != null) {
-            secretBinding.secretInput.setText(secret);
+            secretBinding.accountEdittext.setText(secret);
         } else {
             Checks.throwUninitialized("binding");
             throw null;
@@ -137,7 +136,7 @@ public final class PrefillAccountTask implements Runnable {
         if (note != null) {
             AddActivityBinding binding = activity.binding;
             if (binding != null) {
-                binding.noteInput.setText(note);
+                binding.secretEdittext.setText(note);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -145,7 +144,7 @@ public final class PrefillAccountTask implements Runnable {
         } else {
             AddActivityBinding binding = activity.binding;
             if (binding != null) {
-                binding.noteInput.setText("");
+                binding.secretEdittext.setText("");
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -198,7 +197,7 @@ public final class PrefillAccountTask implements Runnable {
         if (counter != null) {
             AddActivityBinding binding = activity.binding;
             if (binding != null) {
-                binding.counterInput.setText(counter);
+                binding.counterEdittext.setText(counter);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -207,7 +206,7 @@ public final class PrefillAccountTask implements Runnable {
             AddActivityBinding binding = activity.binding;
             if (binding != null) {
                 // With no counter the field shows "0" rather than staying blank.
-                binding.counterInput.setText("0");
+                binding.counterEdittext.setText("0");
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -215,19 +214,19 @@ public final class PrefillAccountTask implements Runnable {
         }
         // icon
         String iconName = "otpkey_access";
-        // If uri is null, the outcome depends on how TextReplacer and TextUtil handle null; the
+        // If uri is null, the outcome depends on how StringsKt handles null; the
         // checks here do not guard it.
-        if (TextReplacer.startsWith(uri, "OTPKEY.Access.")) {
+        if (StringsKt.startsWith(uri, "OTPKEY.Access.", false)) {
             activity.iconName = iconName;
             activity.updateIcon(iconName);
         } else {
             // These checks run in order, so a uri that contains several platform markers takes the
             // first one that matches.
-            if (TextUtil.contains(uri, ".Windows:")) {
+            if (StringsKt.contains(uri, ".Windows:", false)) {
                 iconName = "notebook_account_windows";
-            } else if (TextUtil.contains(uri, ".macOS:")) {
+            } else if (StringsKt.contains(uri, ".macOS:", false)) {
                 iconName = "notebook_account_macos";
-            } else if (TextUtil.contains(uri, ".Linux:")) {
+            } else if (StringsKt.contains(uri, ".Linux:", false)) {
                 iconName = "notebook_account_linux";
             } else {
                 iconName = "notebook_account";

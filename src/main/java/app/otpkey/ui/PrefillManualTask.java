@@ -2,7 +2,7 @@ package app.otpkey.ui;
 
 import databinding.AddActivityBinding;
 import com.valmeto.authenticator.AddActivity;
-import runtime.Checks;
+import util.Checks;
 
 /**
  * Same form fill as PrefillAccountTask, but it takes the OTP type and issuer directly and sets no
@@ -53,7 +53,7 @@ public final class PrefillManualTask implements Runnable {
         if (this.label != null) {
             AddActivityBinding binding = addActivity.binding;
             if (binding != null) {
-                binding.labelInput.setText(this.label);
+                binding.issuerEdittext.setText(this.label);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -61,7 +61,7 @@ public final class PrefillManualTask implements Runnable {
         } else {
             AddActivityBinding binding = addActivity.binding;
             if (binding != null) {
-                binding.labelInput.setText(issuer);
+                binding.issuerEdittext.setText(issuer);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -76,7 +76,7 @@ public final class PrefillManualTask implements Runnable {
         // secret
         AddActivityBinding secretBinding = addActivity.binding;
         if (secretBinding != null) {
-            secretBinding.secretInput.setText(secret);
+            secretBinding.accountEdittext.setText(secret);
         } else {
             Checks.throwUninitialized("binding");
             throw null;
@@ -139,7 +139,7 @@ public final class PrefillManualTask implements Runnable {
         if (note != null) {
             AddActivityBinding binding = addActivity.binding;
             if (binding != null) {
-                binding.noteInput.setText(note);
+                binding.secretEdittext.setText(note);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -147,7 +147,7 @@ public final class PrefillManualTask implements Runnable {
         } else {
             AddActivityBinding binding = addActivity.binding;
             if (binding != null) {
-                binding.noteInput.setText("");
+                binding.secretEdittext.setText("");
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -208,7 +208,7 @@ public final class PrefillManualTask implements Runnable {
         if (counter != null) {
             AddActivityBinding binding = addActivity.binding;
             if (binding != null) {
-                binding.counterInput.setText(counter);
+                binding.counterEdittext.setText(counter);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;
@@ -217,7 +217,7 @@ public final class PrefillManualTask implements Runnable {
             AddActivityBinding binding = addActivity.binding;
             if (binding != null) {
                 // A missing counter shows "0".
-                binding.counterInput.setText("0");
+                binding.counterEdittext.setText("0");
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;

@@ -21,6 +21,6 @@ public final class ProcessTask implements Runnable
 	@Override
 	public final void run()
 	{
-		processor.bindKey(key, listener, true);
+		processor.onCodeClicked(key, listener, true);
 	}
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import app.otp.OtpAccount;
 import elnoren.ElnoRenViewModel;
-import util.CredentialMapper;
 
 /**
  * Denies a push request. An enrolment request also removes the pending account; any other request
@@ -32,13 +31,13 @@ public final class PushDenyListener implements DialogInterface.OnClickListener {
         activity.sendPushRequest(otpKey, "denyPUSH");
         if (action.equals("enrollPUSH")) {
             ElnoRenViewModel vm = AppState.cloudClient;
-            if (vm != null) vm.delete(CredentialMapper.toEntity(otpKey));
+            if (vm != null) vm.delete(CoroutineUtils.helper.toElnoRen(otpKey));
         } else {
             // Clearing the push params makes later dialogs skip this request, since they require
             // the params to be present.
-            otpKey.setPushParams(null);
+            otpKey.setPushPayload(null);
             ElnoRenViewModel vm = AppState.cloudClient;
-            if (vm != null) vm.update(CredentialMapper.toEntity(otpKey));
+            if (vm != null) vm.update(CoroutineUtils.helper.toElnoRen(otpKey));
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.otpkey.ui;
 
+import ref.PemKeyHolder;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.widget.TextView;
@@ -7,7 +11,6 @@ import android.widget.TextView;
 import com.valmeto.authenticator.R;
 
 import app.otp.OtpAccount;
-import listeners.ActivityDialogListener;
 
 /**
  * Builds one of two push dialogs for an OTP key: kind 0 offers removal of an unenrolled push key,
@@ -17,9 +20,9 @@ public final class PushDialogTask implements Runnable {
     public final int kind;
     public final BaseOtpActivity owner;
 
-    public final p2.d otpKey;
+    public final PemKeyHolder otpKey;
 
-    public PushDialogTask(BaseOtpActivity owner, p2.d otpKey, int kind) {
+    public PushDialogTask(BaseOtpActivity owner, PemKeyHolder otpKey, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.otpKey = otpKey;
@@ -30,14 +33,14 @@ public final class PushDialogTask implements Runnable {
         switch (kind) {
             case 0:
                 BaseOtpActivity this$0 = owner;
-                p2.d $otpKey = otpKey;
-                qa.o_2.j((Object) this$0, "this$0");
-                qa.o_2.j((Object) $otpKey, "$otpKey");
+                PemKeyHolder $otpKey = otpKey;
+                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
+                Intrinsics.checkNotNullParameter((Object) $otpKey, "$otpKey");
 
                 this$0.vibrate();
-                // The key's n field is cast to OtpAccount; a different type would throw
+                // The key's pem field is cast to OtpAccount; a different type would throw
                 // ClassCastException here.
-                var hotp = $otpKey.n;
+                var hotp = $otpKey.pem;
                 OtpAccount otpKey = (OtpAccount) hotp;
 
                 // onReady is called before the dialog is built.
@@ -54,7 +57,7 @@ public final class PushDialogTask implements Runnable {
                 // only closes the dialog.
                 builder.setMessage(message).setCancelable(false).
                         setPositiveButton(this$0.getString(R.string.button_remove), new OtpKeyDialogListener(this$0, otpKey, 0)).
-                        setNegativeButton(this$0.getString(R.string.button_keep), new ActivityDialogListener(this$0, 1));
+                        setNegativeButton(this$0.getString(R.string.button_keep), DialogDismissListener.dismissBase1);
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 // -1 and -2 are the positive and negative button ids; buttons exist only after
@@ -71,12 +74,12 @@ public final class PushDialogTask implements Runnable {
 
             default:
                 BaseOtpActivity this$1 = owner;
-                p2.d $otpKey1 = this.otpKey;
-                qa.o_2.j((Object) this$1, "this$0");
-                qa.o_2.j((Object) $otpKey1, "$otpKey");
+                PemKeyHolder $otpKey1 = this.otpKey;
+                Intrinsics.checkNotNullParameter((Object) this$1, "this$0");
+                Intrinsics.checkNotNullParameter((Object) $otpKey1, "$otpKey");
                 this$1.vibrate();
 
-                otpKey = (OtpAccount) $otpKey1.n;
+                otpKey = (OtpAccount) $otpKey1.pem;
 
                 this$1.onReady();
 
@@ -87,7 +90,7 @@ public final class PushDialogTask implements Runnable {
                         this$1.getString(R.string.issuer) + " : " + otpKey.issuer + "\n" +
                         this$1.getString(R.string.account) + " : " + otpKey.account;
                 builder1.setMessage(message1).setCancelable(false)
-                        .setNeutralButton(this$1.getString(R.string.push_button_authcode), DialogListeners.authCode).setPositiveButton(this$1.getString(R.string.push_button_approve), new OtpKeyDialogListener(otpKey, this$1, 1)).setNegativeButton(this$1.getString(R.string.push_button_deny), new OtpKeyDialogListener(otpKey, this$1, 2));
+                        .setNeutralButton(this$1.getString(R.string.push_button_authcode), DialogDismissListener.dismissOnly).setPositiveButton(this$1.getString(R.string.push_button_approve), new OtpKeyDialogListener(otpKey, this$1, 1)).setNegativeButton(this$1.getString(R.string.push_button_deny), new OtpKeyDialogListener(otpKey, this$1, 2));
 
                 // Any earlier dialog is hidden first, and the new one is kept in alertDialog so
                 // later calls can hide it in turn.

@@ -6,7 +6,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.camera.CameraSettings;
 import com.valmeto.authenticator.QRScannerActivity;
 import databinding.QrScannerBinding;
-import runtime.Checks;
+import util.Checks;
 
 /**
  * One listener class serves several scanner controls; action picks the control: 0 cancel, 1 show
@@ -30,7 +30,7 @@ public final class QrScannerClickListener implements View.OnClickListener {
             case 0: {
                 int initialMode = QRScannerActivity.INITIAL_MODE;
                 Checks.checkNotNullParameter(activity, "this$0");
-                activity.onControlClicked();
+                activity.vibrate();
                 // Result code 0 equals Activity.RESULT_CANCELED, so the caller sees a cancelled
                 // scan.
                 activity.setResult(0, null);
@@ -40,7 +40,7 @@ public final class QrScannerClickListener implements View.OnClickListener {
             case 1: {
                 int initialMode = QRScannerActivity.INITIAL_MODE;
                 Checks.checkNotNullParameter(activity, "this$0");
-                activity.onControlClicked();
+                activity.vibrate();
                 QrScannerBinding scanPanelBinding = activity.binding;
                 if (scanPanelBinding == null) {
                     Checks.throwUninitialized("binding");
@@ -48,25 +48,25 @@ public final class QrScannerClickListener implements View.OnClickListener {
                 }
                 // 8 is View.GONE and 0 is View.VISIBLE; the scan panel and its controls are hidden
                 // while the alternate panel is shown.
-                scanPanelBinding.scanPanel.setVisibility(8);
+                scanPanelBinding.infoBoxDown.setVisibility(8);
                 QrScannerBinding altPanelBinding = activity.binding;
                 if (altPanelBinding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                altPanelBinding.altPanel.setVisibility(0);
+                altPanelBinding.infoBoxUp.setVisibility(0);
                 QrScannerBinding controlsBinding = activity.binding;
                 if (controlsBinding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                controlsBinding.scanControls.setVisibility(8);
+                controlsBinding.bottomArea.setVisibility(8);
                 break;
             }
             case 2: {
                 int initialMode = QRScannerActivity.INITIAL_MODE;
                 Checks.checkNotNullParameter(activity, "this$0");
-                activity.onControlClicked();
+                activity.vibrate();
                 QrScannerBinding altPanelBinding = activity.binding;
                 if (altPanelBinding == null) {
                     Checks.throwUninitialized("binding");
@@ -74,19 +74,19 @@ public final class QrScannerClickListener implements View.OnClickListener {
                 }
                 // Going back does not make scanControls visible again, because only the two panels
                 // are switched here.
-                altPanelBinding.altPanel.setVisibility(8);
+                altPanelBinding.infoBoxUp.setVisibility(8);
                 QrScannerBinding scanPanelBinding = activity.binding;
                 if (scanPanelBinding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                scanPanelBinding.scanPanel.setVisibility(0);
+                scanPanelBinding.infoBoxDown.setVisibility(0);
                 break;
             }
             case 3: {
                 int initialMode = QRScannerActivity.INITIAL_MODE;
                 Checks.checkNotNullParameter(activity, "this$0");
-                activity.onControlClicked();
+                activity.vibrate();
                 DecoratedBarcodeView viewForSettings = activity.barcodeView;
                 Checks.checkNotNull(viewForSettings);
                 CameraSettings cameraSettings = viewForSettings.getCameraSettings();
@@ -112,7 +112,7 @@ public final class QrScannerClickListener implements View.OnClickListener {
             default: {
                 int initialMode = QRScannerActivity.INITIAL_MODE;
                 Checks.checkNotNullParameter(activity, "this$0");
-                activity.onControlClicked();
+                activity.vibrate();
                 // torchOn is read from the activity and not changed here; if barcodeView is null
                 // the click does nothing.
                 boolean torchOn = activity.torchOn;

@@ -15,6 +15,6 @@ public final class RefreshOtpRunnable implements Runnable {
 
     @Override
     public final void run() {
-        adapter.showCode(otpKey, holder, false);
+        adapter.updateCode(otpKey, holder, false);
     }
 }

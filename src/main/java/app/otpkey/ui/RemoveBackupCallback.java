@@ -1,12 +1,17 @@
 package app.otpkey.ui;
 
+import kotlin.jvm.internal.Ref;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.valmeto.authenticator.SettingActivity;
 
-import java.util.Collections;
 
 import app.otp.backup.AuthResultCallback;
 import app.otp.backup.CloudBackupManager;
+import java.util.Collections;
 
 public final class RemoveBackupCallback implements AuthResultCallback {
     public final SettingActivity activity;
@@ -16,28 +21,26 @@ public final class RemoveBackupCallback implements AuthResultCallback {
     }
 
     @Override
-    public final void onAuthResult(n4.i_2<Object> authTask) {
+    public final void onAuthResult(Task<Object> authTask) {
         final boolean[] result = {false};
-        if (authTask != null && authTask.m()) {
-            Object obj = authTask.i();
+        if (authTask != null && authTask.isSuccessful()) {
+            Object obj = authTask.getResult();
 
             activity.logDebug("removeBackupButton onCredential:" + obj);
 
             CloudBackupManager backupManager = activity.googleSignInHolder;
-            e6.j_2 docHolder = backupManager.resultHolder;
+            FirebaseUser docHolder = backupManager.account;
             if (docHolder != null)
             {
-                FirebaseFirestore db = FirebaseFirestore.b();
-                com.google.firebase.firestore.a_2 docRef = db.a(docHolder.F()).a();
-                docRef.b.i
-                        .c(Collections.singletonList(new v6.c_2(docRef.a, v6.l_2.c)))
-                        .f(y6.g_2.a, y6.n_2.a);
+                FirebaseFirestore db = FirebaseFirestore.getInstance();
+                DocumentReference docRef = db.collection(docHolder.getUid()).document("otp");
+                docRef.delete();
             }
             result[0] = true;
         }
 
-        final ca.l_2 state = new ca.l_2();
-        if (result[0]) state.n = true;
+        final Ref.BooleanRef state = new Ref.BooleanRef();
+        if (result[0]) state.element = true;
 
         activity.runOnUiThread(new BackupResultTask(activity, state, 1));
     }

@@ -1,5 +1,7 @@
 package app.otpkey.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.valmeto.authenticator.SettingActivity;
 
 import app.otp.backup.ResultCallback;
@@ -13,7 +15,7 @@ public final class RestoreCallback implements ResultCallback {
 
     @Override
     public final void onValue(Object payload) {
-        if (qa.o_2.c(payload, Boolean.TRUE))
+        if (Intrinsics.areEqual(payload, Boolean.TRUE))
             activity.loadFromStorage();
 
         activity.runOnUiThread(new RestoreResultTask(activity, payload));

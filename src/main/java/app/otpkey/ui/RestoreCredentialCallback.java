@@ -1,5 +1,8 @@
 package app.otpkey.ui;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.valmeto.authenticator.SettingActivity;
 
@@ -16,38 +19,21 @@ public final class RestoreCredentialCallback implements AuthResultCallback {
     }
 
     @Override
-    public final void onAuthResult(n4.i_2<Object> authTask) {
-        if (authTask != null && authTask.m()) {
-            Object obj = authTask.i();
+    public final void onAuthResult(Task<Object> authTask) {
+        if (authTask != null && authTask.isSuccessful()) {
+            Object obj = authTask.getResult();
 
             activity.logDebug("restoreButton onCredential:" + obj);
 
-            BaseActivity.showWaiting$default(activity, null, 1, null);
+            activity.showWaitingDialog();
 
             CloudBackupManager backupManager = activity.googleSignInHolder;
             ResultCallback callback = new RestoreCallback(activity);
-            e6.j_2 docHolder = backupManager.resultHolder;
+            FirebaseUser docHolder = backupManager.account;
             if (docHolder != null) {
-                com.google.firebase.firestore.a_2 docRef = FirebaseFirestore.b().a(docHolder.F()).a();
-                n4.j_2 resultSource = new n4.j_2<>();
-                n4.j_2 registrationSource = new n4.j_2<>();
-                r6.k_2.a_2 listenOptions = new r6.k_2.a_2();
-                listenOptions.a = true;
-                listenOptions.b = true;
-                listenOptions.c = true;
-                y6.f_2 executor = y6.g_2.a;
-                p6.e_2 snapshotHandler = new p6.e_2(resultSource, registrationSource);
-                p6.d snapshotListener = new p6.d(docRef, snapshotHandler);
-                r6.d asyncListener = new r6.d<>(executor, snapshotListener);
-                r6.b0_2 query = r6.b0_2.a(docRef.a.n);
-                r6.p_2 client = docRef.b.i;
-                client.b();
-                r6.c0_2 queryListener = new r6.c0_2(query, listenOptions, asyncListener);
-                client.d.c(new r6.n_2(client, queryListener, 0));
-                registrationSource.b(new r6.w_2(docRef.b.i, queryListener, asyncListener));
-                n4.u resultTask = resultSource.a;
+                DocumentReference docRef = FirebaseFirestore.getInstance().collection(docHolder.getUid()).document("otp");
                 TaskCompleteListener onComplete = new TaskCompleteListener(callback, backupManager, activity, 8);
-                resultTask.e(n4.k_2.a, onComplete);
+                docRef.get().addOnCompleteListener(onComplete);
             }
         }
     }

@@ -14,7 +14,7 @@ import java.util.Date;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import security.PemKeyHolder;
+import ref.PemKeyHolder;
 
 public final class ResultClickListener implements DialogInterface.OnClickListener {
     public final Object issuer;
@@ -70,7 +70,7 @@ public final class ResultClickListener implements DialogInterface.OnClickListene
         if(this.activity.isEditing){
             intent3 = intent;
             intent3.putExtra("id", this.activity.credentialId);
-            intent3.putExtra("index", this.activity.index);
+            intent3.putExtra("index", this.activity.credentialIndex);
         } else {
             intent3 = intent;
         }

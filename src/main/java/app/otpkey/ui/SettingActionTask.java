@@ -1,10 +1,15 @@
 package app.otpkey.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseUser;
 
 import com.valmeto.authenticator.R;
 import com.valmeto.authenticator.SettingActivity;
@@ -28,7 +33,7 @@ public final class SettingActionTask implements Runnable {
         switch(kind) {
             case 0:
                 SettingActivity this$0 = activity;
-                qa.o_2.j((Object)this$0, "this$0");
+                Intrinsics.checkNotNullParameter((Object)this$0, "this$0");
                 this$0.dismissWaitingOnUiThread();
                 // The waiting dialog is dismissed before the theme is applied, then the radio
                 // button is synced to the mode now in use.
@@ -38,75 +43,75 @@ public final class SettingActionTask implements Runnable {
 
             case 1:
                 SettingActivity this$1 = activity;
-                qa.o_2.j((Object)this$1, "this$0");
+                Intrinsics.checkNotNullParameter((Object)this$1, "this$0");
                 ActivitySettingBinding binding = this$1.binding;
                 if(binding != null){
-                    androidx.appcompat.widget.SwitchCompat switchCompat = binding.cloudSwitch;
+                    Switch switchCompat = binding.useFirebaseSwitch;
                     switchCompat.setChecked(false);
                     binding = this$1.binding;
                     if(binding != null){
-                        TextView textView = binding.accountView;
+                        TextView textView = binding.firebaseEmailTextview;
                         // 4 is View.INVISIBLE: the account label keeps its space in the layout,
                         // unlike GONE.
                         textView.setVisibility(4); // invisible
                         binding = this$1.binding;
                         if(binding != null){
-                            textView = binding.accountText;
+                            textView = binding.firebaseEmailTextview;
                             textView.setText("");
                             return;
                         }
                         else{
-                            qa.o_2.L("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
                     }
                     else{
-                        qa.o_2.L("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                     }
                 }
                 else{
-                    qa.o_2.L("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                 }
                 break;
 
             case 2:
                 Activity this$2 = activity;
-                qa.o_2.j((Object)this$2, "this$0");
+                Intrinsics.checkNotNullParameter((Object)this$2, "this$0");
                 this$2.finish();
                 return;
 
             case 3:
                 SettingActivity this$3 = activity;
-                qa.o_2.j((Object)this$3, "this$0");
-                this$3.dismissWaiting();
+                Intrinsics.checkNotNullParameter((Object)this$3, "this$0");
+                this$3.dismissWaitingDialog();
                 binding = this$3.binding;
                 if(binding != null){
-                    ProgressBar progressBar = binding.progressView;
+                    View progressBar = binding.reAuthencationButton;
                     progressBar.setVisibility(View.GONE);
                 }
                 else{
-                    qa.o_2.L("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     break;
                 }
                 // An account with an empty email counts as signed out: the holder is cleared and
                 // sign-in views reset, just as with no account.
-                e6.j_2 signInAccount = this$3.googleSignInHolder.account;
+                FirebaseUser signInAccount = this$3.googleSignInHolder.account;
                 if(signInAccount != null) {
-                    var email = signInAccount.y();
+                    var email = signInAccount.getEmail();
                     // Null check on the email before its length is read.
-                    qa.o_2.f((Object) email);
+                    Intrinsics.checkNotNull((Object) email);
                     if(email.length() > 0){
                         binding = this$3.binding;
                         if(binding != null){
-                            TextView textView = binding.accountText;
+                            TextView textView = binding.firebaseEmailTextview;
                             var account = this$3.googleSignInHolder.account;
-                            qa.o_2.f((Object)account);
-                            textView.setText(account.y());
-                            this$3.updateSignInViews(true);
+                            Intrinsics.checkNotNull((Object)account);
+                            textView.setText(account.getEmail());
+                            this$3.setButtonsEnabled(true);
                             this$3.refreshSwitches();
                             return;
                         }
                         else{
-                            qa.o_2.L("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             break;
                         }
                     }
@@ -114,62 +119,62 @@ public final class SettingActionTask implements Runnable {
                 this$3.googleSignInHolder.clear();
                 binding = this$3.binding;
                 if(binding != null){
-                    TextView textView = binding.accountText;
+                    TextView textView = binding.firebaseEmailTextview;
                     textView.setText("");
-                    this$3.updateSignInViews(false);
+                    this$3.setButtonsEnabled(false);
                     this$3.refreshSwitches();
                     return;
                 }
                 else{
-                    qa.o_2.L("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                 }
                 break;
 
             case 4:
                 SettingActivity this$4 = activity;
-                qa.o_2.j((Object)this$4, "this$0");
-                this$4.dismissWaiting();
+                Intrinsics.checkNotNullParameter((Object)this$4, "this$0");
+                this$4.dismissWaitingDialog();
                 binding = this$4.binding;
                 if(binding != null){
-                    ProgressBar progressBar = binding.progressView;
+                    View progressBar = binding.reAuthencationButton;
                     // On expired credentials the progress view stays visible while sign-in, backup
                     // and restore views are hidden until the user retries.
                     progressBar.setVisibility(View.VISIBLE);
                     binding = this$4.binding;
                     if(binding != null){
-                        LinearLayout linearLayout = binding.signInView;
+                        View linearLayout = binding.backupButton;
                         linearLayout.setVisibility(View.GONE);
                         binding = this$4.binding;
                         if(binding != null){
-                            linearLayout = binding.backupView;
+                            linearLayout = binding.restoreButton;
                             linearLayout.setVisibility(View.GONE);
                             binding = this$4.binding;
                             if(binding != null){
-                                linearLayout = binding.restoreView;
+                                linearLayout = binding.removeBackupButton;
                                 linearLayout.setVisibility(View.GONE);
                                 this$4.showMessage(this$4.getString(R.string.msg_credential_expired) + "\n" + this$4.getString(R.string.msg_credential_retry));
                                 return;
                             }
                             else{
-                                qa.o_2.L("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                             }
                         }
                         else{
-                            qa.o_2.L("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
                     }
                     else{
-                        qa.o_2.L("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                     }
                 }
                 else{
-                    qa.o_2.L("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                 }
                 break;
 
             default:
                 Activity this$6 = activity;
-                qa.o_2.j((Object)this$6, "this$0");
+                Intrinsics.checkNotNullParameter((Object)this$6, "this$0");
                 this$6.finish();
                 return;
         }

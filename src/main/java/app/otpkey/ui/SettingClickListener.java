@@ -47,16 +47,16 @@ public final class SettingClickListener implements View.OnClickListener {
                 break;
 
             case 1:
-                activity.prepareAction();
+                activity.vibrate();
                 // Signs out first so signIn always shows the account chooser instead of silently
                 // reusing the previous account.
                 activity.googleSignInHolder.signOut();
-                activity.googleSignInHolder.signIn();
+                activity.googleSignInHolder.launchSignInIntent();
                 break;
 
             case 2:
                 // backup with an encryption passphrase
-                activity.prepareAction();
+                activity.vibrate();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.txt_backup));
                 builder.setMessage(activity.getString(R.string.msg_you_want_backup));
@@ -104,7 +104,7 @@ public final class SettingClickListener implements View.OnClickListener {
 
             case 3:
                 // restore backup
-                activity.prepareAction();
+                activity.vibrate();
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
                 builder2.setTitle(activity.getString(R.string.txt_restore));
                 builder2.setMessage(activity.getString(R.string.msg_you_want_restore));
@@ -117,7 +117,7 @@ public final class SettingClickListener implements View.OnClickListener {
 
             case 4:
                 // remove backup
-                activity.prepareAction();
+                activity.vibrate();
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(activity);
                 builder3.setTitle(activity.getString(R.string.txt_remove));
                 builder3.setMessage(activity.getString(R.string.msg_you_want_remove_backup));
@@ -133,34 +133,34 @@ public final class SettingClickListener implements View.OnClickListener {
             case 5:
                 activity.vibrate();
                 Intent intent = new Intent(activity, AddActivity.class);
-                activity.passcodeLauncher.H0(intent);
+                activity.passcodeLauncher.launch(intent);
                 break;
 
             case 6:
                 // The masking flag is written and saved before reindexing, so the reindex sees the
                 // new value.
-                AppState.maskedOtpCode = activity.binding.maskCodeSwitch.isChecked();
-                AppState.Companion.saveSettings(activity);
-                AppState.Companion.reindexKeys();
+                AppState.isMaskedOtpCode = activity.binding.maskedOtpCodeSwitch.isChecked();
+                AppState.accessor.saveSettings(activity);
+                AppState.accessor.reindexKeys();
                 break;
 
             case 7:
                 // The switch has already toggled when this runs. It is set back at once, so it
                 // only changes for real after the passcode screen succeeds.
-                if (activity.binding.passcodeSwitch.isChecked()) {
-                    activity.startPasscodeActivity("passcode_applock");
-                    activity.binding.passcodeSwitch.setChecked(false);
+                if (activity.binding.usePasscodeSwitch.isChecked()) {
+                    activity.launchPasscode("passcode_applock");
+                    activity.binding.usePasscodeSwitch.setChecked(false);
                 } else {
-                    activity.startPasscodeActivity("passcode_appunlock");
-                    activity.binding.passcodeSwitch.setChecked(true);
+                    activity.launchPasscode("passcode_appunlock");
+                    activity.binding.usePasscodeSwitch.setChecked(true);
                 }
                 break;
 
             case 8:
                 // status keeps the value the user asked for. The switch is reverted right away and
                 // only follows status again through BiometricAuthCallback after authentication.
-                boolean status = activity.binding.biometricSwitch.isChecked();
-                activity.binding.biometricSwitch.setChecked(!activity.binding.biometricSwitch.isChecked());
+                boolean status = activity.binding.accountAuthSwitch.isChecked();
+                activity.binding.accountAuthSwitch.setChecked(!activity.binding.accountAuthSwitch.isChecked());
                 BiometricManager biomanager = BiometricManager.from(activity);
                 boolean canAuthenticate = false;
                 int canCheck;
@@ -215,9 +215,9 @@ public final class SettingClickListener implements View.OnClickListener {
                     activity.biometricPrompt = new BiometricPrompt(activity, executor, new BiometricAuthCallback(activity, status));
 
                     BiometricPrompt.PromptInfo.Builder builder5 = new BiometricPrompt.PromptInfo.Builder();
-                    builder5.a = activity.getString(R.string.msg_biologin_for_otpkey);
-                    builder5.b = activity.getString(R.string.msg_auth_using_your_bio);
-                    builder5.c = activity.getString(R.string.msg_use_account_password);
+                    builder5.setTitle(activity.getString(R.string.msg_biologin_for_otpkey));
+                    builder5.setSubtitle(activity.getString(R.string.msg_auth_using_your_bio));
+                    builder5.setNegativeButtonText(activity.getString(R.string.msg_use_account_password));
                     BiometricPrompt.PromptInfo promptInfo = builder5.build();
 
                     activity.biometricPrompt.authenticate(promptInfo);
@@ -225,14 +225,14 @@ public final class SettingClickListener implements View.OnClickListener {
                 break;
 
             case 9:
-                AppState.useAutoHide = activity.binding.autoHideSwitch.isChecked();
-                AppState.Companion.saveSettings(activity);
+                AppState.isUseAutoHide = activity.binding.useAutohideSwitch.isChecked();
+                AppState.accessor.saveSettings(activity);
                 break;
 
             case 10:
                 // The switch state after the tap decides: on starts sign-in, off signs out.
-                if (activity.binding.firebaseSwitch.isChecked()) {
-                    activity.googleSignInHolder.signIn();
+                if (activity.binding.useFirebaseSwitch.isChecked()) {
+                    activity.googleSignInHolder.launchSignInIntent();
                 } else {
                     activity.signOutAccount();
                 }

@@ -1,8 +1,16 @@
 package app.otpkey.ui;
 
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import kotlin.io.ByteStreamsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
+import android.widget.Switch;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -43,7 +51,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                 String astr = null;
                 // Null check on the captured activity; the message names the captured outer
                 // reference, not this field.
-                qa.o_2.j((Object)this$0, "this$0");
+                Intrinsics.checkNotNullParameter((Object)this$0, "this$0");
 
                 // -1 is Activity.RESULT_OK; cancelled or failed results leave every setting
                 // untouched.
@@ -60,62 +68,62 @@ public final class SettingResultHandler implements ActivityResultCallback {
                         // Only two modes are acted on: passcode_appunlock turns the lock off,
                         // passcode_applock_confirm turns it on. Any other mode returns without
                         // change.
-                        if(!qa.o_2.c((Object)mode, (Object)"passcode_appunlock")) {
-                            if(qa.o_2.c((Object)mode, (Object)"passcode_applock_confirm")) {
+                        if(!Intrinsics.areEqual((Object)mode, (Object)"passcode_appunlock")) {
+                            if(Intrinsics.areEqual((Object)mode, (Object)"passcode_applock_confirm")) {
                                 ActivitySettingBinding b1 = this$0.binding;
                                 if (b1 != null) {
-                                    androidx.appcompat.widget.SwitchCompat switchCompat = b1.passcodeSwitch;
+                                    Switch switchCompat = b1.usePasscodeSwitch;
                                     // The flag is read back from the switch after setting it, so
                                     // the stored preference always matches what the switch shows.
                                     switchCompat.setChecked(true);
-                                    switchCompat = b1.passcodeSwitch;
+                                    switchCompat = b1.usePasscodeSwitch;
                                     boolean b2 = switchCompat.isChecked();
-                                    AppPrefs.usePasscode = b2;
+                                    AppState.isUsePasscode = b2;
                                     // The confirmed code becomes the stored passcode; saveSettings
                                     // must run after both fields are set so they persist together.
-                                    AppPrefs.appLockPasscode = string;
-                                    AppPrefs.Companion.saveSettings(this$0);
+                                    AppState.appLockPasscode = string;
+                                    AppState.accessor.saveSettings(this$0);
                                     this$0.refreshSwitches();
                                     return;
                                 }
                                 // Reached only when binding is null; L is called with the property
                                 // name and nothing else happens here.
-                                qa.o_2.L("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                             }
                             else {
                                 return;
                             }
                         }
                         else {
-                            astr = AppPrefs.appLockPasscode;
+                            astr = AppState.appLockPasscode;
                             // Unlocking needs the entered code to equal the stored one; on a
                             // mismatch nothing changes and no message is shown.
-                            if(qa.o_2.c((Object)string, (Object)astr)) {
+                            if(Intrinsics.areEqual((Object)string, (Object)astr)) {
                                 ActivitySettingBinding b3 = this$0.binding;
                                 if (b3 != null) {
-                                    androidx.appcompat.widget.SwitchCompat switchCompat2 = b3.passcodeSwitch;
+                                    Switch switchCompat2 = b3.usePasscodeSwitch;
                                     switchCompat2.setChecked(false);
-                                    switchCompat2 = b3.passcodeSwitch;
+                                    switchCompat2 = b3.usePasscodeSwitch;
                                     boolean b4 = switchCompat2.isChecked();
-                                    AppPrefs.usePasscode = b4;
+                                    AppState.isUsePasscode = b4;
                                     // Clearing the passcode also clears biometric unlock below, so
                                     // biometrics are never left on without a passcode.
-                                    AppPrefs.appLockPasscode = "";
+                                    AppState.appLockPasscode = "";
                                     b3 = this$0.binding;
                                     if (b3 != null) {
-                                        switchCompat2 = b3.bioAuthSwitch;
+                                        switchCompat2 = b3.accountAuthSwitch;
                                         switchCompat2.setChecked(false);
-                                        switchCompat2 = b3.bioAuthSwitch;
+                                        switchCompat2 = b3.accountAuthSwitch;
                                         boolean b5 = switchCompat2.isChecked();
-                                        AppPrefs.useBioAuth = b5;
-                                        AppPrefs.Companion.saveSettings(this$0);
+                                        AppState.isUseBioAuth = b5;
+                                        AppState.accessor.saveSettings(this$0);
                                         this$0.refreshSwitches();
                                         return;
                                     }
-                                    qa.o_2.L("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 }
                                 else {
-                                    qa.o_2.L("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 }
                             }
                             else {
@@ -131,7 +139,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                 SettingActivity this$1 = activity;
                 ActivityResult result3 = (ActivityResult) result;
 
-                qa.o_2.j((Object)this$1, "this$0");
+                Intrinsics.checkNotNullParameter((Object)this$1, "this$0");
 
                 if(result3.getResultCode() == -1) {
                     var resultData = result3.getData();
@@ -142,9 +150,9 @@ public final class SettingResultHandler implements ActivityResultCallback {
                             // list as just saved, not from stale data.
                             this$1.saveToStorage();
                             CloudBackupManager cloudBackup = new CloudBackupManager();
-                            String str = cloudBackup.encodeOtpList(AppData.json);
-                            byte[] bytes = str.getBytes(ia.a_2.a);
-                            qa.o_2.i((Object) bytes, "this as java.lang.String).getBytes(charset)");
+                            String str = cloudBackup.encodeOtpList(AppData.firebaseOtp);
+                            byte[] bytes = str.getBytes(Charsets.UTF_8);
+                            Intrinsics.checkNotNullExpressionValue((Object) bytes, "this as java.lang.String).getBytes(charset)");
                             // Output buffer sized at twice the input plus 2048 bytes; for a
                             // 1000-byte list that is 4048. outLen is a one-element array so the
                             // call can write back the length it used.
@@ -154,7 +162,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                             // Encrypts with the pending token. The key is released and the token
                             // cleared after this whatever the result, so one token serves one
                             // export only.
-                            int enc_ret = core.crypto.encryptB64(bytes, bytes.length, encoded, outLen, 1, AppPrefs.pendingToken, null, 72);
+                            int enc_ret = core.core.encryptB64(bytes, bytes.length, encoded, outLen, 1, AppState.pendingToken, null, 72);
                             // A nonzero return skips writing and shows no message; cleanup below
                             // still runs.
                             if (enc_ret == 0) {
@@ -162,7 +170,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                 sb.append("---BEGIN ENCRYPTED OTP TOKENS---\n");
                                 // Only the first outLen[0] bytes are valid output; the rest of the
                                 // buffer is unused padding.
-                                String encoded_str = new String(encoded, 0, outLen[0], ia.a_2.a);
+                                String encoded_str = new String(encoded, 0, outLen[0], Charsets.UTF_8);
                                 sb.append(encoded_str);
                                 sb.append("\n---END ENCRYPTED OTP TOKENS---");
                                 String out_str = sb.toString();
@@ -182,8 +190,8 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                         pfd1 = contentResolver1.openFileDescriptor(uri, "w");
                                     }
                                     if(pfd1 != null){
-                                        var output_bytes = out_str.getBytes(ia.a_2.a);
-                                        qa.o_2.i((Object)output_bytes, "this as java.lang.String).getBytes(charset)");
+                                        var output_bytes = out_str.getBytes(Charsets.UTF_8);
+                                        Intrinsics.checkNotNullExpressionValue((Object)output_bytes, "this as java.lang.String).getBytes(charset)");
                                         FileOutputStream fos = new FileOutputStream(pfd1.getFileDescriptor());
                                         fos.write(output_bytes);
                                         fos.flush();
@@ -201,7 +209,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                         }
                                         if(pfd2 != null) {
                                             FileInputStream inputStream = new FileInputStream(pfd2.getFileDescriptor());
-                                            byte[] read_string = qa.o_2.C(inputStream);
+                                            byte[] read_string = ByteStreamsKt.readBytes(inputStream);
                                             inputStream.close();
                                             // Verification compares only byte counts, not content;
                                             // a file of the right length but different bytes still
@@ -216,23 +224,23 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                 String msg = null;
                                 if(write_ok){
                                     msg = this$1.getString(R.string.msg_was_backup_pem);
-                                    qa.o_2.i((Object)msg,"getString(R.string.msg_was_backup_pem)");
+                                    Intrinsics.checkNotNullExpressionValue((Object)msg,"getString(R.string.msg_was_backup_pem)");
                                     // The success text is formatted with the number of keys in
-                                    // AppPrefs.otpKeyList, not the number encoded in this file.
-                                    String str1 = String.format(msg, Arrays.copyOf(new Object[]{AppPrefs.otpKeyList.size()}, 1));
-                                    qa.o_2.i((Object)str1,"format(this, *args)");
+                                    // AppState.otpKeyList, not the number encoded in this file.
+                                    String str1 = String.format(msg, Arrays.copyOf(new Object[]{AppState.otpKeyList.size()}, 1));
+                                    Intrinsics.checkNotNullExpressionValue((Object)str1,"format(this, *args)");
                                     msg = str1;
                                 }
                                 else{
                                     msg = this$1.getString(R.string.msg_error_backup_pem);
-                                    qa.o_2.i(msg,"getString(R.string.msg_error_backup_pem)");
+                                    Intrinsics.checkNotNullExpressionValue(msg,"getString(R.string.msg_error_backup_pem)");
                                 }
                                 this$1.showMessage(msg);
                             }
                             // Runs even when encryption fails, so the crypto key and pending token
                             // never outlive this result.
                             core.releaseCryptoKey();
-                            AppPrefs.pendingToken = null;
+                            AppState.pendingToken = null;
                         }
                     }
                 }
@@ -243,7 +251,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                 SettingActivity this$2 = activity;
                 ActivityResult result2 = (ActivityResult) result;
 
-                qa.o_2.j((Object)this$2, "this$0");
+                Intrinsics.checkNotNullParameter((Object)this$2, "this$0");
                 if(result2.getResultCode() == -1) {
                     var resultData = result2.getData();
                     if (resultData != null) {
@@ -262,11 +270,11 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                 }
                                 if(pfd != null) {
                                     FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
-                                    byte[] buffer = qa.o_2.C(fis);
+                                    byte[] buffer = ByteStreamsKt.readBytes(fis);
                                     fis.close();
                                     // The whole file is read as a string and k1 applied before
                                     // parsing; a cancelled picker or null URI does nothing.
-                                    String read_string = ia.j_2.k1(new String(buffer, ia.a_2.a)).toString();
+                                    String read_string = StringsKt.trim(new String(buffer, Charsets.UTF_8)).toString();
                                     CloudBackupManager cloudBackup = new CloudBackupManager();
                                     SettingActivity settingActivity = this$2;
                                     // The trailing false is passed to handleBackupString; results

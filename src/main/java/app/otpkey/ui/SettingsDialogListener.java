@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.valmeto.authenticator.R;
 import com.valmeto.authenticator.SettingActivity;
-import runtime.Checks;
+import util.Checks;
 
 /**
  * action picks what the confirmed dialog does: 0 restores backed-up credentials, 1 opens biometric
@@ -69,7 +69,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 Checks.checkNotNullParameter(settingsActivity, "this$0");
                 // The progress dialog is shown before sign-in; RemoveBackupCallback is expected to
                 // dismiss it, as nothing here does.
-                BaseOtpActivity.showProgress(settingsActivity, null, 1, null);
+                settingsActivity.showWaitingDialog();
                 settingsActivity.googleSignInHolder.signInIfNeeded(settingsActivity, AppState.firebaseTokenId, new RemoveBackupCallback(settingsActivity));
                 break;
             }

@@ -1,5 +1,7 @@
 package app.otpkey.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.valmeto.authenticator.SettingActivity;
 
 import app.otp.backup.ResultCallback;
@@ -13,7 +15,7 @@ public final class SettingsResultCallback implements ResultCallback {
 
     @Override
     public final void onValue(Object obj) {
-        if (qa.o_2.c(obj, Boolean.TRUE))
+        if (Intrinsics.areEqual(obj, Boolean.TRUE))
             activity.loadFromStorage();
 
         activity.runOnUiThread(new RestoreResultTask(obj, activity));

@@ -1,5 +1,6 @@
 package app.otpkey.ui;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -8,29 +9,34 @@ import kotlin.jvm.internal.Intrinsics;
  * Moving an item reports source and target adapter positions; swiping reports one position; both
  * go to the listener.
  */
-public final class SwipeCallback extends androidx.recyclerview.widget.n_2.d {
+public final class SwipeCallback extends ItemTouchHelper.Callback {
     public final ItemTouchListener callback;
 
     @Override
-    public final void e(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    @Override
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
     }
 
     @Override
-    public final boolean h(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder,
-                           RecyclerView.b0_2 target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                           RecyclerView.ViewHolder target) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         // Returning true tells the touch helper the move was accepted.
-        this.callback.onItemMoved(viewHolder.e(), target.e());
+        this.callback.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public final void i(RecyclerView.b0_2 viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-        this.callback.onItemSwiped(viewHolder.e());
+        this.callback.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     public SwipeCallback(ItemTouchListener callback) {

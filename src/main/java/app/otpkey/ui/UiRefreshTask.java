@@ -24,7 +24,7 @@ public final class UiRefreshTask extends TimerTask {
         a = s.activity;
 
         if(a != null){
-            a.runOnUiThread(new RefreshRunnable(s, this.target, this.callback));
+            a.runOnUiThread(new ProcessTask(s, this.target, this.callback));
         }
     }
 

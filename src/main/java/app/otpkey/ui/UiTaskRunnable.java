@@ -35,7 +35,7 @@ public final class UiTaskRunnable implements Runnable {
                 builder1.setMessage(R.string.message_unavailable_push_auth)
                         .setCancelable(true)
                         .setPositiveButton(activity.getString(R.string.button_ok),
-                                DialogDismissListener.dismissQ0);
+                                DialogDismissListener.dismissBase0);
                 AlertDialog dialog1 = builder1.create();
                 dialog1.show();
                 // The button colour is set only after show(), because getButton returns null
@@ -50,7 +50,7 @@ public final class UiTaskRunnable implements Runnable {
                 builder2.setMessage(activity.getString(R.string.msg_add_push_completed))
                         .setCancelable(true)
                         .setPositiveButton(activity.getString(R.string.button_ok),
-                                DialogDismissListener.dismissQ3);
+                                DialogDismissListener.dismissBase3);
                 AlertDialog dialog2 = builder2.create();
                 dialog2.show();
                 dialog2.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -63,7 +63,7 @@ public final class UiTaskRunnable implements Runnable {
                 builder3.setMessage(activity.getString(R.string.msg_add_push_canceled))
                         .setCancelable(true)
                         .setPositiveButton(activity.getString(R.string.button_ok),
-                                DialogDismissListener.dismissQ4);
+                                DialogDismissListener.dismissBase4);
                 AlertDialog dialog3 = builder3.create();
                 dialog3.show();
                 dialog3.getButton(DialogInterface.BUTTON_POSITIVE)

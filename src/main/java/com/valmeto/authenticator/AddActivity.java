@@ -21,23 +21,26 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.otpkey.ui.AddActivityClickListener;
 import app.otpkey.ui.AddActivityResultCallback;
 import app.otpkey.ui.AddClickListener;
 import app.otpkey.ui.AddSpinnerListener;
 import app.otpkey.ui.AppState;
-import ui.BaseActivity;
+import app.otpkey.ui.BaseOtpActivity;
 import app.otpkey.ui.CoroutineUtils;
 
 import databinding.AddActivityBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import ia.j_2;
+import kotlin.text.StringsKt;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -48,13 +51,12 @@ import java.util.Locale;
 
 import elnoren.OtpKeyData;
 
-import ja.a0_2;
-
 /**
  * An activity that can be used to add a new account or to modify an existing
  * one. The entered values are handed back to the caller as the activity result.
  */
-public final class AddActivity extends BaseActivity {
+public final class AddActivity extends BaseOtpActivity {
+    public static final int DEFAULT_FLAG2 = 0;
 
     /**
      * Holds the views found in onCreate; every view that the other methods use is reached through
@@ -87,11 +89,11 @@ public final class AddActivity extends BaseActivity {
      * Both launchers are registered at construction time, before the activity is created, and the
      * second argument selects which result the callback handles.
      */
-    public final ActivityResultRegistry$a imagePickerLauncher =
-            (ActivityResultRegistry$a) D(new c.d(), new AddActivityResultCallback(this, 0));
+    public final ActivityResultLauncher<Intent> imagePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddActivityResultCallback(this, 0));
 
-    public final ActivityResultRegistry$a scanLauncher =
-            (ActivityResultRegistry$a) D(new c.d(), new AddActivityResultCallback(this, 1));
+    public final ActivityResultLauncher<Intent> scanLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddActivityResultCallback(this, 1));
 
     /**
      * Creates the activity with the default OTP settings.
@@ -121,97 +123,97 @@ public final class AddActivity extends BaseActivity {
         bindViews:
         {
             missingId = R.id.account_edittext;
-            EditText accountEdittext = (EditText) a0_2.u(view, R.id.account_edittext);
+            EditText accountEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.account_edittext);
             if (accountEdittext == null) break bindViews;
             missingId = R.id.account_linearLayout;
-            if ((LinearLayout) a0_2.u(view, R.id.account_linearLayout) == null) break bindViews;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.account_linearLayout) == null) break bindViews;
             missingId = R.id.account_textview;
-            if ((TextView) a0_2.u(view, R.id.account_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.account_textview) == null) break bindViews;
             missingId = R.id.addButton;
-            Button addButton = (Button) a0_2.u(view, R.id.addButton);
+            Button addButton = (Button) ViewBindings.findChildViewById(view, R.id.addButton);
             if (addButton == null) break bindViews;
             missingId = R.id.algorithm_linearLayout;
-            if ((LinearLayout) a0_2.u(view, R.id.algorithm_linearLayout) == null) break bindViews;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.algorithm_linearLayout) == null) break bindViews;
             missingId = R.id.algorithm_spinner;
-            Spinner algorithmSpinner = (Spinner) a0_2.u(view, R.id.algorithm_spinner);
+            Spinner algorithmSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.algorithm_spinner);
             if (algorithmSpinner == null) break bindViews;
             missingId = R.id.algorithm_textview;
-            if ((TextView) a0_2.u(view, R.id.algorithm_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.algorithm_textview) == null) break bindViews;
             missingId = R.id.appBar;
-            if ((AppBarLayout) a0_2.u(view, R.id.appBar) == null) break bindViews;
+            if ((AppBarLayout) ViewBindings.findChildViewById(view, R.id.appBar) == null) break bindViews;
             missingId = R.id.back_button;
-            ImageButton backButton = (ImageButton) a0_2.u(view, R.id.back_button);
+            ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.back_button);
             if (backButton == null) break bindViews;
             missingId = R.id.bottom_area;
-            if ((LinearLayout) a0_2.u(view, R.id.bottom_area) == null) break bindViews;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.bottom_area) == null) break bindViews;
             missingId = R.id.confirmButton;
-            Button confirmButton = (Button) a0_2.u(view, R.id.confirmButton);
+            Button confirmButton = (Button) ViewBindings.findChildViewById(view, R.id.confirmButton);
             if (confirmButton == null) break bindViews;
             missingId = R.id.constraintLayout;
-            if ((ConstraintLayout) a0_2.u(view, R.id.constraintLayout) == null) break bindViews;
+            if ((ConstraintLayout) ViewBindings.findChildViewById(view, R.id.constraintLayout) == null) break bindViews;
             missingId = R.id.counter_edittext;
-            EditText counterEdittext = (EditText) a0_2.u(view, R.id.counter_edittext);
+            EditText counterEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.counter_edittext);
             if (counterEdittext == null) break bindViews;
             missingId = R.id.counter_linearLayout;
-            LinearLayout counterLinearLayout = (LinearLayout) a0_2.u(view, R.id.counter_linearLayout);
+            LinearLayout counterLinearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.counter_linearLayout);
             if (counterLinearLayout == null) break bindViews;
             missingId = R.id.counter_textview;
-            if ((TextView) a0_2.u(view, R.id.counter_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.counter_textview) == null) break bindViews;
             missingId = R.id.digits_linearLayout;
-            if ((LinearLayout) a0_2.u(view, R.id.digits_linearLayout) == null) break bindViews;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.digits_linearLayout) == null) break bindViews;
             missingId = R.id.digits_spinner;
-            Spinner digitsSpinner = (Spinner) a0_2.u(view, R.id.digits_spinner);
+            Spinner digitsSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.digits_spinner);
             if (digitsSpinner == null) break bindViews;
             missingId = R.id.digits_textview;
-            if ((TextView) a0_2.u(view, R.id.digits_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.digits_textview) == null) break bindViews;
             missingId = R.id.exportButton;
-            Button exportButton = (Button) a0_2.u(view, R.id.exportButton);
+            Button exportButton = (Button) ViewBindings.findChildViewById(view, R.id.exportButton);
             if (exportButton == null) break bindViews;
             missingId = R.id.issuer_edittext;
-            EditText issuerEdittext = (EditText) a0_2.u(view, R.id.issuer_edittext);
+            EditText issuerEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.issuer_edittext);
             if (issuerEdittext == null) break bindViews;
             missingId = R.id.issuer_icon_edit_textview;
-            if ((TextView) a0_2.u(view, R.id.issuer_icon_edit_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.issuer_icon_edit_textview) == null) break bindViews;
             missingId = R.id.issuer_icon_frame;
-            FrameLayout issuerIconFrame = (FrameLayout) a0_2.u(view, R.id.issuer_icon_frame);
+            FrameLayout issuerIconFrame = (FrameLayout) ViewBindings.findChildViewById(view, R.id.issuer_icon_frame);
             if (issuerIconFrame == null) break bindViews;
             missingId = R.id.issuer_icon_imageview;
-            ImageView issuerIconImageView = (ImageView) a0_2.u(view, R.id.issuer_icon_imageview);
+            ImageView issuerIconImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.issuer_icon_imageview);
             if (issuerIconImageView == null) break bindViews;
             missingId = R.id.issuer_linearLayout;
-            if ((LinearLayout) a0_2.u(view, R.id.issuer_linearLayout) == null) break bindViews;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.issuer_linearLayout) == null) break bindViews;
             missingId = R.id.issuer_textview;
-            if ((TextView) a0_2.u(view, R.id.issuer_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.issuer_textview) == null) break bindViews;
             missingId = R.id.mode_linearLayout;
-            if ((LinearLayout) a0_2.u(view, R.id.mode_linearLayout) == null) break bindViews;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.mode_linearLayout) == null) break bindViews;
             missingId = R.id.mode_spinner;
-            Spinner modeSpinner = (Spinner) a0_2.u(view, R.id.mode_spinner);
+            Spinner modeSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.mode_spinner);
             if (modeSpinner == null) break bindViews;
             missingId = R.id.mode_textview;
-            if ((TextView) a0_2.u(view, R.id.mode_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.mode_textview) == null) break bindViews;
             missingId = R.id.period_linearLayout;
-            LinearLayout periodLinearLayout = (LinearLayout) a0_2.u(view, R.id.period_linearLayout);
+            LinearLayout periodLinearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.period_linearLayout);
             if (periodLinearLayout == null) break bindViews;
             missingId = R.id.period_spinner;
-            Spinner periodSpinner = (Spinner) a0_2.u(view, R.id.period_spinner);
+            Spinner periodSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.period_spinner);
             if (periodSpinner == null) break bindViews;
             missingId = R.id.period_textview;
-            if ((TextView) a0_2.u(view, R.id.period_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.period_textview) == null) break bindViews;
             missingId = R.id.qrscan_button;
-            ImageButton qrscanButton = (ImageButton) a0_2.u(view, R.id.qrscan_button);
+            ImageButton qrscanButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.qrscan_button);
             if (qrscanButton == null) break bindViews;
             missingId = R.id.secret_edittext;
-            EditText secretEdittext = (EditText) a0_2.u(view, R.id.secret_edittext);
+            EditText secretEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.secret_edittext);
             if (secretEdittext == null) break bindViews;
             missingId = R.id.secret_linearLayout;
-            if ((LinearLayout) a0_2.u(view, R.id.secret_linearLayout) == null) break bindViews;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.secret_linearLayout) == null) break bindViews;
             missingId = R.id.secret_textview;
-            if ((TextView) a0_2.u(view, R.id.secret_textview) == null) break bindViews;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.secret_textview) == null) break bindViews;
             missingId = R.id.titleText;
-            TextView titleText = (TextView) a0_2.u(view, R.id.titleText);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.titleText);
             if (titleText == null) break bindViews;
             missingId = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) a0_2.u(view, R.id.toolbar);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar == null) break bindViews;
             // The inflated root is used directly as the binding root and the content view, so the
             // layout root must be a ConstraintLayout.
@@ -246,10 +248,10 @@ public final class AddActivity extends BaseActivity {
             credentialIndex = getIntent().getIntExtra("index", -1);
             isEditing = true;
         }
-        N(binding.toolbar);
-        e.a_2 cab = J();
+        setSupportActionBar(binding.toolbar);
+        ActionBar cab = getSupportActionBar();
         if (cab != null) {
-            cab.m();
+            cab.setDisplayShowTitleEnabled(false);
         }
         binding.backButton.setOnClickListener(new AddClickListener(this, 0));
         binding.qrscanButton.
@@ -420,8 +422,8 @@ public final class AddActivity extends BaseActivity {
                 if (iconName != null && iconName.length() != 0) {
 
                     Editable text = binding.issuerEdittext.getText();
-                    String issuerCompare = j_2.k1(text).toString();
-                    OtpKeyData otpkeyData = CoroutineUtils.CredentialMapper.findCredential(issuerCompare);
+                    String issuerCompare = StringsKt.trim(text).toString();
+                    OtpKeyData otpkeyData = CoroutineUtils.helper.findAccountByIssuer(issuerCompare);
                     if (otpkeyData == null) {
                         String resource = issuerCompare.toLowerCase(Locale.ROOT);
                         // The lowercased issuer is looked up as a mipmap name, as in updateIcon.
@@ -463,18 +465,18 @@ public final class AddActivity extends BaseActivity {
             int res = 0;
             // Handle the case where the icon name is a base64 encoded image.
             if (iconName.startsWith("data:image/png;base64,")) {
-                CoroutineUtils.Hasher cipherHandler = CoroutineUtils.CredentialMapper;
+                CoroutineUtils.Hasher cipherHandler = CoroutineUtils.helper;
                 // 22 is the length of the "data:image/png;base64," prefix, so the substring is the
                 // encoded image only.
                 String encodedImage = iconName.substring(22);
-                Bitmap selectedImage = cipherHandler.decodeBitmap(encodedImage);
+                Bitmap selectedImage = cipherHandler.decodeBase64Bitmap(encodedImage);
                 if (selectedImage != null) {
                     if (selectedImage.getWidth() > AppState.maxIconSize) {
                         selectedImage = cipherHandler.scaleBitmap(selectedImage, AppState.maxIconSize);
                         // The scaled image is re-encoded so that the stored icon keeps within
                         // maxIconSize.
                         iconName = "data:image/png;base64," +
-                                cipherHandler.encodeBitmap(selectedImage);
+                                cipherHandler.encodeBitmapToBase64(selectedImage);
                     }
 
                     binding.issuerIconImageView.setImageBitmap(selectedImage);
@@ -483,7 +485,7 @@ public final class AddActivity extends BaseActivity {
                 }
             } else if (iconName.startsWith("content://")) {
                 Uri imageUri = Uri.parse(iconName);
-                CoroutineUtils.Hasher cipherHandler = CoroutineUtils.CredentialMapper;
+                CoroutineUtils.Hasher cipherHandler = CoroutineUtils.helper;
                 ContentResolver contentResolver = getContentResolver();
                 Bitmap selectedImage = cipherHandler.loadBitmap(contentResolver, imageUri);
                 if (selectedImage != null) {
@@ -493,7 +495,7 @@ public final class AddActivity extends BaseActivity {
                     }
 
                     binding.issuerIconImageView.setImageBitmap(selectedImage);
-                    String encodedImage = cipherHandler.encodeBitmap(selectedImage);
+                    String encodedImage = cipherHandler.encodeBitmapToBase64(selectedImage);
                     if (encodedImage != null) {
                         // A content URI is turned into an inline PNG, so the saved icon no longer
                         // depends on the URI; if encoding fails, the URI is kept.
@@ -516,8 +518,8 @@ public final class AddActivity extends BaseActivity {
             int res;
 
             Editable text = binding.issuerEdittext.getText();
-            String issuerCompare = j_2.k1(text).toString();
-            OtpKeyData otpkeyData = CoroutineUtils.CredentialMapper.findCredential(issuerCompare);
+            String issuerCompare = StringsKt.trim(text).toString();
+            OtpKeyData otpkeyData = CoroutineUtils.helper.findAccountByIssuer(issuerCompare);
             if (iconImageName == null || iconImageName.length() <= 0) {
                 if (otpkeyData != null) {
                     // A known credential with a null icon yields the string "null" here, which
@@ -551,9 +553,9 @@ public final class AddActivity extends BaseActivity {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            imagePickerLauncher.H0(intent);
+            imagePickerLauncher.launch(intent);
             // The flag is set only when the picker is launched, not when permission is requested.
-            AppState.externalActivityStarted = true;
+            AppState.isFirstRun = true;
         }
     }
 
@@ -604,8 +606,8 @@ public final class AddActivity extends BaseActivity {
         // This skips a fixed 15-character prefix. The issuer is the label part after ':' and
         // before '?', or the whole label before '?' when there is no ':'.
         final String str = uri.substring(15);
-        int index = j_2.c1(str, ":", 0, false, 6);
-        final int queryIndex = j_2.c1(str, "?", 0, false, 6);
+        int index = StringsKt.indexOf(str, ":", 0, false);
+        final int queryIndex = StringsKt.indexOf(str, "?", 0, false);
         String substring;
         if (index == -1 && queryIndex > 0) {
             substring = str.substring(0, queryIndex);
@@ -627,13 +629,13 @@ public final class AddActivity extends BaseActivity {
     public final String getQueryParam(final String uri, final String name) throws UnsupportedEncodingException {
         // Only the text after the first '?' is searched; the first matching name=value pair is
         // returned URL-decoded, or null if none matches.
-        final List<String> split = j_2.h1(uri, new String[] {"?"});
+        final List<String> split = StringsKt.split(uri, new String[] {"?"}, false, 0);
         String value = null;
 
         if (split.size() > 1) {
-            final Iterator<String> iterator = j_2.h1(split.get(1), new String[] {"&"}).iterator();
+            final Iterator<String> iterator = StringsKt.split(split.get(1), new String[] {"&"}, false, 0).iterator();
             while (iterator.hasNext()) {
-                final List<String> split2 = j_2.h1(iterator.next(), new String[] {"="});
+                final List<String> split2 = StringsKt.split(iterator.next(), new String[] {"="}, false, 0);
 
                 // A pair with no '=' is skipped; anything after a second '=' is not part of the
                 // value.
@@ -666,7 +668,7 @@ public final class AddActivity extends BaseActivity {
         int statusCheckThree = 0;
 
         Editable text1 = binding.issuerEdittext.getText();
-        if (j_2.k1(text1).toString().length() == 0) {
+        if (StringsKt.trim(text1).toString().length() == 0) {
             statusCheckOne = 1;
         }
 
@@ -682,7 +684,7 @@ public final class AddActivity extends BaseActivity {
         } else {
 
             Editable text2 = binding.accountEdittext.getText();
-            if (j_2.k1(text2).toString().length() == 0) {
+            if (StringsKt.trim(text2).toString().length() == 0) {
                 statusCheckTwo = 1;
             }
 
@@ -698,7 +700,7 @@ public final class AddActivity extends BaseActivity {
             } else {
 
                 Editable text3 = binding.secretEdittext.getText();
-                if (j_2.k1(text3).toString().length() == 0) {
+                if (StringsKt.trim(text3).toString().length() == 0) {
                     statusCheckThree = 1;
                 }
 
@@ -717,13 +719,13 @@ public final class AddActivity extends BaseActivity {
                     final Intent result = new Intent();
 
                     Editable text4 = binding.issuerEdittext.getText();
-                    result.putExtra("issuer", j_2.k1(text4).toString());
+                    result.putExtra("issuer", StringsKt.trim(text4).toString());
 
                     Editable text5 = binding.accountEdittext.getText();
-                    result.putExtra("account", j_2.k1(text5).toString());
+                    result.putExtra("account", StringsKt.trim(text5).toString());
 
                     Editable text6 = binding.secretEdittext.getText();
-                    result.putExtra("secret", j_2.k1(text6).toString());
+                    result.putExtra("secret", StringsKt.trim(text6).toString());
                     if (isStandardMode) {
                         String algValue;
 
@@ -755,13 +757,13 @@ public final class AddActivity extends BaseActivity {
                         long counterValue = 0;
 
                         Editable text7 = binding.counterEdittext.getText();
-                        if (j_2.k1(text7).length() > 0) {
+                        if (StringsKt.trim(text7).length() > 0) {
                             try {
 
                                 Editable text8 = binding.counterEdittext.getText();
                                 // A counter that cannot be parsed, such as text or a value beyond
                                 // the long range, is silently sent as 0.
-                                counterValue = Long.parseLong(j_2.k1(text8).toString());
+                                counterValue = Long.parseLong(StringsKt.trim(text8).toString());
                             } catch (Exception ignored) {
                             }
                         }

@@ -17,21 +17,23 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import app.otpkey.ui.ActionClickListener
 import databinding.ActivityExportBinding
 import java.io.FileOutputStream
-import ui.BaseActivity
+import app.otpkey.ui.BaseOtpActivity
 
-class ExportActivity : BaseActivity() {
+class ExportActivity : BaseOtpActivity() {
     private val tag: String = "ExportActivity"
     private lateinit var binding: ActivityExportBinding
     private val pendingUris: ArrayList<Uri> = ArrayList()
 
-    private fun deleteTempUris() {
+    fun deleteTempUris() {
         for (uri in pendingUris) contentResolver.delete(uri, null, null).also { Log.e(tag, "path:${uri.path}") }
         pendingUris.clear()
     }
 
-    private fun shareBitmap(bitmap: Bitmap) {
+    fun shareBitmap(bitmap: Bitmap) {
         deleteTempUris()
         var imageUri: Uri? = null
 
@@ -96,8 +98,8 @@ class ExportActivity : BaseActivity() {
         setContentView(binding.root)
         
         val otpuri = intent.getStringExtra("otpuri")
-        val barcodeWriter = r.d()
-        val matrix = barcodeWriter.g(otpuri, BarcodeFormat.QR_CODE)
+        val barcodeWriter = QRCodeWriter()
+        val matrix = barcodeWriter.encode(otpuri, BarcodeFormat.QR_CODE, 512, 512)
         val width = matrix.width
         val height = matrix.height
         val pixels = IntArray(width * height)
@@ -111,7 +113,7 @@ class ExportActivity : BaseActivity() {
         bmp.setPixels(pixels, 0, width, 0, 0, width, height)
         binding.qrcodeImageview.setImageBitmap(bmp)
         binding.doneButton.setOnClickListener { finish() }
-        binding.copyTextButton.setOnClickListener { copyText(this, otpuri!!) }
+        binding.copyTextButton.setOnClickListener(ActionClickListener(this, otpuri, 0))
         binding.copyImageButton.setOnClickListener { shareBitmap(bmp) }
     }
 

@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.otp.OtpCore
-import app.otpkey.databinding.MainBinding
+import databinding.MainBinding
 import app.otpkey.observers.ConfirmEnrollListener
 import app.otpkey.ui.ActionClickListener
 import app.otpkey.ui.AppState
 import app.otpkey.ui.BaseOtpActivity
-import app.otpkey.ui.CredentialMapper
+import app.otpkey.ui.CoroutineUtils
 import app.otpkey.ui.DialogDismissListener
 import app.otpkey.ui.DialogUtil
 import app.otpkey.ui.MainClickListener
@@ -38,7 +38,7 @@ import app.otpkey.ui.OtpKeyListType
 import app.otpkey.ui.PassphraseCallback
 import app.otpkey.ui.PushDenyListener
 import app.otpkey.ui.SwipeCallback
-import ca.l_2
+import kotlin.jvm.internal.Ref
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
@@ -75,8 +75,8 @@ class MainActivity: BaseOtpActivity() {
     }
 
 
-    private fun initFirebaseToken() {
-        FirebaseMessaging.getInstance().token.addOnCompleteListener(MainResultListener(this, 2))
+    fun initFirebaseToken() {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(MainResultListener<Any>(this, 2))
     }
 
 
@@ -84,7 +84,7 @@ class MainActivity: BaseOtpActivity() {
      * Ticks every 500 ms on a non-daemon Timer thread; UI work is posted to the main thread
      * because Timer callbacks run off it.
      */
-    private fun startAutoHideTimer() {
+    fun startAutoHideTimer() {
         // Cancels any running timer first so two timers never count down at once.
         stopAutoHideTimer()
 
@@ -116,19 +116,19 @@ class MainActivity: BaseOtpActivity() {
                                 // RecyclerView never binds rows from lists that are being
                                 // replaced.
                                 binding.otpKeyListView.adapter = null
-                                getViewModel().deleteAll()
+                                getViewModel().items.removeObservers(this@MainActivity)
                                 // Fresh lists are assigned here, so the adapter's old references
                                 // keep the old contents; refreshed lists must be handed to the
                                 // adapter again before it is reattached.
-                                AppState.otpKeyList = mutableListOf()
-                                AppState.filteredOtpKeyList = mutableListOf()
+                                AppState.otpKeyList = arrayListOf()
+                                AppState.filteredOtpKeyList = arrayListOf()
 
                                 binding.autohideTime1.visibility = View.GONE
                                 binding.autohideTime2.visibility = View.GONE
 
                                 // Files under the cache directory are removed on lock as well as
                                 // the in-memory list.
-                                val cache_dir = File(AppState.cacheDir)
+                                val cache_dir = cacheDir
                                 clearDirectory(cache_dir)
 
                                 // The passcode dialog is shown only when a passcode is enabled and
@@ -205,7 +205,7 @@ class MainActivity: BaseOtpActivity() {
      * to exit.
      */
     override fun onBackPressed() {
-        if (otpKeyAdapter?.getEditMode() == true) {
+        if (otpKeyAdapter?.editMode == true) {
             binding.editButton.performClick()     // process edit mode
         } else {
             val builder = AlertDialog.Builder(this)
@@ -269,7 +269,7 @@ class MainActivity: BaseOtpActivity() {
 
         // The list is cleared first so recreating the activity does not add the bundled entries
         // twice.
-        CredentialMapper.otpKeyDataList.clear()
+        CoroutineUtils.accounts.clear()
 
         // A read failure leaves content null and the bundled list empty; startup continues.
         val inputStream = resources.openRawResource(R.raw.otpkeydata)
@@ -285,12 +285,12 @@ class MainActivity: BaseOtpActivity() {
             // Gson may return null for an empty resource, hence the safe call.
             val otpKeyDataMap = Gson().fromJson<List<OtpKeyData>?>(json, OtpKeyListType().type)
             otpKeyDataMap?.forEachIndexed { _, otpKeyData ->
-                CredentialMapper.otpKeyDataList.add(otpKeyData)
+                CoroutineUtils.accounts.add(otpKeyData)
             }
         }
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.m()
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // Stays "Unknown" if the package lookup fails, giving "VUnknown".
         var version: String? = "Unknown"
@@ -310,8 +310,8 @@ class MainActivity: BaseOtpActivity() {
         adapter.activity = this
         // The adapter shares the AppState list instances, so it sees changes made to them but not
         // reassignments.
-        adapter.filteredOtpKeyList = AppState.filteredOtpKeyList
-        otpKeyAdapter?.otpKeyList = AppState.otpKeyList
+        adapter.items = AppState.filteredOtpKeyList
+        otpKeyAdapter?.lists = AppState.otpKeyList
 
         val callback = SwipeCallback(otpKeyAdapter!!)
 
@@ -361,31 +361,31 @@ class MainActivity: BaseOtpActivity() {
         binding.otpKeyListView.addOnScrollListener(scrollListener)
 
 
-        val enrollState = l_2()
-        getViewModel().getNotifyItemInserted().observe(this, ConfirmEnrollListener(this, enrollState, 11))
+        val enrollState = Ref.BooleanRef()
+        getViewModel().items.observe(this, ConfirmEnrollListener(this, enrollState, 11))
 
 
 
         // Each QRS use increments the key's counter and persists it, so the stored counter stays
         // in step with the codes shown.
-        otpKeyAdapter?.setOnQrsListener{ otpKey -> // QRS instruction
+        otpKeyAdapter?.onQrsListener = { otpKey -> // QRS instruction
             onReady()
             updateCount++
             otpKey.count++
-            val cloudCred:Credential = CredentialMapper.toCredential(otpKey)
-            getViewModel().updateCredential(cloudCred)
+            val cloudCred:Credential = CoroutineUtils.helper.toElnoRen(otpKey)
+            getViewModel().update(cloudCred)
         }
 
-        otpKeyAdapter?.setOnCounterListener{ otpKey ->
+        otpKeyAdapter?.onCounterListener = { otpKey ->
             onReady()
         }
 
-        otpKeyAdapter?.setOnShowListener{ otpKey ->            // QR scan for qrs
+        otpKeyAdapter?.onShowListener = { otpKey ->            // QR scan for qrs
             onReady()
-            prepareAction()
+            vibrate()
             val intent = Intent(this, QRScannerActivity::class.java)
-            logDebug(">>> scanQrsOtpKey id: ${otpKey.id}")
-            intent.putExtra("otpKey_id", otpKey.id)
+            logDebug(">>> scanQrsOtpKey id: ${otpKey.accountId}")
+            intent.putExtra("otpKey_id", otpKey.accountId)
             intent.putExtra("otpKey_issuer", otpKey.issuer)
             intent.putExtra("otpKey_account", otpKey.account)
             intent.putExtra("toolbarText", R.id.toolbarText)
@@ -395,18 +395,18 @@ class MainActivity: BaseOtpActivity() {
         }
 
 
-        otpKeyAdapter?.setOnPushListener { cloudCred ->    // PUSH authentication
+        otpKeyAdapter?.onCopyListener = { cloudCred ->    // PUSH authentication
             onReady()
-            prepareAction()
+            vibrate()
             sendPushRequest(cloudCred, "approvePUSH")
         }
 
 
-        otpKeyAdapter?.setOnRemoveListener{ otpKey ->        // Deny PUSH request
+        otpKeyAdapter?.onRemoveListener = { otpKey ->        // Deny PUSH request
             onReady()
-            prepareAction()
+            vibrate()
 
-            val push_instruction = otpKey.getPushParam(1)
+            val push_instruction = otpKey.getPushPayloadLine(1)
             val push_denyMessage = getString(R.string.push_deny_message)
             val push_deny_del_message = getString(R.string.push_deny_del_message)
 
@@ -441,7 +441,7 @@ class MainActivity: BaseOtpActivity() {
         }
 
 
-        otpKeyAdapter?.setOnDeleteListener{ otpKey ->    //  Delete Button
+        otpKeyAdapter?.onDeleteListener = { otpKey ->    //  Delete Button
             onReady()
 
             val builder: AlertDialog.Builder = AlertDialog.Builder(this)
@@ -472,7 +472,7 @@ class MainActivity: BaseOtpActivity() {
 
         // The edit screen receives every field, including id and index, so the result can update
         // the same record.
-        otpKeyAdapter?.setOnEditListener{ otpKey ->    //  Edit Button
+        otpKeyAdapter?.onEditListener = { otpKey ->    //  Edit Button
             onReady()
 
             val intent = Intent(this, AddActivity::class.java)
@@ -485,15 +485,15 @@ class MainActivity: BaseOtpActivity() {
             intent.putExtra("mode", otpKey.mode)
             intent.putExtra("counter", otpKey.count)
             intent.putExtra("icon", otpKey.icon)
-            intent.putExtra("id", otpKey.id)
+            intent.putExtra("id", otpKey.accountId)
             intent.putExtra("index", otpKey.index)
             activityLauncher.launch(intent)
         }
 
 
-        otpKeyAdapter?.setOnUpdateListener { otpKey ->
+        otpKeyAdapter?.onPushListener = { otpKey ->
             onReady()
-            getViewModel().updateCredential(CredentialMapper.toCredential(otpKey))
+            getViewModel().update(CoroutineUtils.helper.toElnoRen(otpKey))
         }
 
         logDebug(">>> ${tag} initFCM")
@@ -555,16 +555,16 @@ class MainActivity: BaseOtpActivity() {
     }
 
 
-    private fun refreshOtpList() {
+    fun refreshOtpList() {
         // A hidden search box means no filter; a visible one uses the trimmed text, which may be
         // empty.
         if (binding.searchEdittext.visibility == View.VISIBLE) {
             // search operation
             val newValue = binding.searchEdittext.text.trim().toString()
-            AppState.filterString = newValue
+            AppState.accessor.filterList(newValue)
         }
         else {
-            AppState.filterString = null
+            AppState.accessor.filterList(null)
         }
 
         otpKeyAdapter!!.notifyDataSetChanged()
@@ -575,7 +575,7 @@ class MainActivity: BaseOtpActivity() {
      * The two weights always add up to 1, so the bars split the row: ratio 0.25 gives 0.25 and
      * 0.75.
      */
-    private fun applyListWeights(ratio: Float) {
+    fun applyListWeights(ratio: Float) {
         val params2 = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -594,6 +594,17 @@ class MainActivity: BaseOtpActivity() {
     }
 
 
+    /**
+     * Deletes everything inside dir, keeping dir itself.
+     */
+    private fun clearDirectory(dir: File) {
+        dir.listFiles()?.forEach { it.deleteRecursively() }
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+
     lateinit var binding: MainBinding
     /**
      * Built lazily, so the DAO from the application is read only on the first getViewModel call.
@@ -611,7 +622,7 @@ class MainActivity: BaseOtpActivity() {
 
     var otpKeyAdapter: OtpKeyAdapter? = null
     var updateCount = 0
-    private val tag = MainActivity::class.java.simpleName
+    @JvmField val tag = MainActivity::class.java.simpleName
     /**
      * Launchers are registered while the activity is constructed, as the Activity Result API
      * requires before it starts.

@@ -1,66 +1,60 @@
 package com.valmeto.authenticator;
 
-import a1.p_2;
-
 import android.app.Application;
-
-import ba.a_2;
-
-import ca.h_2;
 
 import com.valmeto.authenticator.db.ElnoRenDatabase;
 
-import ja.a0_2;
-import ja.j1_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
+import elnoren.ElnoRenRepository;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.otpkey.ui.AppState;
+import app.otpkey.ui.ForegroundTracker;
 import java.util.ArrayList;
 
-import oa.c_2;
-
-import elnoren.DialogListeners;
-
-import qa.o_2;
-
-import t9.e_2;
-
-import app.otpkey.ui.ForegroundTracker;
-
 public final class OtpKeyApplication extends Application {
-    public final c_2 scope = (c_2) a0_2.f(new j1_2(null));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null));
 
-    public final e_2 database;
-    public final e_2 dao;
+    public final Lazy<ElnoRenDatabase> database;
+    public final Lazy<ElnoRenRepository> dao;
 
     {
         // Lazily builds or reuses the shared ElnoRenDatabase named "otpkey-otpitems", registering
         // a callback bound to the application scope.
-        final class DatabaseProvider extends h_2 implements a_2 {
+        final class DatabaseProvider extends Lambda<ElnoRenDatabase> implements Function0<ElnoRenDatabase> {
             @Override
-            public final Object c() {
+            public final ElnoRenDatabase invoke() {
                 final ElnoRenDatabase.Companion Companion = ElnoRenDatabase.Companion;
-                final c_2 applicationScope = scope;
-                o_2.j(applicationScope, "scope");
+                final CoroutineScope applicationScope = scope;
+                Intrinsics.checkNotNullParameter(applicationScope, "scope");
                 ElnoRenDatabase instance = ElnoRenDatabase.INSTANCE;
                 // The null check runs outside the lock and is not repeated inside it, so two
                 // threads arriving together can each build a database; the later one overwrites
                 // INSTANCE.
                 if (instance == null) {
                     synchronized (Companion) {
-                        p_2.a_2 builder = a1.o_2.a(OtpKeyApplication.this.getApplicationContext(),
+                        RoomDatabase.Builder<ElnoRenDatabase> builder = Room.databaseBuilder(OtpKeyApplication.this.getApplicationContext(),
                                 ElnoRenDatabase.class, "otpkey-otpitems");
-                        builder.i_3 = false;
-                        builder.j = true;
+                        builder.fallbackToDestructiveMigration();
 
                         ElnoRenDatabase.Companion.ElnoRenDatabaseCallback roomDbCallback =
                                 new ElnoRenDatabase.Companion.ElnoRenDatabaseCallback(applicationScope);
-                        if (builder.d_3 == null) {
-                            builder.d_3 = new ArrayList();
-                        }
-                        // The callback is added before build() so it is attached when the database
+                                                // The callback is added before build() so it is attached when the database
                         // is first created or opened.
-                        builder.d_3.add(roomDbCallback);
+                        builder.addCallback(roomDbCallback);
 
-                        instance = (ElnoRenDatabase) builder.b();
+                        instance = builder.build();
                         ElnoRenDatabase.INSTANCE = instance;
                     }
                 }
@@ -71,24 +65,31 @@ public final class OtpKeyApplication extends Application {
                 super(0);
             }
         }
-        // Wrapped so the database is only opened on first database.a(), not during Application
+        // Wrapped so the database is only opened on first database.getValue(), not during Application
         // construction.
-        database = new e_2(new DatabaseProvider());
+        database = LazyKt.lazy(new DatabaseProvider());
     }
 
     {
-        final class DaoProvider extends h_2 implements a_2 {
+        final class DaoProvider extends Lambda<ElnoRenRepository> implements Function0<ElnoRenRepository> {
             public DaoProvider() {
                 super(0);
             }
 
             @Override
-            public final Object c() {
+            public final ElnoRenRepository invoke() {
                 // Forces the database open on first use, then wraps its DAO.
-                return new DialogListeners(((ElnoRenDatabase) database.a()).elnoRenDao());
+                return new ElnoRenRepository(database.getValue().elnoRenDao());
             }
         }
-        dao = new e_2(new DaoProvider());
+        dao = LazyKt.lazy(new DaoProvider());
+    }
+
+    /**
+     * Records whether the app is unlocked and in use; false marks it locked.
+     */
+    public final void setAppState(boolean active) {
+        AppState.isLocked = !active;
     }
 
     @Override

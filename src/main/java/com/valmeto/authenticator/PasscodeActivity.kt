@@ -262,10 +262,10 @@ class PasscodeActivity : AppCompatActivity() {
             if (passcode != "") {
                 // Only encoded forms are compared, so the stored passcode must be produced by the
                 // same encode.
-                if (passcode == CoroutineUtils.CredentialMapper.encode(input)) {
+                if (passcode == CoroutineUtils.helper.sha256Hex(input)) {
                     val intent = Intent()
                     intent.putExtra("mode", mode)
-                    intent.putExtra("code", CoroutineUtils.CredentialMapper.encode(input))
+                    intent.putExtra("code", CoroutineUtils.helper.sha256Hex(input))
                     setResult(RESULT_OK, intent)
                     finish()
                 } else {
@@ -290,7 +290,7 @@ class PasscodeActivity : AppCompatActivity() {
             if (mode == "passcode_applock") {
                 // The first entry is kept only in encoded form; input is reset for the
                 // confirmation entry.
-                pendingCode = CoroutineUtils.CredentialMapper.encode(input)
+                pendingCode = CoroutineUtils.helper.sha256Hex(input)
                 input = ""
                 val mTimer = Timer("SettingUp", false)
                 mTimer.schedule(object : TimerTask() {
@@ -302,7 +302,7 @@ class PasscodeActivity : AppCompatActivity() {
 
                 // A match returns the encoded code after a 200 ms delay so the last filled dot is
                 // visible first.
-                if (CoroutineUtils.CredentialMapper.encode(input) == pendingCode) {
+                if (CoroutineUtils.helper.sha256Hex(input) == pendingCode) {
                     val mTimer =
                         Timer("SettingUp", false)
                     mTimer.schedule(object : TimerTask() {
@@ -311,7 +311,7 @@ class PasscodeActivity : AppCompatActivity() {
                             intent.putExtra("mode", mode)
                             // Reads input on the timer thread 200 ms later; any key typed in
                             // between changes what is encoded.
-                            intent.putExtra("code", CoroutineUtils.CredentialMapper.encode(input))
+                            intent.putExtra("code", CoroutineUtils.helper.sha256Hex(input))
                             setResult(RESULT_OK, intent)
                             finish()
                         }

@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBindings;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -18,12 +20,10 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 
 import databinding.QrScannerBinding;
 
-import ja.a0_2;
-
 import java.util.LinkedHashMap;
 import java.util.Random;
 
-import qa.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.otpkey.ui.BaseOtpActivity;
 import app.otpkey.ui.QrScannerClickListener;
@@ -49,7 +49,7 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 		ImageButton backButton = requireChild(root, R.id.back_button);
 		LinearLayout bottomArea = requireChild(root, R.id.bottom_area);
 		ImageButton cameraFlipButton = requireChild(root, R.id.camera_flip_button);
-		LinearLayout flashlightLayout = (LinearLayout) a0_2.u(root, R.id.flashlight_layout);
+		LinearLayout flashlightLayout = ViewBindings.findChildViewById(root, R.id.flashlight_layout);
 		requireChild(root, R.id.imageView);
 		ImageButton infoBoxDown = requireChild(root, R.id.info_box_down);
 		requireChild(root, R.id.info_box_txt);
@@ -61,16 +61,16 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 		binding = new QrScannerBinding((ConstraintLayout) root, backButton, bottomArea, cameraFlipButton,
 				infoBoxDown, infoBoxUp, switchFlashlight, toolbarView);
 		setContentView(root);
-		Toolbar toolbar = binding.g;
-		N(toolbar);
-		e.a_2 actionBar = J();
+		Toolbar toolbar = binding.toolbar;
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m();
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
-		binding.a.setOnClickListener(new QrScannerClickListener(this, 0));
-		binding.d.setOnClickListener(new QrScannerClickListener(this, 1));
-		binding.e.setOnClickListener(new QrScannerClickListener(this, 2));
+		binding.backButton.setOnClickListener(new QrScannerClickListener(this, 0));
+		binding.infoBoxDown.setOnClickListener(new QrScannerClickListener(this, 1));
+		binding.infoBoxUp.setOnClickListener(new QrScannerClickListener(this, 2));
 
 		barcodeView = findViewById(R.id.zxing_barcode_scanner);
 		if (barcodeView != null) {
@@ -81,29 +81,28 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 		// Front/back switching needs at least two cameras; with fewer the button is dimmed to 0.3
 		// alpha and left without a listener.
 		if (Camera.getNumberOfCameras() < 2) {
-			binding.c.setEnabled(false);
-			binding.c.setAlpha(0.3f);
+			binding.cameraFlipButton.setEnabled(false);
+			binding.cameraFlipButton.setAlpha(0.3f);
 		} else {
-			binding.c.setOnClickListener(new QrScannerClickListener(this, 3));
+			binding.cameraFlipButton.setOnClickListener(new QrScannerClickListener(this, 3));
 		}
 
 		// Devices without a flash get a disabled, dimmed torch button instead of a click handler.
 		if (!getApplicationContext().getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-			binding.f.setEnabled(false);
-			binding.f.setAlpha(0.3f);
+			binding.switchFlashlight.setEnabled(false);
+			binding.switchFlashlight.setAlpha(0.3f);
 		} else {
-			binding.f.setOnClickListener(new QrScannerClickListener(this, 4));
+			binding.switchFlashlight.setOnClickListener(new QrScannerClickListener(this, 4));
 		}
 
 		barcodeCapture = new CaptureManager(this, barcodeView);
 		// Passing savedInstanceState lets the capture manager restore its state after recreation.
 		barcodeCapture.initializeFromIntent(getIntent(), savedInstanceState);
-		barcodeCapture.e = false;
-		barcodeCapture.f = "";
+		barcodeCapture.setShowMissingCameraPermissionDialog(false, "");
 		// Runs only after the settings above are assigned, so the capture starts with them
 		// applied.
-		barcodeCapture.b();
+		barcodeCapture.decode();
 
 		// Each launch tints the viewfinder mask a random colour at alpha 100 of 255 (about 39%
 		// opaque); each RGB channel is drawn from 0 to 255 inclusive.
@@ -123,7 +122,7 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 	// Finds a view of the inflated layout, failing with the missing resource name when it is absent.
 	@SuppressWarnings("unchecked")
 	private static <T extends View> T requireChild(View root, int id) {
-		T child = (T) a0_2.u(root, id);
+		T child = ViewBindings.findChildViewById(root, id);
 		if (child == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
 		}
@@ -134,12 +133,12 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 	 * Torch callbacks only mirror the torch state into torchOn; they change no views.
 	 */
 	@Override
-	public final void j() {
+	public final void onTorchOn() {
 		torchOn = true;
 	}
 
 	@Override
-	public final void d() {
+	public final void onTorchOff() {
 		torchOn = false;
 	}
 
@@ -148,11 +147,7 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 		super.onDestroy();
 		// barcodeCapture is null if onCreate threw before assigning it, e.g. from requireChild.
 		if (barcodeCapture != null) {
-			barcodeCapture.g = true;
-			barcodeCapture.h.b();
-			// Clearing all pending callbacks stops delayed work from touching the activity after
-			// destruction.
-			barcodeCapture.j.removeCallbacksAndMessages(null);
+			barcodeCapture.onDestroy();
 		}
 	}
 
@@ -160,7 +155,7 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Throws if the scanner view was not found; key events are offered to it first, then to
 		// the activity.
-		o_2.f(barcodeView);
+		Intrinsics.checkNotNull(barcodeView);
 		return barcodeView.onKeyDown(keyCode, event)
 				|| super.onKeyDown(keyCode, event);
 	}
@@ -169,17 +164,17 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 	public final void onPause() {
 		super.onPause();
 		if (barcodeCapture != null) {
-			barcodeCapture.f();
+			barcodeCapture.onPause();
 		}
 	}
 
 	@Override
 	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		o_2.j(permissions, "permissions");
-		o_2.j(grantResults, "grantResults");
+		Intrinsics.checkNotNullParameter(permissions, "permissions");
+		Intrinsics.checkNotNullParameter(grantResults, "grantResults");
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (barcodeCapture != null) {
-			barcodeCapture.g(requestCode, grantResults);
+			barcodeCapture.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
@@ -187,16 +182,16 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 	public final void onResume() {
 		super.onResume();
 		if (barcodeCapture != null) {
-			barcodeCapture.h();
+			barcodeCapture.onResume();
 		}
 	}
 
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
-		o_2.j(outState, "outState");
+		Intrinsics.checkNotNullParameter(outState, "outState");
 		super.onSaveInstanceState(outState);
 		// Stored under this key so initializeFromIntent can restore the orientation lock on
 		// recreation.
-		if (barcodeCapture != null) outState.putInt("SAVED_ORIENTATION_LOCK", barcodeCapture.c);
+		if (barcodeCapture != null) barcodeCapture.onSaveInstanceState(outState);
 	}
 }

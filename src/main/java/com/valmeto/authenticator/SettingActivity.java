@@ -1,7 +1,6 @@
 package com.valmeto.authenticator;
 
 import android.Manifest;
-import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,52 +23,41 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.accounts.Account;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
 import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import actionbar.SupportActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 
 import app.otp.backup.AuthResultCallback;
 import app.otp.backup.CloudBackupManager;
 
 import callbacks.ResultCallbackWrapper;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
-import common.Extensions;
-
-import compat.ExecutorProvider;
-
-import contracts.ActivityForResultContract;
-
-import core.AppData;
-import core.AuthHelper;
+import data.AppData;
 
 import databinding.ActivitySettingBinding;
-
-import messages.ErrorMessages;
 
 import app.otp.OtpAccount;
 
 import elnoren.ElnoRenViewModel;
-import elnoren.ElnoRenViewModelClearCoroutine;
 
-import permissions.PermissionRequester;
-
-import runtime.Intrinsics;
-
-import signin.SignInClient;
-
-import signinext.SignInExtension;
-
-import tasks.TaskResult;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.otpkey.ui.AppState;
 import app.otpkey.ui.BaseOtpActivity;
@@ -81,12 +69,10 @@ import app.otpkey.ui.SettingActionTask;
 import app.otpkey.ui.SettingClickListener;
 import app.otpkey.ui.SettingResultHandler;
 
-import validation.Checks;
-
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -100,6 +86,7 @@ import org.json.JSONObject;
  * uninitialized-property exception.
  */
 public final class SettingActivity extends BaseOtpActivity {
+    public static final String TAG = "SettingActivity";
     public ActivitySettingBinding binding;
     public BiometricPrompt biometricPrompt;
     public CloudBackupManager googleSignInHolder = CloudBackupManager.instance;
@@ -108,18 +95,18 @@ public final class SettingActivity extends BaseOtpActivity {
      * while the activity is being constructed. The integer passed to SettingResultHandler picks
      * which result branch runs, so each launcher must keep its own number.
      */
-    public final ActivityResultRegistry$a passcodeLauncher =
-            (ActivityResultRegistry$a) D(new ActivityForResultContract(), new SettingResultHandler(this, 0));
-    public final ActivityResultRegistry$a pemRestoreLauncher =
-            (ActivityResultRegistry$a) D(new ActivityForResultContract(), new SettingResultHandler(this, 1));
-    public final ActivityResultRegistry$a documentLauncher =
-            (ActivityResultRegistry$a) D(new ActivityForResultContract(), new SettingResultHandler(this, 2));
+    public final ActivityResultLauncher<Intent> passcodeLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingResultHandler(this, 0));
+    public final ActivityResultLauncher<Intent> pemRestoreLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingResultHandler(this, 1));
+    public final ActivityResultLauncher<Intent> documentLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingResultHandler(this, 2));
     /**
      * The result of the all-files-access settings screen comes back here. onStorageResult then
      * re-checks the permission, because the settings screen gives no grant result of its own.
      */
-    public final ActivityResultRegistry$a storagePermissionLauncher =
-            (ActivityResultRegistry$a) D(new ActivityForResultContract(), new SettingResultHandler(this, 3));
+    public final ActivityResultLauncher<Intent> storagePermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingResultHandler(this, 3));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -135,152 +122,152 @@ public final class SettingActivity extends BaseOtpActivity {
         findViews:
         {
             id = R.id.account_auth_area;
-            if ((RelativeLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.account_auth_switch;
-            Switch accountAuthSwitch = (Switch) Extensions.findChildViewById(view, id);
+            Switch accountAuthSwitch = (Switch) ViewBindings.findChildViewById(view, id);
             if (accountAuthSwitch == null) {
                 break findViews;
             }
             id = R.id.account_auth_txt1;
-            TextView accountAuthTxt1 = (TextView) Extensions.findChildViewById(view, id);
+            TextView accountAuthTxt1 = (TextView) ViewBindings.findChildViewById(view, id);
             if (accountAuthTxt1 == null) {
                 break findViews;
             }
             id = R.id.account_auth_txt2;
-            TextView accountAuthTxt2 = (TextView) Extensions.findChildViewById(view, id);
+            TextView accountAuthTxt2 = (TextView) ViewBindings.findChildViewById(view, id);
             if (accountAuthTxt2 == null) {
                 break findViews;
             }
             id = R.id.add_button;
-            ImageButton addButton = (ImageButton) Extensions.findChildViewById(view, id);
+            ImageButton addButton = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (addButton == null) {
                 break findViews;
             }
             id = R.id.appBar;
-            if ((AppBarLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((AppBarLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.back_button;
-            ImageButton backButton = (ImageButton) Extensions.findChildViewById(view, id);
+            ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(view, id);
             if (backButton == null) {
                 break findViews;
             }
             id = R.id.backup_area;
-            if ((LinearLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.backup_button;
-            Button backupButton = (Button) Extensions.findChildViewById(view, id);
+            Button backupButton = (Button) ViewBindings.findChildViewById(view, id);
             if (backupButton == null) {
                 break findViews;
             }
             id = R.id.bottom_area;
-            if ((RelativeLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.filebase_area;
-            LinearLayout filebaseArea = (LinearLayout) Extensions.findChildViewById(view, id);
+            LinearLayout filebaseArea = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (filebaseArea == null) {
                 break findViews;
             }
             id = R.id.firebase_email_textview;
-            TextView firebaseEmailTextview = (TextView) Extensions.findChildViewById(view, id);
+            TextView firebaseEmailTextview = (TextView) ViewBindings.findChildViewById(view, id);
             if (firebaseEmailTextview == null) {
                 break findViews;
             }
             id = R.id.masked_otp_code_area;
-            if ((RelativeLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.masked_otp_code_switch;
-            Switch maskedOtpCodeSwitch = (Switch) Extensions.findChildViewById(view, id);
+            Switch maskedOtpCodeSwitch = (Switch) ViewBindings.findChildViewById(view, id);
             if (maskedOtpCodeSwitch == null) {
                 break findViews;
             }
             id = R.id.pem_backup_button;
-            Button pemBackupButton = (Button) Extensions.findChildViewById(view, id);
+            Button pemBackupButton = (Button) ViewBindings.findChildViewById(view, id);
             if (pemBackupButton == null) {
                 break findViews;
             }
             id = R.id.pem_restore_button;
-            Button pemRestoreButton = (Button) Extensions.findChildViewById(view, id);
+            Button pemRestoreButton = (Button) ViewBindings.findChildViewById(view, id);
             if (pemRestoreButton == null) {
                 break findViews;
             }
             id = R.id.radio_uimode;
-            RadioGroup radioUimode = (RadioGroup) Extensions.findChildViewById(view, id);
+            RadioGroup radioUimode = (RadioGroup) ViewBindings.findChildViewById(view, id);
             if (radioUimode == null) {
                 break findViews;
             }
             id = R.id.radio_uimode_auto;
-            RadioButton radioUimodeAuto = (RadioButton) Extensions.findChildViewById(view, id);
+            RadioButton radioUimodeAuto = (RadioButton) ViewBindings.findChildViewById(view, id);
             if (radioUimodeAuto == null) {
                 break findViews;
             }
             id = R.id.radio_uimode_dark;
-            RadioButton radioUimodeDark = (RadioButton) Extensions.findChildViewById(view, id);
+            RadioButton radioUimodeDark = (RadioButton) ViewBindings.findChildViewById(view, id);
             if (radioUimodeDark == null) {
                 break findViews;
             }
             id = R.id.radio_uimode_light;
-            RadioButton radioUimodeLight = (RadioButton) Extensions.findChildViewById(view, id);
+            RadioButton radioUimodeLight = (RadioButton) ViewBindings.findChildViewById(view, id);
             if (radioUimodeLight == null) {
                 break findViews;
             }
             id = R.id.re_authencation_button;
-            Button reAuthencationButton = (Button) Extensions.findChildViewById(view, id);
+            Button reAuthencationButton = (Button) ViewBindings.findChildViewById(view, id);
             if (reAuthencationButton == null) {
                 break findViews;
             }
             id = R.id.remove_backup_button;
-            Button removeBackupButton = (Button) Extensions.findChildViewById(view, id);
+            Button removeBackupButton = (Button) ViewBindings.findChildViewById(view, id);
             if (removeBackupButton == null) {
                 break findViews;
             }
             id = R.id.restore_button;
-            Button restoreButton = (Button) Extensions.findChildViewById(view, id);
+            Button restoreButton = (Button) ViewBindings.findChildViewById(view, id);
             if (restoreButton == null) {
                 break findViews;
             }
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) Extensions.findChildViewById(view, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
             if (toolbar == null) {
                 break findViews;
             }
             id = R.id.ui_mode_area;
-            if ((RelativeLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.ui_mode_text;
-            if ((TextView) Extensions.findChildViewById(view, id) == null) {
+            if ((TextView) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_autohide_area;
-            if ((RelativeLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_autohide_switch;
-            Switch useAutohideSwitch = (Switch) Extensions.findChildViewById(view, id);
+            Switch useAutohideSwitch = (Switch) ViewBindings.findChildViewById(view, id);
             if (useAutohideSwitch == null) {
                 break findViews;
             }
             id = R.id.use_firebase_area;
-            if ((RelativeLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_firebase_switch;
-            Switch useFirebaseSwitch = (Switch) Extensions.findChildViewById(view, id);
+            Switch useFirebaseSwitch = (Switch) ViewBindings.findChildViewById(view, id);
             if (useFirebaseSwitch == null) {
                 break findViews;
             }
             id = R.id.use_passcode_area;
-            if ((RelativeLayout) Extensions.findChildViewById(view, id) == null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_passcode_switch;
-            Switch usePasscodeSwitch = (Switch) Extensions.findChildViewById(view, id);
+            Switch usePasscodeSwitch = (Switch) ViewBindings.findChildViewById(view, id);
             if (usePasscodeSwitch == null) {
                 break findViews;
             }
@@ -306,8 +293,8 @@ public final class SettingActivity extends BaseOtpActivity {
         }
         // The toolbar is installed as the support action bar and then hidden, so only the layout's
         // own back button and toolbar contents show.
-        N(binding2.toolbar);
-        SupportActionBar actionBar = J();
+        setSupportActionBar(binding2.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -423,7 +410,7 @@ public final class SettingActivity extends BaseOtpActivity {
         // on success and 4 on failure.
         final AuthResultCallback authResultListener = new AuthResultCallback() {
             @Override
-            public void onAuthResult(TaskResult<Object> task) {
+            public void onAuthResult(Task<Object> task) {
                 if (task != null) {
                     SettingActivity settingActivity;
                     SettingActionTask action;
@@ -446,59 +433,27 @@ public final class SettingActivity extends BaseOtpActivity {
                     final String msg = activity.getString(R.string.msg_error_firebase);
                     Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.msg_error_firebase)");
                     activity.showMessage(msg);
-                    SettingActivity.this.dismissWaiting();
+                    SettingActivity.this.dismissWaitingDialog();
                 }
             }
         };
 
         CloudBackupManager instance = this.googleSignInHolder;
 
-        // AuthHelper must be initialized before FirebaseAuth.getInstance is called below.
-        AuthHelper.initialize(this);
+        // Firebase must be initialized before FirebaseAuth.getInstance is called below.
+        FirebaseApp.initializeApp(this);
 
-        // Google sign-in options built from the defaults, requesting the server client id.
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.x;
-        new HashSet<>();
-        new HashMap<>();
-        Objects.requireNonNull(defaultOptions, "null reference");
-        ArrayList scopes = defaultOptions.o;
-        HashSet scopeSet = new HashSet<>(scopes);
-        boolean serverAuthRequested = defaultOptions.r;
-        boolean forceCodeForRefreshToken = defaultOptions.s;
-        String serverClientId = defaultOptions.t;
-        Account account = defaultOptions.p;
-        String hostedDomain = defaultOptions.u;
-        Map<Integer, SignInExtension> extensions = GoogleSignInOptions.A(defaultOptions.v);
-        String logSessionId = defaultOptions.w;
-        // The same client id literal appears three times and must stay identical. checkArgument
-        // throws if the defaults already carry a different server client id.
-        Checks.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        Checks.checkArgument(serverClientId == null
-                        || serverClientId.equals("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"),
-                "two different server client ids provided");
-        scopeSet.add(GoogleSignInOptions.y);
-        if (scopeSet.contains(GoogleSignInOptions.B)) {
-            Scope scope = GoogleSignInOptions.A;
-            if (scopeSet.contains(scope)) {
-                scopeSet.remove(scope);
-            }
-        }
-        // Another scope is added when no account is preset or when the scope set is not empty.
-        // After the add above, the set is never empty at this point, so this add always happens.
-        if (account == null || !scopeSet.isEmpty()) {
-            scopeSet.add(GoogleSignInOptions.z);
-        }
-        ArrayList scopeList = new ArrayList<>(scopeSet);
-        GoogleSignInOptions gso = new GoogleSignInOptions(3, scopeList, account, true, serverAuthRequested,
-                forceCodeForRefreshToken, "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", hostedDomain,
-                extensions, logSessionId);
+        // Google sign-in options built from the defaults, requesting an id token for the server
+        // client id and the e-mail address.
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").requestEmail().build();
 
-        this.googleSignInHolder.googleSignInClient = new SignInClient(this, gso);
+        this.googleSignInHolder.googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         // An empty stored token means no cloud session. The Google client is signed out so a stale
         // Google account is not reused silently the next time sign-in is launched.
         if (Intrinsics.areEqual(AppState.firebaseTokenId, "")) {
-            SignInClient googleSignInClient = googleSignInHolder.googleSignInClient;
+            GoogleSignInClient googleSignInClient = googleSignInHolder.googleSignInClient;
             if (googleSignInClient != null) {
                 googleSignInClient.signOut();
             } else {
@@ -513,7 +468,7 @@ public final class SettingActivity extends BaseOtpActivity {
         // The sign-in result launcher is registered here, not as a field, because it needs
         // authResultListener. Request number 12 selects the sign-in branch inside
         // ResultCallbackWrapper.
-        instance.activityResultLauncher = (ActivityResultRegistry$a) D(new ActivityForResultContract(),
+        instance.activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ResultCallbackWrapper(authResultListener, this, 12));
 
         // With a stored token, the screen shows an "authorizing" message and disables the backup
@@ -532,7 +487,7 @@ public final class SettingActivity extends BaseOtpActivity {
         } else if (AppState.isUseFirebase) {
             FirebaseAuth firebaseAuth2 = googleSignInHolder.firebaseAuth;
             if (firebaseAuth2 != null) {
-                if (firebaseAuth2.f != null) {
+                if (firebaseAuth2.getCurrentUser() != null) {
                     ActivitySettingBinding binding18 = this.binding;
                     if (binding18 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -736,8 +691,7 @@ public final class SettingActivity extends BaseOtpActivity {
                     // The view-model database is cleared by a coroutine launched on its scope,
                     // while the inserts below are called straight away. The clear is therefore not
                     // ordered before the inserts by this code.
-                    Extensions.launch(AppData.viewModelScope(elnoRenVM), null,
-                            new ElnoRenViewModelClearCoroutine(elnoRenVM, null), 3);
+                    elnoRenVM.clear();
                 }
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
@@ -745,25 +699,25 @@ public final class SettingActivity extends BaseOtpActivity {
                     try {
                         OtpAccount otpAccount = new OtpAccount(jsonObject);
                         // Each loaded entry is marked with appear = 1 and gets scaleIcon at the
-                        // current autoHideDelay before it goes into the list. saveToStorage
+                        // current maxIconSize before it goes into the list. saveToStorage
                         // applies the same two steps.
                         otpAccount.appear = 1;
-                        otpAccount.scaleIcon(AppState.autoHideDelay);
+                        otpAccount.scaleIcon(AppState.maxIconSize);
                         AppState.otpKeyList.add(otpAccount);
                         ElnoRenViewModel elnoRenViewModel = AppState.cloudClient;
                         if (elnoRenViewModel != null) {
                             // A second OtpAccount is built from the same JSON for the database.
                             // The database never holds the instance that was changed above.
-                            elnoRenViewModel.insert(CoroutineUtils.instance.toEntity(new OtpAccount(jsonObject)));
+                            elnoRenViewModel.insert(CoroutineUtils.helper.toElnoRen(new OtpAccount(jsonObject)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        logDebug(">>> readFromStored Exception e=" + ErrorMessages.instance);
+                        logDebug(">>> readFromStored Exception e=" + e);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                logDebug(">>> readFromStored Exception e=" + ErrorMessages.instance);
+                logDebug(">>> readFromStored Exception e=" + e);
             }
         }
     }
@@ -780,7 +734,7 @@ public final class SettingActivity extends BaseOtpActivity {
             // Saving changes the live list items: appear and the icon scale are reset on each
             // entry before it is serialized.
             next.appear = 1;
-            next.scaleIcon(AppState.autoHideDelay);
+            next.scaleIcon(AppState.maxIconSize);
             jsonArray.put(next.toJson());
         }
         final String otpsJson = jsonArray.toString();
@@ -803,7 +757,7 @@ public final class SettingActivity extends BaseOtpActivity {
             Intrinsics.throwUninitializedPropertyAccessException("auth");
             throw null;
         }
-        if (firebaseAuth.f != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             AppState.isUseFirebase = true;
             AppState.accessor.saveSettings(this);
         }
@@ -845,7 +799,7 @@ public final class SettingActivity extends BaseOtpActivity {
         filePickerIntent.addCategory("android.intent.category.OPENABLE");
         filePickerIntent.setType("application/*");
         filePickerIntent.putExtra("android.intent.extra.TITLE", "otpTokens.pem");
-        documentLauncher.H0(filePickerIntent);
+        documentLauncher.launch(filePickerIntent);
     }
     /**
      * Clears both the stored account id and token, then saves. An empty token is what makes the
@@ -881,7 +835,7 @@ public final class SettingActivity extends BaseOtpActivity {
             intent.putExtra("usebio", AppState.isUseBioAuth);
         }
         intent.putExtra("mode", mode);
-        passcodeLauncher.H0(intent);
+        passcodeLauncher.launch(intent);
     }
 
     /**
@@ -976,8 +930,8 @@ public final class SettingActivity extends BaseOtpActivity {
         if (Build.VERSION.SDK_INT >= 30) {
             return Environment.isExternalStorageManager();
         }
-        boolean write = ExecutorProvider.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
-        boolean read = ExecutorProvider.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean write = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean read = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
         return write && read;
     }
     /**
@@ -996,13 +950,13 @@ public final class SettingActivity extends BaseOtpActivity {
                 intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.fromParts("package", this.getPackageName(), null);
                 intent.setData(uri);
-                storagePermissionLauncher.H0(intent);
+                storagePermissionLauncher.launch(intent);
 
             } catch (Exception e) {
                 Log.e("PERMISSION_TAG", "requestPermission: ", e);
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                storagePermissionLauncher.H0(intent);
+                storagePermissionLauncher.launch(intent);
             }
         } else {
             String[] permissions = {
@@ -1011,7 +965,7 @@ public final class SettingActivity extends BaseOtpActivity {
             };
             // Request code 7777 must match the check in onRequestPermissionsResult. Write is
             // listed first and read second, and the result handler reads the grants in that order.
-            PermissionRequester.requestPermissions(this, permissions, 7777);
+            ActivityCompat.requestPermissions(this, permissions, 7777);
         }
     }
     @Override

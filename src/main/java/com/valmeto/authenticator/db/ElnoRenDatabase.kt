@@ -3,7 +3,7 @@ package com.valmeto.authenticator.db
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import ja.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import elnoren.Credential
@@ -15,13 +15,13 @@ abstract class ElnoRenDatabase : RoomDatabase() {
 
     companion object {
         @Volatile
-        private var INSTANCE: ElnoRenDatabase? = null
+        @JvmField var INSTANCE: ElnoRenDatabase? = null
 
         class ElnoRenDatabaseCallback(private val scope: CoroutineScope) : RoomDatabase.Callback() {
             override fun onCreate(db: SupportSQLiteDatabase) {
                 super.onCreate(db)
                 INSTANCE?.let { database ->
-                    scope.launch(i0_2.b) { database.elnoRenDao().deleteAll() }
+                    scope.launch(Dispatchers.IO) { database.elnoRenDao().deleteAll() }
                 }
             }
         }

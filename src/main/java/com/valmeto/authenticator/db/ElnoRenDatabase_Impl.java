@@ -1,8 +1,14 @@
 package com.valmeto.authenticator.db;
 
-import a1.g_2;
-import a1.l_2;
-import a1.q_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import android.content.Context;
 
@@ -22,169 +28,182 @@ public final class ElnoRenDatabase_Impl extends ElnoRenDatabase {
 	public volatile ElnoRenDao_Impl elnoRenDao;
 
 	@Override
-	public final l_2 d() {
+	protected final InvalidationTracker createInvalidationTracker() {
 		HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
 		HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-		return new l_2(this, _shadowTablesMap, _viewTables, "elnoren_table");
+		return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "elnoren_table");
 	}
 
 	@Override
-	public final e1.b_2 e(g_2 config) {
+	protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
 		// Schema version 2; the two hashes are the expected and legacy identity hashes checked
 		// against room_master_table.
-		q_2 _openCallback = new q_2(config, new q_2.a_2(2) {
+		RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
 			@Override
-			public final void b(e1.a_2 _db) {
-				f1.a_2 db = (f1.a_2) _db;
+			public final void dropAllTables(SupportSQLiteDatabase _db) {
+				SupportSQLiteDatabase db = _db;
 				// Destructive path: the whole OTP table is dropped, so every stored item including
 				// secrets is lost.
-				db.C("DROP TABLE IF EXISTS `elnoren_table`");
-				if (ElnoRenDatabase_Impl.this.g != null) {
-					int _size = ElnoRenDatabase_Impl.this.g.size();
+				db.execSQL("DROP TABLE IF EXISTS `elnoren_table`");
+				if (ElnoRenDatabase_Impl.this.mCallbacks != null) {
+					int _size = ElnoRenDatabase_Impl.this.mCallbacks.size();
 					for (int _i = 0; _i < _size; _i++) {
-						Objects.requireNonNull(ElnoRenDatabase_Impl.this.g.get(_i));
+						Objects.requireNonNull(ElnoRenDatabase_Impl.this.mCallbacks.get(_i));
 					}
 				}
 			}
 
 			@Override
-			public final void c(e1.a_2 _db) {
-				e1.a_2 db = _db;
+			public final void onCreate(SupportSQLiteDatabase _db) {
+				SupportSQLiteDatabase db = _db;
 				// g holds the registered callbacks, such as the one added in OtpKeyApplication; it
 				// may be null when none were given.
-				if (ElnoRenDatabase_Impl.this.g != null) {
-					int _size = ElnoRenDatabase_Impl.this.g.size();
+				if (ElnoRenDatabase_Impl.this.mCallbacks != null) {
+					int _size = ElnoRenDatabase_Impl.this.mCallbacks.size();
 					for (int _i = 0; _i < _size; _i++) {
-						ElnoRenDatabase_Impl.this.g.get(_i).a(db);
+						ElnoRenDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
 					}
 				}
 			}
 
 			@Override
-			public final void d(e1.a_2 _db) {
-				e1.a_2 db = _db;
+			public final void onOpen(SupportSQLiteDatabase _db) {
+				SupportSQLiteDatabase db = _db;
 				// The open database is stored before l(db) and the open callbacks run, so they see
 				// the live handle.
-				ElnoRenDatabase_Impl.this.a = db;
-				ElnoRenDatabase_Impl.this.l(db);
-				if (ElnoRenDatabase_Impl.this.g != null) {
-					int _size = ElnoRenDatabase_Impl.this.g.size();
+				ElnoRenDatabase_Impl.this.mDatabase = db;
+				ElnoRenDatabase_Impl.this.internalInitInvalidationTracker(db);
+				if (ElnoRenDatabase_Impl.this.mCallbacks != null) {
+					int _size = ElnoRenDatabase_Impl.this.mCallbacks.size();
 					for (int _i = 0; _i < _size; _i++) {
-						ElnoRenDatabase_Impl.this.g.get(_i).b(db);
+						ElnoRenDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
 					}
 				}
 			}
 
 			@Override
-			public final void a(e1.a_2 _db) {
-				f1.a_2 db = (f1.a_2) _db;
+			public final void createAllTables(SupportSQLiteDatabase _db) {
+				SupportSQLiteDatabase db = _db;
 				// oid is the primary key; the integer columns are NOT NULL while text columns may
 				// hold null.
-				db.C("CREATE TABLE IF NOT EXISTS `elnoren_table` (`oid` INTEGER NOT NULL, `issuer` TEXT, `account` TEXT, `secret` TEXT, `algorithm` TEXT, `digits` INTEGER NOT NULL, `period` INTEGER NOT NULL, `mode` TEXT, `count` INTEGER NOT NULL, `icon` TEXT, `appear` INTEGER NOT NULL, `index` INTEGER NOT NULL, PRIMARY KEY(`oid`))");
-				db.C("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+				db.execSQL("CREATE TABLE IF NOT EXISTS `elnoren_table` (`oid` INTEGER NOT NULL, `issuer` TEXT, `account` TEXT, `secret` TEXT, `algorithm` TEXT, `digits` INTEGER NOT NULL, `period` INTEGER NOT NULL, `mode` TEXT, `count` INTEGER NOT NULL, `icon` TEXT, `appear` INTEGER NOT NULL, `index` INTEGER NOT NULL, PRIMARY KEY(`oid`))");
+				db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 				// The fixed row id 42 keeps a single identity row, replaced rather than duplicated
 				// on re-create.
-				db.C("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '96441e98aa4bb00c682bb4d73d865a8a')");
+				db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '96441e98aa4bb00c682bb4d73d865a8a')");
 			}
 
 			@Override
-			public final void f(e1.a_2 _db) {
-				e1.a_2 db = _db;
+			public final void onPreMigrate(SupportSQLiteDatabase _db) {
+				SupportSQLiteDatabase db = _db;
 				// Runs before migration; the callback at 359 runs after it.
-				c1.c_2.a(db);
+				DBUtil.dropFtsSyncTriggers(db);
 			}
 
 			@Override
-			public final void e() {
+			public final void onPostMigrate(SupportSQLiteDatabase _db) {
 			}
 
 			// Rebuilds the expected table description and compares it with what is on disk; any
 			// difference in columns, keys or indices reports failure with both descriptions.
 			@Override
-			public final q_2.b_2 g(
-					e1.a_2 _db) {
-				e1.a_2 db = _db;
+			public final RoomOpenHelper.ValidationResult onValidateSchema(
+					SupportSQLiteDatabase _db) {
+				SupportSQLiteDatabase db = _db;
 				// Capacity 12 matches the twelve columns; only oid has primary-key position 1, the
 				// rest use 0.
-				HashMap<String, c1.d.a_2> _columnsElnorenTable = new HashMap<>(12);
+				HashMap<String, TableInfo.Column> _columnsElnorenTable = new HashMap<>(12);
 				_columnsElnorenTable.put("oid",
-						new c1.d.a_2("oid", "INTEGER", true, 1, null,
+						new TableInfo.Column("oid", "INTEGER", true, 1, null,
 								1));
 				_columnsElnorenTable.put("issuer",
-						new c1.d.a_2("issuer", "TEXT", false, 0, null,
+						new TableInfo.Column("issuer", "TEXT", false, 0, null,
 								1));
 				_columnsElnorenTable.put("account",
-						new c1.d.a_2("account", "TEXT", false, 0, null,
+						new TableInfo.Column("account", "TEXT", false, 0, null,
 								1));
 				_columnsElnorenTable.put("secret",
-						new c1.d.a_2("secret", "TEXT", false, 0, null,
+						new TableInfo.Column("secret", "TEXT", false, 0, null,
 								1));
 				_columnsElnorenTable.put("algorithm",
-						new c1.d.a_2("algorithm", "TEXT", false, 0,
+						new TableInfo.Column("algorithm", "TEXT", false, 0,
 								null, 1));
 				_columnsElnorenTable.put("digits",
-						new c1.d.a_2("digits", "INTEGER", true, 0,
+						new TableInfo.Column("digits", "INTEGER", true, 0,
 								null, 1));
 				_columnsElnorenTable.put("period",
-						new c1.d.a_2("period", "INTEGER", true, 0,
+						new TableInfo.Column("period", "INTEGER", true, 0,
 								null, 1));
 				_columnsElnorenTable.put("mode",
-						new c1.d.a_2("mode", "TEXT", false, 0, null,
+						new TableInfo.Column("mode", "TEXT", false, 0, null,
 								1));
 				_columnsElnorenTable.put("count",
-						new c1.d.a_2("count", "INTEGER", true, 0,
+						new TableInfo.Column("count", "INTEGER", true, 0,
 								null, 1));
 				_columnsElnorenTable.put("icon",
-						new c1.d.a_2("icon", "TEXT", false, 0, null,
+						new TableInfo.Column("icon", "TEXT", false, 0, null,
 								1));
 				_columnsElnorenTable.put("appear",
-						new c1.d.a_2("appear", "INTEGER", true, 0,
+						new TableInfo.Column("appear", "INTEGER", true, 0,
 								null, 1));
 				_columnsElnorenTable.put("index",
-						new c1.d.a_2("index", "INTEGER", true, 0,
+						new TableInfo.Column("index", "INTEGER", true, 0,
 								null, 1));
-				HashSet<c1.d.b_2> _foreignKeysElnorenTable = new HashSet<>(
+				HashSet<TableInfo.ForeignKey> _foreignKeysElnorenTable = new HashSet<>(
 						0);
-				HashSet<c1.d.d_2> _indicesElnorenTable = new HashSet<>(
+				HashSet<TableInfo.Index> _indicesElnorenTable = new HashSet<>(
 						0);
-				c1.d _infoElnorenTable = new c1.d(
+				TableInfo _infoElnorenTable = new TableInfo(
 						"elnoren_table", _columnsElnorenTable,
 						_foreignKeysElnorenTable, _indicesElnorenTable);
-				c1.d _existingElnorenTable = c1.d.a(db,
+				TableInfo _existingElnorenTable = TableInfo.read(db,
 						"elnoren_table");
 				if (!_infoElnorenTable.equals(_existingElnorenTable)) {
-					return new q_2.b_2(false,
+					return new RoomOpenHelper.ValidationResult(false,
 							"elnoren_table(com.valmeto.authenticator.db.ElnoRen).\n"
 									+ " Expected:\n" + _infoElnorenTable + "\n"
 									+ " Found:\n" + _existingElnorenTable);
 				}
-				return new q_2.b_2(true, null);
+				return new RoomOpenHelper.ValidationResult(true, null);
 			}
 		}, "96441e98aa4bb00c682bb4d73d865a8a", "5d373450e8cceea1369f5456dc248145");
-		Context _context = config.b;
-		String _name = config.c;
+		Context _context = config.context;
+		String _name = config.name;
 		// A configuration without a context cannot open a database, so it fails before the helper
 		// is made.
 		if (_context == null) {
 			throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
 		}
-		e1.b_2.b_3 _sqlConfig = new e1.b_2.b_3(_context, _name, _openCallback, false);
-		return config.a.a(_sqlConfig);
+		SupportSQLiteOpenHelper.Configuration _sqlConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build();
+		return config.sqliteOpenHelperFactory.create(_sqlConfig);
 	}
 
 	@Override
-	public final List<b1.b_2> f() {
+	public final void clearAllTables() {
+		super.assertNotMainThread();
+		final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+		try {
+			super.beginTransaction();
+			_db.execSQL("DELETE FROM `elnoren_table`");
+			super.setTransactionSuccessful();
+		} finally {
+			super.endTransaction();
+		}
+	}
+
+	@Override
+	public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
 		// No auto-migrations and no auto-migration specs are declared.
-		return Arrays.asList(new b1.b_2[]{});
+		return Arrays.asList(new Migration[]{});
 	}
 
 	@Override
-	public final Set<Class<? extends b1.a_2>> g() {
+	public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
 		return new HashSet<>();
 	}
 
 	@Override
-	public final Map<Class<?>, List<Class<?>>> h() {
+	protected final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
 		HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
 		_typeConvertersMap.put(ElnoRenDao.class, Collections.emptyList());
 		return _typeConvertersMap;

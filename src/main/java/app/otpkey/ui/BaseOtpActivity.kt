@@ -1,4 +1,4 @@
-package ui
+package app.otpkey.ui
 
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
@@ -30,15 +30,14 @@ import app.otp.OtpCore
 import app.otp.backup.ResultCallback
 import util.Validator
 import crypto.SecretUtil
-import data.PemKeyHolder
-import cloud.CredentialMapper
+import ref.PemKeyHolder
 import java.sql.Timestamp
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Date
 import org.json.JSONObject
 
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseOtpActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_FLAG = 0x0000
@@ -47,8 +46,8 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun onReady() {}
 
     private var waitingDialog: androidx.appcompat.app.AlertDialog? = null
-    private var toast: Toast? = null
-    private var alertDialog : AlertDialog? = null
+    @JvmField var toast: Toast? = null
+    @JvmField var alertDialog : AlertDialog? = null
 
     private val receiverEnabled : Boolean = true
 
@@ -168,17 +167,17 @@ abstract class BaseActivity : AppCompatActivity() {
                     pkh.otpAccount?.let {
                         var task : Runnable? = null
                         if ( cmd == "pushAuthUnenroll" ) {
-                            task = PushDialogTask(this@BaseActivity, pkh, 0)
+                            task = PushDialogTask(this@BaseOtpActivity, pkh, 0)
                         } else if ( cmd == "pushAuthDone" ) {
                             // A finished push clears the pending payload so no second response can
                             // be sent for it.
                             pkh.otpAccount?.pushPayload = null
 
-                            AppState.cloudClient?.update(CredentialMapper.toCredential(pkh.otpAccount!!))
+                            AppState.cloudClient?.update(CoroutineUtils.helper.toElnoRen(pkh.otpAccount!!))
 
-                            task = UiTaskRunnable(this@BaseActivity, 0)
+                            task = UiTaskRunnable(this@BaseOtpActivity, 0)
                         } else if ( cmd == "pushAuth" && pkh.otpAccount!!.isExpired() ) {
-                            task = UiTaskRunnable(this@BaseActivity, 1)
+                            task = UiTaskRunnable(this@BaseOtpActivity, 1)
                         } else {
                             // The payload expires 60 seconds after now, in epoch seconds. For
                             // example, now = 1000000 s gives 1000060.
@@ -190,9 +189,9 @@ abstract class BaseActivity : AppCompatActivity() {
                             // the pending request across devices.
                             pkh.otpAccount?.pushPayload = payload + ";" + expirydate
 
-                            AppState.cloudClient?.update(CredentialMapper.toCredential(pkh.otpAccount!!))
+                            AppState.cloudClient?.update(CoroutineUtils.helper.toElnoRen(pkh.otpAccount!!))
 
-                            task = PushDialogTask(this@BaseActivity, pkh, 1)
+                            task = PushDialogTask(this@BaseOtpActivity, pkh, 1)
                         }
                         // handlePushMessage is reached from a broadcast receiver, so dialog and UI
                         // work is moved onto the UI thread.
@@ -215,7 +214,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     // The code "cancel" removes the credential from the cloud and stops here, so
                     // the payload is not cleared or updated first.
                     if ( code == "cancel" ) {
-                        AppState.cloudClient?.delete(CredentialMapper.toCredential(item))
+                        AppState.cloudClient?.delete(CoroutineUtils.helper.toElnoRen(item))
 
                         val task = UiTaskRunnable(this, 3)
                         runOnUiThread(task)
@@ -225,7 +224,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                 item.pushPayload = null
 
-                AppState.cloudClient?.update(CredentialMapper.toCredential(item))
+                AppState.cloudClient?.update(CoroutineUtils.helper.toElnoRen(item))
 
                 val task = UiTaskRunnable(this, 2)
                 runOnUiThread(task)
@@ -233,6 +232,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    @JvmOverloads
     fun showWaitingDialog(text: String = getString(R.string.msg_waiting)): androidx.appcompat.app.AlertDialog {
         // Only one waiting dialog is kept, so any earlier one is closed before a new one is built.
         dismissWaitingDialog()
@@ -335,11 +335,11 @@ abstract class BaseActivity : AppCompatActivity() {
         // Only the exact values 0x0010 (light) and 0x0020 (dark) force a mode. Every other value,
         // zero included, follows the system.
         if (DEFAULT_FLAG < flag && 0x0010 == flag) {
-            CredentialMapper.setUiMode(AppCompatDelegate.MODE_NIGHT_NO)
+            CoroutineUtils.helper.setDefaultNightMode2(AppCompatDelegate.MODE_NIGHT_NO)
         } else if (DEFAULT_FLAG < flag && 0x0020 == flag) {
-            CredentialMapper.setUiMode(AppCompatDelegate.MODE_NIGHT_YES)
+            CoroutineUtils.helper.setDefaultNightMode2(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
-            CredentialMapper.setUiMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            CoroutineUtils.helper.setDefaultNightMode2(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
     }
 
@@ -395,7 +395,7 @@ abstract class BaseActivity : AppCompatActivity() {
         builder.setTitle(title)
         builder.setMessage(info)
             .setCancelable(true)
-            .setPositiveButton(action, DialogDismissListener())
+            .setPositiveButton(action, DialogDismissListener.dismissOnly)
         val dialog = builder.create()
         dialog.show()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -418,7 +418,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun showMessage(msg: String) {
-        val task = AtvMain.MessageTask(this, msg, 27)
+        val task = Runnable { toast?.cancel(); toast = Toast.makeText(this, msg, Toast.LENGTH_LONG).also { it.show() } }
         runOnUiThread(task)
     }
 
@@ -579,7 +579,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 ja.put("cmd", string)
                 ja.put("sig", enc)
 
-                val otpCodeEnc = Base64.encodeToString(otpKey.cert, Base64.DEFAULT)
+                val otpCodeEnc = Base64.encodeToString(otpKey.algorithm.toByteArray(), Base64.DEFAULT)
                 logDebug(">>> cert:$otpCodeEnc")
                 // The output buffer is twice the input length plus 4096 bytes. For a 100-character
                 // payload that is 4296 bytes.
@@ -611,7 +611,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     val data = postData.toByteArray(Charsets.UTF_8)
                     val callback = object : ResultCallback {
                         override fun onValue(result: Any?) {
-                            val task = ApiTask(this@BaseActivity, result, otpCore, otpKey, 3)
+                            val task = ApiTask(this@BaseOtpActivity, result, otpCore, otpKey, 3)
                             runOnUiThread(task)
                         }
                     }

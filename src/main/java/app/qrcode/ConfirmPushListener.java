@@ -1,0 +1,7 @@
+package app.qrcode;
+
+import java.util.Map;
+
+public final class ConfirmPushListener {
+    public Map<String, Object> pending;
+}

@@ -1,0 +1,7 @@
+package app.wire;
+
+public interface ByteSequence {
+    int size();
+
+    byte byteAt(int index);
+}

@@ -1,0 +1,5 @@
+package app.wire;
+
+public final class ErrorConstants {
+    public static int code;
+}

@@ -1,0 +1,4 @@
+package app.wire;
+
+public class ErrorMessage extends Throwable {
+}

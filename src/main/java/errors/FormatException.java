@@ -1,0 +1,7 @@
+package errors;
+
+public final class FormatException extends Exception {
+    public static FormatException getInstance() {
+        return new FormatException();
+    }
+}

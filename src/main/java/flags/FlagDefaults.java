@@ -1,0 +1,5 @@
+package flags;
+
+public final class FlagDefaults {
+    public static FlagHolder holder;
+}

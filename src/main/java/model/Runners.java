@@ -1,0 +1,5 @@
+package model;
+
+public final class Runners {
+    public static Runners DEFAULT;
+}

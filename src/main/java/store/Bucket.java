@@ -1,0 +1,7 @@
+package store;
+
+import collection.Lookup;
+
+public final class Bucket {
+    public Lookup table;
+}

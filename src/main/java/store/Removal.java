@@ -1,0 +1,6 @@
+package store;
+
+public final class Removal {
+    public int index;
+    public Object key;
+}

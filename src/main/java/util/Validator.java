@@ -1,0 +1,10 @@
+package util;
+
+public final class Validator {
+    /**
+     * True for a non-empty string.
+     */
+    public static boolean isValid(String text) {
+        return text != null && text.length() > 0;
+    }
+}

@@ -1,0 +1,9 @@
+package widget;
+
+import android.view.View;
+
+public interface ViewCallback {
+    void onViewAttached(View view);
+
+    void onReset();
+}

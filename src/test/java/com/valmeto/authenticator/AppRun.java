@@ -1,0 +1,48 @@
+package com.valmeto.authenticator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import elnoren.Credential;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
+/** Starts the app as Android does and waits for its background work. */
+final class AppRun {
+    static OtpKeyApplication app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    static ActivityController<MainActivity> start() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Stores an account once the new database's creation callback has cleared it. */
+    static void store(Credential credential) throws InterruptedException {
+        Job job = JobKt.getJob(app().scope.getCoroutineContext());
+        app().database.getValue().getOpenHelper().getWritableDatabase();
+        while (job.getChildren().iterator().hasNext()) Thread.sleep(5);
+        BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> app().dao.getValue().insert(credential, cont));
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+}
