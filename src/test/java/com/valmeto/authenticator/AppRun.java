@@ -38,6 +38,10 @@ final class AppRun {
         BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> app().dao.getValue().insert(credential, cont));
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

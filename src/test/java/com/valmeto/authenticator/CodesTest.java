@@ -33,8 +33,12 @@ public class CodesTest {
     static final String SEED32 = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQGEZA";
 
     static String rfcCode(String alg, String asciiSeed, long counter, int digits) throws Exception {
+        return rfcCode(alg, asciiSeed.getBytes(StandardCharsets.US_ASCII), counter, digits);
+    }
+
+    static String rfcCode(String alg, byte[] key, long counter, int digits) throws Exception {
         Mac mac = Mac.getInstance("Hmac" + alg);
-        mac.init(new SecretKeySpec(asciiSeed.getBytes(StandardCharsets.US_ASCII), "RAW"));
+        mac.init(new SecretKeySpec(key, "RAW"));
         byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(counter).array());
         int o = h[h.length - 1] & 15;
         int bin = ((h[o] & 0x7f) << 24) | ((h[o + 1] & 0xff) << 16) | ((h[o + 2] & 0xff) << 8) | (h[o + 3] & 0xff);
