@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 
 import app.otpkey.ui.CoroutineUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest {
+    @Before
+    public void newProcess() {
+        AppRun.reset();
+    }
+
     /** Runs AddActivity as the main screen started it, fills it with fill and hands its result back. */
     static void form(MainActivity main, Intent started, java.util.function.Consumer<AddActivity> fill) throws Exception {
         try (ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, started).setup()) {

@@ -7,12 +7,16 @@ import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.valmeto.authenticator.db.ElnoRenDatabase;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.otpkey.ui.AppState;
 import elnoren.Credential;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -21,6 +25,14 @@ import kotlinx.coroutines.JobKt;
 
 /** Starts the app as Android does and waits for its background work. */
 final class AppRun {
+    /** Each test is a new process: the app's static state starts over with its files. */
+    static void reset() {
+        ElnoRenDatabase.INSTANCE = null;
+        AppState.otpKeyList = new ArrayList<>();
+        AppState.filteredOtpKeyList = new ArrayList<>();
+        AppState.isLocked = AppState.isFirstRun = false;
+    }
+
     static OtpKeyApplication app() {
         return ApplicationProvider.getApplicationContext();
     }
@@ -40,6 +52,14 @@ final class AppRun {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Lets the app's short timers (200 ms) run out. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -19,6 +19,7 @@ import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import elnoren.Credential;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodesTest {
+    @Before
+    public void newProcess() {
+        AppRun.reset();
+    }
+
     // Base32 of the RFC 4226/6238 seeds "12345678901234567890" and "12345678901234567890123456789012"
     static final String SEED20 = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ";
     static final String SEED32 = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQGEZA";

@@ -22,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanExportTest {
+    @Before
+    public void newProcess() {
+        AppRun.reset();
+    }
+
     /** Opens the scanner from the form's scan button and returns text as the scan result. */
     static void scan(AddActivity add, String text) throws Exception {
         add.findViewById(R.id.qrscan_button).performClick();

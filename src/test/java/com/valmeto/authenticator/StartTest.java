@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import elnoren.Credential;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Before
+    public void newProcess() {
+        AppRun.reset();
+    }
+
     @Test
     public void mainScreenListsStoredAccounts() throws Exception {
         AppRun.store(new Credential(0, "GitHub", "alice", "JBSWY3DPEHPK3PXP", "SHA1", 6, 30, "totp", 0L, "", 1, 0));
