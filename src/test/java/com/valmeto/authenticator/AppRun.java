@@ -2,6 +2,7 @@ package com.valmeto.authenticator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.otpkey.ui.AppState;
 import elnoren.Credential;
@@ -39,6 +41,7 @@ final class AppRun {
 
     static ActivityController<MainActivity> start() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) ShadowEnvironment.addExternalDir("storage");
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
