@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBindings;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.ViewfinderView;
@@ -96,7 +97,14 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 			binding.switchFlashlight.setOnClickListener(new QrScannerClickListener(this, 4));
 		}
 
-		barcodeCapture = new CaptureManager(this, barcodeView);
+		barcodeCapture = new CaptureManager(this, barcodeView) {
+			// The account a QRS scan is for goes back with the scanned text.
+			@Override
+			protected void returnResult(BarcodeResult rawResult) {
+				setResult(RESULT_OK, resultIntent(rawResult, null).putExtra("otpKey_id", getIntent().getIntExtra("otpKey_id", -1)));
+				closeAndFinish();
+			}
+		};
 		// Passing savedInstanceState lets the capture manager restore its state after recreation.
 		barcodeCapture.initializeFromIntent(getIntent(), savedInstanceState);
 		barcodeCapture.setShowMissingCameraPermissionDialog(false, "");
