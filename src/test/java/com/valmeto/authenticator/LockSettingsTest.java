@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowToast;
 
 import app.otpkey.ui.AppState;
 import app.otpkey.ui.CoroutineUtils;
@@ -155,6 +161,18 @@ public class LockSettingsTest {
             assertTrue(AppState.isUseBioAuth);
             assertTrue(((Switch) s.get().findViewById(R.id.account_auth_switch)).isChecked());
             assertTrue(AppRun.app().getSharedPreferences("Preference", 0).getBoolean("isUseBioAuth", false));
+        }
+    }
+
+    @Test
+    public void notificationPermissionIsAskedAndItsAnswerShown() throws Exception {
+        try (ActivityController<MainActivity> c = AppRun.start()) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+            assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
+            c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+            assertEquals("Push authentication is enabled.", ShadowToast.getTextOfLatestToast());
+            AppRun.idle();
+            assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), AppState.fcmTokenId);
         }
     }
 

@@ -152,6 +152,15 @@ public class PushQrsTest {
             AppRun.idleUntil(() -> list.getChildCount() == 2);
             AppRun.idleUntil(() -> text(list.getChildAt(1), R.id.qrsExpireButton).equals("Expired"));
             assertEquals("Expired", text(list.getChildAt(1), R.id.qrsExpireButton));
+
+            String qr = server.enrollmentQr("QRS", "dave");
+            server.close();
+            try (ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class).setup()) {
+                ScanExportTest.scan(add.get(), qr);
+                AppRun.idle();
+                assertEquals(add.get().getString(R.string.msg_cannot_qrs_enrollment),
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
         }
     }
 }

@@ -83,7 +83,7 @@ public class ScanExportTest {
     }
 
     @Test
-    public void scannedHotpAndAccessUrisFillTheForm() throws Exception {
+    public void scannedHotpAccessAndUnlabelledUrisFillTheForm() throws Exception {
         try (ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class).setup()) {
             scan(add.get(), "otpauth://hotp/Bank:carol?secret=GEZDGNBVGY3TQOJQ&issuer=Bank&algorithm=SHA256&digits=8&counter=5");
             assertEquals("Bank", field(add.get(), R.id.issuer_edittext));
@@ -97,6 +97,11 @@ public class ScanExportTest {
             assertEquals("Corp", field(add.get(), R.id.issuer_edittext));
             assertEquals("dave", field(add.get(), R.id.account_edittext));
             assertEquals("otpkey_access", add.get().iconName);
+        }
+        try (ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class).setup()) {
+            scan(add.get(), "otpauth://totp/?secret=JBSWY3DPEHPK3PXP");
+            assertEquals("NOISSUER", field(add.get(), R.id.issuer_edittext));
+            assertEquals("NONAME", field(add.get(), R.id.account_edittext));
         }
     }
 
