@@ -8,14 +8,12 @@ import elnoren.Credential
 import kotlin.jvm.internal.Ref
 
 /**
- * Keeps AppState.otpKeyList and the main list in step with the accounts stored in the database;
- * state is set once the stored accounts have been loaded.
+ * Keeps AppState.otpKeyList and the main list in step with the accounts stored in the database.
  */
 class ConfirmEnrollListener(val activity: MainActivity, val state: Ref.BooleanRef, val kind: Int) : Observer<List<Credential>> {
     override fun onChanged(value: List<Credential>) {
         AppState.otpKeyList.clear()
         value.forEach { AppState.otpKeyList.add(CoroutineUtils.helper.toOtpKey(it)) }
-        state.element = true
         // The lists may have been replaced while the app was locked, so they are handed over again.
         activity.otpKeyAdapter?.let {
             it.lists = AppState.otpKeyList

@@ -137,8 +137,8 @@ public final class SettingActionTask implements Runnable {
                 binding = this$4.binding;
                 if(binding != null){
                     View progressBar = binding.reAuthencationButton;
-                    // On expired credentials the progress view stays visible while sign-in, backup
-                    // and restore views are hidden until the user retries.
+                    // On expired credentials the re-authenticate button shows while the backup,
+                    // restore and remove buttons are hidden until the user retries.
                     progressBar.setVisibility(View.VISIBLE);
                     binding = this$4.binding;
                     if(binding != null){

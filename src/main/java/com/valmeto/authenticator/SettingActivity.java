@@ -473,7 +473,7 @@ public final class SettingActivity extends BaseOtpActivity {
 
         // With a stored token, the screen shows an "authorizing" message and disables the backup
         // buttons until authResultListener reports back through SettingActionTask. When there is
-        // no token but cloud use is on and the auth's f field is set, only the re-authentication
+        // no token but cloud use is on and Firebase still has a signed-in user, only the re-authentication
         // button is offered. Backup, restore and remove are hidden with GONE (8).
         if (!Intrinsics.areEqual(AppState.firebaseTokenId, "")) {
             ActivitySettingBinding binding17 = this.binding;
