@@ -283,6 +283,7 @@ public final class AddActivity extends BaseOtpActivity {
         ArrayAdapter<String> digitAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, digs);
 
         binding.digitsSpinner.setAdapter(digitAdapter);
+        binding.digitsSpinner.setSelection(digits - 4);
         // Position 0 is 30 seconds and position 1 is 60 seconds; submit maps the position back to
         // a period in the same way.
         String[] pers = {

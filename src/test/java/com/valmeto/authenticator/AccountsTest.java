@@ -79,6 +79,7 @@ public class AccountsTest {
             }
             AppRun.idleUntil(() -> issuers(list).equals("GitHub Mail Bank"));
             assertEquals("GitHub Mail Bank", issuers(list));
+            assertEquals(6, ((TextView) list.getChildAt(0).findViewById(R.id.otpcode_textview)).getText().length());
 
             main.findViewById(R.id.edit_button).performClick();
             list.getChildAt(1).findViewById(R.id.modify_button).performClick();
