@@ -8,6 +8,14 @@ import app.otp.backup.ResultCallback
 import com.valmeto.authenticator.R
 
 object DialogUtil {
+    /** The lock dialog last shown: a new one replaces it, and unlocking the app closes it. */
+    @JvmField var lockDialog: AlertDialog? = null
+
+    /** Closes the lock dialog, unless its window went with a screen that no longer exists. */
+    @JvmStatic fun dismissLockDialog() {
+        if (lockDialog?.ownerActivity?.isDestroyed == false) lockDialog?.dismiss()
+    }
+
     /**
      * Builds the dialog that asks for the app passcode; OK hands the typed digits to the callback.
      * A locked dialog cannot be cancelled.
@@ -21,6 +29,6 @@ object DialogUtil {
             .setView(input)
             .setCancelable(!locked)
             .setPositiveButton(R.string.button_ok) { _, _ -> callback.onValue(input.text.toString()) }
-            .create()
+            .create().also { dismissLockDialog(); it.setOwnerActivity(activity); lockDialog = it }
     }
 }

@@ -9,6 +9,7 @@ import java.util.TimerTask
  */
 internal class FinishWithResultTask(private val activity: PasscodeActivity) : TimerTask() {
     override fun run() {
+        (activity.application as OtpKeyApplication).setAppState(true)
         val intent = Intent()
         intent.putExtra("mode", activity.mode)
         intent.putExtra("code", activity.passcode)

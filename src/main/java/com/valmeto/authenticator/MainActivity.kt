@@ -549,6 +549,9 @@ class MainActivity: BaseOtpActivity() {
         super.onResume()
 
         onReady()       // onResume: stop/start auto hide timer
+        // A list that auto-hide emptied comes back once the app is unlocked with no lock dialog up.
+        if (binding.otpKeyListView.adapter == null && DialogUtil.lockDialog?.isShowing != true)
+            getViewModel().items.observe(this, ConfirmEnrollListener(this, Ref.BooleanRef(), 11))
         // The filter is reapplied on every resume so the list matches the current search box.
         runOnUiThread { refreshOtpList() }
         logDebug(">>> ${tag} onResume")

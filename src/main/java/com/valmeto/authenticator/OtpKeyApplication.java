@@ -20,6 +20,7 @@ import kotlinx.coroutines.SupervisorKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.otpkey.ui.AppState;
+import app.otpkey.ui.DialogUtil;
 import app.otpkey.ui.ForegroundTracker;
 import java.util.ArrayList;
 
@@ -86,10 +87,12 @@ public final class OtpKeyApplication extends Application {
     }
 
     /**
-     * Records whether the app is unlocked and in use; false marks it locked.
+     * Records whether the app is unlocked and in use; false marks it locked, and true closes the
+     * lock dialog.
      */
     public final void setAppState(boolean active) {
         AppState.isLocked = !active;
+        if (active) DialogUtil.dismissLockDialog();
     }
 
     @Override

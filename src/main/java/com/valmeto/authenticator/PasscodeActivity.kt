@@ -263,6 +263,7 @@ class PasscodeActivity : AppCompatActivity() {
                 // Only encoded forms are compared, so the stored passcode must be produced by the
                 // same encode.
                 if (passcode == CoroutineUtils.helper.sha256Hex(input)) {
+                    (application as OtpKeyApplication).setAppState(true)
                     val intent = Intent()
                     intent.putExtra("mode", mode)
                     intent.putExtra("code", CoroutineUtils.helper.sha256Hex(input))

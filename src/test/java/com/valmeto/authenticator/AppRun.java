@@ -2,6 +2,9 @@ package com.valmeto.authenticator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,9 +19,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.otpkey.ui.AppState;
+import app.otpkey.ui.DialogUtil;
 import elnoren.Credential;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -33,6 +38,7 @@ final class AppRun {
         AppState.otpKeyList = new ArrayList<>();
         AppState.filteredOtpKeyList = new ArrayList<>();
         AppState.isLocked = AppState.isFirstRun = false;
+        DialogUtil.lockDialog = null;
     }
 
     static OtpKeyApplication app() {
@@ -51,6 +57,28 @@ final class AppRun {
         app().database.getValue().getOpenHelper().getWritableDatabase();
         while (job.getChildren().iterator().hasNext()) Thread.sleep(5);
         BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> app().dao.getValue().insert(credential, cont));
+    }
+
+    /** Opens a screen over lower as Android does: lower pauses, the new one starts and resumes, lower stops. */
+    static <T extends Activity> ActivityController<T> open(ActivityController<?> lower, Class<T> screen, Intent intent) {
+        lower.pause();
+        shadowOf(lower.get()).clearNextStartedActivities();
+        ActivityController<T> top = Robolectric.buildActivity(screen, intent).setup();
+        lower.stop();
+        return top;
+    }
+
+    /** Goes back from top as Android does: top pauses, lower restarts (given top's result if it asked) and resumes, top stops. */
+    static void back(ActivityController<? extends Activity> top, ActivityController<? extends Activity> lower, Intent asked) {
+        top.pause();
+        lower.restart();
+        if (asked != null) shadowOf(lower.get()).receiveResult(asked, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+        lower.resume();
+        top.stop().destroy();
+    }
+
+    static long showingDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 
     static void idle() {

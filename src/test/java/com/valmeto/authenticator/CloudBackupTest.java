@@ -52,54 +52,53 @@ public class CloudBackupTest {
         AppRun.store(new Credential(1, "Mail", "bob", CodesTest.SEED20, "SHA1", 6, 30, "hotp", 3L, "", 1, 1));
         try (ActivityController<MainActivity> c = AppRun.start()) {
             RecyclerView list = CodesTest.listOf(c, 2);
-            try (ActivityController<SettingActivity> s = LockSettingsTest.settings(c.get())) {
-                SettingActivity a = s.get();
-                a.findViewById(R.id.use_firebase_switch).performClick();
-                Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
-                assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
-                shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                        .putExtra("id", "uid-42").putExtra("email", "alice@example.com").putExtra("idToken", "token-42"));
-                AppRun.idle();
-                assertEquals("uid-42", AppState.firebaseAccountId);
-                assertEquals("token-42", AppRun.app().getSharedPreferences("Preference", 0).getString("firebaseTokenId", ""));
-                assertEquals("alice@example.com", ((TextView) a.findViewById(R.id.firebase_email_textview)).getText().toString());
+            ActivityController<SettingActivity> s = LockSettingsTest.settings(c);
+            SettingActivity a = s.get();
+            a.findViewById(R.id.use_firebase_switch).performClick();
+            Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
+            shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                    .putExtra("id", "uid-42").putExtra("email", "alice@example.com").putExtra("idToken", "token-42"));
+            AppRun.idle();
+            assertEquals("uid-42", AppState.firebaseAccountId);
+            assertEquals("token-42", AppRun.app().getSharedPreferences("Preference", 0).getString("firebaseTokenId", ""));
+            assertEquals("alice@example.com", ((TextView) a.findViewById(R.id.firebase_email_textview)).getText().toString());
 
-                a.findViewById(R.id.backup_button).performClick();
-                LinearLayout fields = (LinearLayout) shadowOf(dialog()).getView();
-                ((EditText) fields.getChildAt(1)).setText("cloud words");
-                ((EditText) fields.getChildAt(2)).setText("cloud words");
-                yes();
-                assertEquals(a.getString(R.string.msg_was_backup, 2), ShadowToast.getTextOfLatestToast());
+            a.findViewById(R.id.backup_button).performClick();
+            LinearLayout fields = (LinearLayout) shadowOf(dialog()).getView();
+            ((EditText) fields.getChildAt(1)).setText("cloud words");
+            ((EditText) fields.getChildAt(2)).setText("cloud words");
+            yes();
+            assertEquals(a.getString(R.string.msg_was_backup, 2), ShadowToast.getTextOfLatestToast());
 
-                BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> AppRun.app().dao.getValue().getDao().deleteAll(cont));
-                AppRun.idleUntil(() -> list.getChildCount() == 0);
+            BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> AppRun.app().dao.getValue().getDao().deleteAll(cont));
 
-                a.findViewById(R.id.restore_button).performClick();
-                yes();
-                ((EditText) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(0)).setText("wrong words");
-                yes();
-                assertEquals(a.getString(R.string.msg_error_restore), ShadowToast.getTextOfLatestToast());
-                a.findViewById(R.id.restore_button).performClick();
-                yes();
-                ((EditText) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(0)).setText("cloud words");
-                yes();
-                AppRun.idleUntil(() -> list.getChildCount() == 2);
-                assertEquals("287082", CodesTest.code(list, "GitHub"));
-                assertEquals("969429", CodesTest.code(list, "Mail"));
+            a.findViewById(R.id.restore_button).performClick();
+            yes();
+            ((EditText) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(0)).setText("wrong words");
+            yes();
+            assertEquals(a.getString(R.string.msg_error_restore), ShadowToast.getTextOfLatestToast());
+            a.findViewById(R.id.restore_button).performClick();
+            yes();
+            ((EditText) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(0)).setText("cloud words");
+            yes();
 
-                a.findViewById(R.id.remove_backup_button).performClick();
-                yes();
-                assertEquals(a.getString(R.string.msg_was_remove_backup), ShadowToast.getTextOfLatestToast());
-                a.findViewById(R.id.restore_button).performClick();
-                yes();
-                assertEquals(a.getString(R.string.msg_nothing_restore), ShadowToast.getTextOfLatestToast());
+            a.findViewById(R.id.remove_backup_button).performClick();
+            yes();
+            assertEquals(a.getString(R.string.msg_was_remove_backup), ShadowToast.getTextOfLatestToast());
+            a.findViewById(R.id.restore_button).performClick();
+            yes();
+            assertEquals(a.getString(R.string.msg_nothing_restore), ShadowToast.getTextOfLatestToast());
 
-                a.findViewById(R.id.use_firebase_switch).performClick();
-                AppRun.idle();
-                assertFalse(((Switch) a.findViewById(R.id.use_firebase_switch)).isChecked());
-                assertEquals("", AppRun.app().getSharedPreferences("Preference", 0).getString("firebaseTokenId", "x"));
-                assertTrue(AppState.firebaseAccountId.isEmpty());
-            }
+            a.findViewById(R.id.use_firebase_switch).performClick();
+            AppRun.idle();
+            assertFalse(((Switch) a.findViewById(R.id.use_firebase_switch)).isChecked());
+            assertEquals("", AppRun.app().getSharedPreferences("Preference", 0).getString("firebaseTokenId", "x"));
+            assertTrue(AppState.firebaseAccountId.isEmpty());
+            AppRun.back(s, c, null);
+            AppRun.idleUntil(() -> list.getChildCount() == 2);
+            assertEquals("287082", CodesTest.code(list, "GitHub"));
+            assertEquals("969429", CodesTest.code(list, "Mail"));
         }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -47,14 +46,6 @@ public class FileBackupTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    /** Answers the all-files access screen by allowing it. */
-    static void allowFileAccess(ActivityController<SettingActivity> s) throws Exception {
-        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        Intent access = shadowOf(s.get()).getNextStartedActivityForResult().intent;
-        shadowOf(s.get()).receiveResult(access, Activity.RESULT_CANCELED, null);
-        AppRun.idle();
-    }
-
     static void answerPicker(ActivityController<SettingActivity> s, File file) throws InterruptedException {
         Intent picker = shadowOf(s.get()).getNextStartedActivityForResult().intent;
         shadowOf(s.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -77,35 +68,35 @@ public class FileBackupTest {
         }
         try (ActivityController<MainActivity> c = AppRun.start()) {
             RecyclerView list = CodesTest.listOf(c, 3);
-            try (ActivityController<SettingActivity> s = LockSettingsTest.settings(c.get())) {
-                s.get().findViewById(R.id.pem_backup_button).performClick();
-                allowFileAccess(s);
-                AlertDialog ask = dialog();
-                LinearLayout fields = (LinearLayout) shadowOf(ask).getView();
-                ((EditText) fields.getChildAt(1)).setText("secret words");
-                ((EditText) fields.getChildAt(2)).setText("secret word");
-                ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                assertEquals(s.get().getString(R.string.txt_msg_input_same_passphrase), ShadowToast.getTextOfLatestToast());
-                ((EditText) fields.getChildAt(2)).setText("secret words");
-                ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                answerPicker(s, file);
-            }
+            ActivityController<SettingActivity> s = LockSettingsTest.settings(c);
+            s.get().findViewById(R.id.pem_backup_button).performClick();
+            AlertDialog ask = dialog();
+            LinearLayout fields = (LinearLayout) shadowOf(ask).getView();
+            ((EditText) fields.getChildAt(1)).setText("secret words");
+            ((EditText) fields.getChildAt(2)).setText("secret word");
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(s.get().getString(R.string.txt_msg_input_same_passphrase), ShadowToast.getTextOfLatestToast());
+            ((EditText) fields.getChildAt(2)).setText("secret words");
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            answerPicker(s, file);
+            AppRun.back(s, c, null);
             String pem = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(pem.startsWith("---BEGIN ENCRYPTED OTP TOKENS---\n") && pem.endsWith("\n---END ENCRYPTED OTP TOKENS---"));
             assertTrue(!pem.contains("Issuer"));
 
             BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> AppRun.app().dao.getValue().getDao().deleteAll(cont));
             AppRun.idleUntil(() -> list.getChildCount() == 0);
+            assertEquals(0, list.getChildCount());
 
-            try (ActivityController<SettingActivity> s = LockSettingsTest.settings(c.get())) {
-                s.get().findViewById(R.id.pem_restore_button).performClick();
-                answerPicker(s, file);
-                passphrase("wrong words");
-                assertEquals(s.get().getString(R.string.msg_error_restore_pem), ShadowToast.getTextOfLatestToast());
-                s.get().findViewById(R.id.pem_restore_button).performClick();
-                answerPicker(s, file);
-                passphrase("secret words");
-            }
+            s = LockSettingsTest.settings(c);
+            s.get().findViewById(R.id.pem_restore_button).performClick();
+            answerPicker(s, file);
+            passphrase("wrong words");
+            assertEquals(s.get().getString(R.string.msg_error_restore_pem), ShadowToast.getTextOfLatestToast());
+            s.get().findViewById(R.id.pem_restore_button).performClick();
+            answerPicker(s, file);
+            passphrase("secret words");
+            AppRun.back(s, c, null);
             AppRun.idleUntil(() -> list.getChildCount() == 3);
             assertEquals("359152", CodesTest.code(list, "Issuer2"));
             assertEquals("user1", ((android.widget.TextView) CodesTest.card(list, "Issuer1").findViewById(R.id.account_textview)).getText().toString());
@@ -123,12 +114,11 @@ public class FileBackupTest {
                 + "\n---END OTPKEY TOKENS---").getBytes());
         try (ActivityController<MainActivity> c = AppRun.start()) {
             RecyclerView list = c.get().findViewById(R.id.otp_key_list_view);
-            try (ActivityController<SettingActivity> s = LockSettingsTest.settings(c.get())) {
-                shadowOf(AppRun.app()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                s.get().findViewById(R.id.pem_restore_button).performClick();
-                answerPicker(s, file);
-                passphrase("old words");
-            }
+            ActivityController<SettingActivity> s = LockSettingsTest.settings(c);
+            s.get().findViewById(R.id.pem_restore_button).performClick();
+            answerPicker(s, file);
+            passphrase("old words");
+            AppRun.back(s, c, null);
             AppRun.idleUntil(() -> list.getChildCount() == 1);
             assertEquals("755224", CodesTest.code(list, "Old"));
         }

@@ -2,6 +2,7 @@ package com.valmeto.authenticator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Date;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -55,22 +58,57 @@ public class LockSettingsTest {
     /** Runs the settings screen's passcode request and hands its result back. */
     static void passcode(ActivityController<SettingActivity> s, String... entries) throws Exception {
         Intent started = shadowOf(s.get()).getNextStartedActivityForResult().intent;
-        try (ActivityController<PasscodeActivity> p = Robolectric.buildActivity(PasscodeActivity.class, started).setup()) {
-            for (String entry : entries) typeCode(p.get(), entry);
-            assertTrue(p.get().isFinishing());
-            shadowOf(s.get()).receiveResult(started, shadowOf(p.get()).getResultCode(), shadowOf(p.get()).getResultIntent());
-        }
+        ActivityController<PasscodeActivity> p = AppRun.open(s, PasscodeActivity.class, started);
+        for (String entry : entries) typeCode(p.get(), entry);
+        assertTrue(p.get().isFinishing());
+        AppRun.back(p, s, started);
     }
 
-    static ActivityController<SettingActivity> settings(MainActivity main) {
-        main.findViewById(R.id.setting_button).performClick();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SettingActivity.class, started).setup();
+    static ActivityController<SettingActivity> settings(ActivityController<MainActivity> main) {
+        main.get().findViewById(R.id.setting_button).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        return AppRun.open(main, SettingActivity.class, started);
+    }
+
+    /** Answers the lock pad that a screen's onStart opened, which Android shows over it once it has resumed. */
+    static void unlockWithPad(ActivityController<? extends Activity> screen, String code) throws Exception {
+        Intent prompt = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("apppasscode", prompt.getStringExtra("mode"));
+        ActivityController<PasscodeActivity> p = AppRun.open(screen, PasscodeActivity.class, prompt);
+        if (code == null) {
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        } else {
+            typeCode(p.get(), "000001");
+            assertFalse(p.get().isFinishing());
+            assertEquals("", p.get().getInput());
+            typeCode(p.get(), code);
+        }
+        AppRun.settle();
+        assertTrue(p.get().isFinishing());
+        AppRun.back(p, screen, null);
+    }
+
+    /** The list is back with no pad opened again and no dialog left over it. */
+    static void assertUsable(ActivityController<MainActivity> c) throws Exception {
+        RecyclerView list = c.get().findViewById(R.id.otp_key_list_view);
+        AppRun.idleUntil(() -> list.getChildCount() == 1);
+        assertEquals(1, list.getChildCount());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertEquals(0, AppRun.showingDialogs());
+        assertFalse(AppState.isLocked);
+    }
+
+    /** Lets auto-hide's 120 s pass on the main screen. */
+    static void idlePastAutoHide(ActivityController<MainActivity> c) throws Exception {
+        c.get().setStartTime(new Date(System.currentTimeMillis() - 121_000));
+        Thread.sleep(600);
+        AppRun.idle();
+        assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.otp_key_list_view)).getChildCount());
     }
 
     @Test
     public void switchesAndDarkModeAreSavedAndApplied() throws Exception {
-        try (ActivityController<MainActivity> c = AppRun.start(); ActivityController<SettingActivity> s = settings(c.get())) {
+        try (ActivityController<MainActivity> c = AppRun.start(); ActivityController<SettingActivity> s = settings(c)) {
             s.get().findViewById(R.id.masked_otp_code_switch).performClick();
             s.get().findViewById(R.id.use_autohide_switch).performClick();
             s.get().findViewById(R.id.radio_uimode_dark).performClick();
@@ -80,7 +118,7 @@ public class LockSettingsTest {
         AppState.isMaskedOtpCode = AppState.isUseAutoHide = false;
         AppState.uiMode = 0;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        try (ActivityController<MainActivity> c = AppRun.start(); ActivityController<SettingActivity> s = settings(c.get())) {
+        try (ActivityController<MainActivity> c = AppRun.start(); ActivityController<SettingActivity> s = settings(c)) {
             assertTrue(AppState.isMaskedOtpCode && AppState.isUseAutoHide);
             assertTrue(((Switch) s.get().findViewById(R.id.masked_otp_code_switch)).isChecked());
             assertTrue(((Switch) s.get().findViewById(R.id.use_autohide_switch)).isChecked());
@@ -90,53 +128,74 @@ public class LockSettingsTest {
     }
 
     @Test
-    public void passcodeIsSetLocksOnPauseUnlocksAndIsRemovedWithBiometrics() throws Exception {
+    public void passcodeIsSetAndLeavingTheAppAsksForItOnceByCodeOrFingerprint() throws Exception {
         AppRun.store(new Credential(0, "GitHub", "alice", "JBSWY3DPEHPK3PXP", "SHA1", 6, 30, "totp", 0L, "", 1, 0));
         try (ActivityController<MainActivity> c = AppRun.start()) {
-            try (ActivityController<SettingActivity> s = settings(c.get())) {
-                s.get().findViewById(R.id.use_passcode_switch).performClick();
-                passcode(s, "123456", "654321", "123456", "123456");
-                assertTrue(((Switch) s.get().findViewById(R.id.use_passcode_switch)).isChecked());
-            }
+            ActivityController<SettingActivity> s = settings(c);
+            s.get().findViewById(R.id.use_passcode_switch).performClick();
+            passcode(s, "123456", "654321", "123456", "123456");
+            assertTrue(((Switch) s.get().findViewById(R.id.use_passcode_switch)).isChecked());
             SharedPreferences pref = AppRun.app().getSharedPreferences("Preference", 0);
             assertTrue(pref.getBoolean("isUsePasscode", false));
             assertEquals(CoroutineUtils.helper.sha256Hex("123456"), pref.getString("appLockPasscode", ""));
+            s.get().findViewById(R.id.back_button).performClick();
+            AppRun.back(s, c, null);
+            assertUsable(c);
 
             c.pause().stop();
+            assertEquals(1, AppRun.showingDialogs());
+            c.restart().resume();
+            unlockWithPad(c, "123456");
+            assertUsable(c);
+
+            AppState.isUseBioAuth = true;
+            ShadowBiometricManager device = Shadow.extract(c.get().getSystemService(BiometricManager.class));
+            device.setCanAuthenticate(true);
+            c.pause().stop();
+            c.restart().resume();
+            unlockWithPad(c, null);
+            assertUsable(c);
+        }
+    }
+
+    @Test
+    public void autoHideLocksUntilThePasscodeAndRemovingThePasscodeLeavesTheListUsable() throws Exception {
+        AppRun.store(new Credential(0, "GitHub", "alice", "JBSWY3DPEHPK3PXP", "SHA1", 6, 30, "totp", 0L, "", 1, 0));
+        AppRun.app().getSharedPreferences("Preference", 0).edit().putBoolean("isUsePasscode", true)
+                .putString("appLockPasscode", CoroutineUtils.helper.sha256Hex("123456")).putBoolean("isUseAutoHide", true).commit();
+        try (ActivityController<MainActivity> c = AppRun.start()) {
+            unlockWithPad(c, "123456");
+            assertUsable(c);
+
+            idlePastAutoHide(c);
             AlertDialog lock = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            assertTrue(lock.isShowing());
-            c.start();
-            Intent prompt = shadowOf(c.get()).getNextStartedActivity();
-            assertEquals("apppasscode", prompt.getStringExtra("mode"));
-            try (ActivityController<PasscodeActivity> p = Robolectric.buildActivity(PasscodeActivity.class, prompt).setup()) {
-                typeCode(p.get(), "111111");
-                assertFalse(p.get().isFinishing());
-                assertEquals("", p.get().getInput());
-                typeCode(p.get(), "123456");
-                assertTrue(p.get().isFinishing());
-            }
-            c.resume();
-            EditText field = (EditText) shadowOf(lock).getView();
-            field.setText("000000");
+            ((EditText) shadowOf(lock).getView()).setText("000000");
             lock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             AppRun.idle();
             AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             assertTrue(again != lock && again.isShowing());
+            assertEquals(1, AppRun.showingDialogs());
             ((EditText) shadowOf(again).getView()).setText("123456");
             again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            RecyclerView list = c.get().findViewById(R.id.otp_key_list_view);
-            AppRun.idleUntil(() -> list.getChildCount() == 1);
-            assertFalse(AppState.isLocked);
-            assertEquals(1, list.getChildCount());
+            assertUsable(c);
 
+            ActivityController<SettingActivity> s = settings(c);
+            unlockWithPad(s, "123456");
             AppState.isUseBioAuth = true;
-            try (ActivityController<SettingActivity> s = settings(c.get())) {
-                s.get().findViewById(R.id.use_passcode_switch).performClick();
-                passcode(s, "123456");
-                assertFalse(((Switch) s.get().findViewById(R.id.use_passcode_switch)).isChecked());
-            }
+            s.get().findViewById(R.id.use_passcode_switch).performClick();
+            passcode(s, "123456");
+            assertFalse(((Switch) s.get().findViewById(R.id.use_passcode_switch)).isChecked());
             assertFalse(AppState.isUseBioAuth || AppState.isUsePasscode);
             assertFalse(AppRun.app().getSharedPreferences("Preference", 0).getBoolean("isUseBioAuth", true));
+            s.get().findViewById(R.id.back_button).performClick();
+            AppRun.back(s, c, null);
+            assertUsable(c);
+
+            idlePastAutoHide(c);
+            assertEquals(0, AppRun.showingDialogs());
+            c.pause().stop();
+            c.restart().resume();
+            assertUsable(c);
         }
     }
 
@@ -144,7 +203,7 @@ public class LockSettingsTest {
     public void biometricSwitchPromptsWhenEnrolledAndOffersEnrollmentWhenNot() throws Exception {
         AppState.isUsePasscode = true;
         AppState.appLockPasscode = CoroutineUtils.helper.sha256Hex("123456");
-        try (ActivityController<MainActivity> c = AppRun.start(); ActivityController<SettingActivity> s = settings(c.get())) {
+        try (ActivityController<MainActivity> c = AppRun.start(); ActivityController<SettingActivity> s = settings(c)) {
             BiometricManager bio = (BiometricManager) s.get().getSystemService(android.content.Context.BIOMETRIC_SERVICE);
             ShadowBiometricManager device = Shadow.extract(bio);
             device.setCanAuthenticate(false);
