@@ -41,12 +41,11 @@ public class AccountsTest {
     }
 
     /** Runs AddActivity as the main screen started it, fills it with fill and hands its result back. */
-    static void form(MainActivity main, Intent started, java.util.function.Consumer<AddActivity> fill) throws Exception {
-        try (ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, started).setup()) {
-            fill.accept(add.get());
-            AppRun.idleUntil(() -> add.get().isFinishing());
-            shadowOf(main).receiveResult(started, shadowOf(add.get()).getResultCode(), shadowOf(add.get()).getResultIntent());
-        }
+    static void form(ActivityController<MainActivity> main, Intent started, java.util.function.Consumer<AddActivity> fill) throws Exception {
+        ActivityController<AddActivity> add = AppRun.open(main, AddActivity.class, started);
+        fill.accept(add.get());
+        AppRun.idleUntil(() -> add.get().isFinishing());
+        AppRun.back(add, main, started);
     }
 
     static void type(Activity a, int id, String text) {
@@ -70,7 +69,7 @@ public class AccountsTest {
                 main.findViewById(R.id.add_button).performClick();
                 Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
                 assertEquals(AddActivity.class.getName(), started.getComponent().getClassName());
-                form(main, started, a -> {
+                form(c, started, a -> {
                     type(a, R.id.issuer_edittext, issuer);
                     type(a, R.id.account_edittext, issuer.toLowerCase() + "@example.com");
                     type(a, R.id.secret_edittext, "JBSWY3DPEHPK3PXP");
@@ -85,7 +84,7 @@ public class AccountsTest {
             list.getChildAt(1).findViewById(R.id.modify_button).performClick();
             Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals("Mail", edit.getStringExtra("issuer"));
-            form(main, edit, a -> {
+            form(c, edit, a -> {
                 type(a, R.id.issuer_edittext, "Post");
                 a.findViewById(R.id.confirmButton).performClick();
             });

@@ -44,9 +44,9 @@ public class PushQrsTest {
     }
 
     /** Enrolls from the QR the server shows, through the add screen's scanner, and accepts the certificate. */
-    static void enroll(MainActivity main, String qr) throws Exception {
-        main.findViewById(R.id.add_button).performClick();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+    static void enroll(ActivityController<MainActivity> main, String qr) throws Exception {
+        main.get().findViewById(R.id.add_button).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         AccountsTest.form(main, started, a -> {
             try {
                 ScanExportTest.scan(a, qr);
@@ -82,7 +82,7 @@ public class PushQrsTest {
             MainActivity main = c.get();
             AppRun.idle();
             assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), AppState.fcmTokenId);
-            enroll(main, server.enrollmentQr("PUSH", "alice"));
+            enroll(c, server.enrollmentQr("PUSH", "alice"));
             RecyclerView list = main.findViewById(R.id.otp_key_list_view);
             AppRun.idleUntil(() -> list.getChildCount() == 1);
             deliver(server.enrollPush("alice", null));
@@ -119,7 +119,7 @@ public class PushQrsTest {
     public void qrsCredentialIsEnrolledAndApprovesASiteQr() throws Exception {
         try (AuthServer server = new AuthServer(); ActivityController<MainActivity> c = AppRun.start()) {
             MainActivity main = c.get();
-            enroll(main, server.enrollmentQr("QRS", "bob"));
+            enroll(c, server.enrollmentQr("QRS", "bob"));
             AppRun.idleUntil(() -> server.verified.contains("approveQRS bob"));
             assertEquals("[approveQRS bob]", server.verified.toString());
             RecyclerView list = main.findViewById(R.id.otp_key_list_view);
@@ -129,14 +129,13 @@ public class PushQrsTest {
 
             card.findViewById(R.id.qrs_button).performClick();
             Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
-            try (ActivityController<QRScannerActivity> q = Robolectric.buildActivity(QRScannerActivity.class, scanner).setup()) {
-                Method returnResult = CaptureManager.class.getDeclaredMethod("returnResult", BarcodeResult.class);
-                returnResult.setAccessible(true);
-                returnResult.invoke(q.get().barcodeCapture, new BarcodeResult(new Result(server.siteQr("bob"), null, null, BarcodeFormat.QR_CODE), null));
-                AppRun.idle();
-                assertTrue(q.get().isFinishing());
-                shadowOf(main).receiveResult(scanner, shadowOf(q.get()).getResultCode(), shadowOf(q.get()).getResultIntent());
-            }
+            ActivityController<QRScannerActivity> q = AppRun.open(c, QRScannerActivity.class, scanner);
+            Method returnResult = CaptureManager.class.getDeclaredMethod("returnResult", BarcodeResult.class);
+            returnResult.setAccessible(true);
+            returnResult.invoke(q.get().barcodeCapture, new BarcodeResult(new Result(server.siteQr("bob"), null, null, BarcodeFormat.QR_CODE), null));
+            AppRun.idle();
+            assertTrue(q.get().isFinishing());
+            AppRun.back(q, c, scanner);
             AppRun.idleUntil(() -> server.verified.size() == 2);
             assertEquals("[approveQRS bob, approveQRS bob]", server.verified.toString());
 
@@ -148,7 +147,7 @@ public class PushQrsTest {
             assertEquals(2, server.verified.size());
 
             server.validDays = -2;
-            enroll(main, server.enrollmentQr("QRS", "carol"));
+            enroll(c, server.enrollmentQr("QRS", "carol"));
             AppRun.idleUntil(() -> list.getChildCount() == 2);
             AppRun.idleUntil(() -> text(list.getChildAt(1), R.id.qrsExpireButton).equals("Expired"));
             assertEquals("Expired", text(list.getChildAt(1), R.id.qrsExpireButton));

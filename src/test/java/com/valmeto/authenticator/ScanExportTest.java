@@ -62,7 +62,7 @@ public class ScanExportTest {
             MainActivity main = c.get();
             main.findViewById(R.id.add_button).performClick();
             Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-            AccountsTest.form(main, started, a -> {
+            AccountsTest.form(c, started, a -> {
                 try {
                     scan(a, "otpauth://totp/Example:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Example&digits=6&period=30");
                 } catch (Exception e) {
