@@ -84,11 +84,14 @@ public final class PassphraseDecryptListener implements DialogInterface.OnClickL
             }
             String str2;
             String str3;
-            if (StringsKt.contains((CharSequence) str, (CharSequence) "---BEGIN OTPKEY TOKENS---", false)) {
+            // A backup cut short before its end marker holds no tokens and is refused below.
+            if (StringsKt.contains((CharSequence) str, (CharSequence) "---BEGIN OTPKEY TOKENS---", false)
+                    && StringsKt.contains((CharSequence) str, (CharSequence) "---END OTPKEY TOKENS---", false)) {
                 str2 = str.substring(25, StringsKt.indexOf((CharSequence) str, "---END OTPKEY TOKENS---", 0, false));
                 Intrinsics.checkNotNullExpressionValue(str2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                 str3 = null;
-            } else if (StringsKt.contains((CharSequence) str, (CharSequence) "---BEGIN ENCRYPTED OTP TOKENS---", false)) {
+            } else if (StringsKt.contains((CharSequence) str, (CharSequence) "---BEGIN ENCRYPTED OTP TOKENS---", false)
+                    && StringsKt.contains((CharSequence) str, (CharSequence) "---END ENCRYPTED OTP TOKENS---", false)) {
                 str3 = str.substring(32, StringsKt.indexOf((CharSequence) str, "---END ENCRYPTED OTP TOKENS---", 0, false));
                 Intrinsics.checkNotNullExpressionValue(str3, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                 str2 = null;

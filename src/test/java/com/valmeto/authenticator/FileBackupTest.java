@@ -110,11 +110,18 @@ public class FileBackupTest {
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes(), "AES"), new IvParameterSpec(key.substring(16).getBytes()));
         String json = "[{\"id\":0,\"issuer\":\"Old\",\"account\":\"eve\",\"secret\":\"" + CodesTest.SEED20 + "\",\"mode\":\"hotp\",\"count\":0}]";
         File file = new File(AppRun.app().getFilesDir(), "old.pem");
-        Files.write(file.toPath(), ("---BEGIN OTPKEY TOKENS---\n" + Base64.getMimeEncoder().encodeToString(aes.doFinal(json.getBytes()))
-                + "\n---END OTPKEY TOKENS---").getBytes());
+        String pem = "---BEGIN OTPKEY TOKENS---\n" + Base64.getMimeEncoder().encodeToString(aes.doFinal(json.getBytes()))
+                + "\n---END OTPKEY TOKENS---";
+        Files.write(file.toPath(), pem.getBytes());
+        File cut = new File(AppRun.app().getFilesDir(), "cut.pem");
+        Files.write(cut.toPath(), pem.substring(0, pem.length() - 10).getBytes());
         try (ActivityController<MainActivity> c = AppRun.start()) {
             RecyclerView list = c.get().findViewById(R.id.otp_key_list_view);
             ActivityController<SettingActivity> s = LockSettingsTest.settings(c);
+            s.get().findViewById(R.id.pem_restore_button).performClick();
+            answerPicker(s, cut);
+            passphrase("old words");
+            assertEquals(s.get().getString(R.string.msg_error_restore_pem), ShadowToast.getTextOfLatestToast());
             s.get().findViewById(R.id.pem_restore_button).performClick();
             answerPicker(s, file);
             passphrase("old words");
