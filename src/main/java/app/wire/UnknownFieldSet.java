@@ -246,5 +246,7 @@ public final class UnknownFieldSet {
         tags[count] = tag;
         values[count] = value;
         count++;
+        // A new field changes the size, so it is computed again when next asked for.
+        memoizedSize = -1;
     }
 }
