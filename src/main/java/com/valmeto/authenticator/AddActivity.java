@@ -431,7 +431,9 @@ public final class AddActivity extends BaseOtpActivity {
                         if (getResources().getIdentifier(resource, "mipmap", getPackageName()) != 0) {
                             iconName = null;
                             runOnUiThread(new IconResetTask(AddActivity.this));
-                        } else if (getResources().getIdentifier(iconName, "mipmap", getPackageName()) == 0) {
+                        } else if (!iconName.startsWith("data:image/png;base64,")
+                                && getResources().getIdentifier(iconName, "mipmap", getPackageName()) == 0) {
+                            // A name that is no bundled icon is dropped; a picked image stays.
                             iconName = null;
                         }
                     } else {

@@ -125,8 +125,9 @@ class ExportActivity : BaseOtpActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1001) {
+            // An interrupted request comes back with no results and counts as cancelled.
             if (grantResults.isEmpty()) {
-                throw RuntimeException("Empty permission result")
+                return
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 val drawable = binding.qrcodeImageview.drawable as BitmapDrawable
                 val bitmap = drawable.bitmap

@@ -133,7 +133,7 @@ class MainActivity: BaseOtpActivity() {
 
                                 // The passcode dialog is shown only when a passcode is enabled and
                                 // stored; otherwise the screen stays locked with no prompt here.
-                                if (AppState.isUsePasscode && AppState.appLockPasscode !== "") {
+                                if (AppState.isUsePasscode && AppState.appLockPasscode != "") {
                                     setContentView(binding.root)
                                     val dialog = DialogUtil.showPasscodeDialog(
                                         this@MainActivity,
@@ -182,7 +182,7 @@ class MainActivity: BaseOtpActivity() {
 
             // The lock dialog is prepared here so it is already up when the activity returns to
             // the foreground.
-            if (AppState.appLockPasscode !== "" && AppState.isUsePasscode) {
+            if (AppState.appLockPasscode != "" && AppState.isUsePasscode) {
                 setContentView(binding.root)
                 val dialog = DialogUtil.showPasscodeDialog(
                     this@MainActivity,

@@ -278,6 +278,8 @@ class PasscodeActivity : AppCompatActivity() {
                     val mTimer = Timer("SettingUp", false)
                     mTimer.schedule(object : TimerTask() {
                         override fun run() {
+                            // One task each: cancelling lets the timer's thread end.
+                            mTimer.cancel()
                             // Timer threads cannot touch views, so the redraw is posted to the UI
                             // thread.
                             runOnUiThread(ClearDotsRunnable(this@PasscodeActivity))
@@ -296,6 +298,7 @@ class PasscodeActivity : AppCompatActivity() {
                 val mTimer = Timer("SettingUp", false)
                 mTimer.schedule(object : TimerTask() {
                     override fun run() {
+                        mTimer.cancel()
                         runOnUiThread(ConfirmModeRunnable(this@PasscodeActivity))
                     }
                 }, 200)
@@ -308,11 +311,11 @@ class PasscodeActivity : AppCompatActivity() {
                         Timer("SettingUp", false)
                     mTimer.schedule(object : TimerTask() {
                         override fun run() {
+                            mTimer.cancel()
                             val intent = Intent()
                             intent.putExtra("mode", mode)
-                            // Reads input on the timer thread 200 ms later; any key typed in
-                            // between changes what is encoded.
-                            intent.putExtra("code", CoroutineUtils.helper.sha256Hex(input))
+                            // The confirmed code, which keys typed in the 200 ms do not change.
+                            intent.putExtra("code", pendingCode)
                             setResult(RESULT_OK, intent)
                             finish()
                         }
@@ -328,6 +331,7 @@ class PasscodeActivity : AppCompatActivity() {
                         Timer("SettingUp", false)
                     mTimer.schedule(object : TimerTask() {
                         override fun run() {
+                            mTimer.cancel()
                             runOnUiThread(ResetApplockRunnable(this@PasscodeActivity))
                         }
                     }, 200)

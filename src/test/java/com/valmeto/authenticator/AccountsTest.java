@@ -126,6 +126,9 @@ public class AccountsTest {
             Bitmap icon = CoroutineUtils.helper.decodeBase64Bitmap(add.get().iconName);
             assertEquals(120, icon.getWidth());
             assertEquals(Color.RED, icon.getPixel(5, 5));
+            // An issuer with no icon of its own keeps the picked image.
+            type(add.get(), R.id.issuer_edittext, "Nowhere Co");
+            assertTrue(add.get().iconName.startsWith("data:image/png;base64,"));
         }
     }
 

@@ -50,8 +50,9 @@ public class LockSettingsTest {
     static final int[] KEYS = {R.id.dialpad_0, R.id.dialpad_1, R.id.dialpad_2, R.id.dialpad_3, R.id.dialpad_4,
             R.id.dialpad_5, R.id.dialpad_6, R.id.dialpad_7, R.id.dialpad_8, R.id.dialpad_9};
 
+    /** Types digits on the pad; D is its DEL key. */
     static void typeCode(Activity passcode, String digits) throws InterruptedException {
-        for (char d : digits.toCharArray()) passcode.findViewById(KEYS[d - '0']).performClick();
+        for (char d : digits.toCharArray()) passcode.findViewById(d == 'D' ? R.id.dialpad_del : KEYS[d - '0']).performClick();
         AppRun.settle();
     }
 
@@ -133,7 +134,8 @@ public class LockSettingsTest {
         try (ActivityController<MainActivity> c = AppRun.start()) {
             ActivityController<SettingActivity> s = settings(c);
             s.get().findViewById(R.id.use_passcode_switch).performClick();
-            passcode(s, "123456", "654321", "123456", "123456");
+            // DEL pressed right after the matching confirmation does not change the code set.
+            passcode(s, "123456", "654321", "123456", "123456D");
             assertTrue(((Switch) s.get().findViewById(R.id.use_passcode_switch)).isChecked());
             SharedPreferences pref = AppRun.app().getSharedPreferences("Preference", 0);
             assertTrue(pref.getBoolean("isUsePasscode", false));

@@ -126,6 +126,9 @@ public class ScanExportTest {
                 e.get().findViewById(R.id.copyTextButton).performClick();
                 ClipboardManager clipboard = (ClipboardManager) e.get().getSystemService(Context.CLIPBOARD_SERVICE);
                 assertEquals(uri, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+                // A storage request cut short delivers no results and counts as cancelled.
+                e.get().onRequestPermissionsResult(1001, new String[0], new int[0]);
+                assertTrue(!e.get().isFinishing());
             }
         }
         edit.putExtra("mode", "push;2048;0;1;x");
