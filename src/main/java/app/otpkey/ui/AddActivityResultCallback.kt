@@ -40,7 +40,7 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                             if ((formatName == "QR_CODE") ||
                                 contents.startsWith("otpauth://totp/") ||
                                 contents.startsWith("otpauth://hotp/")
-                            ) {
+                            ) try {
                                 val pkh = PemKeyHolder()
                                 pkh.uri = contents
                                 val fixedLabel = getQueryParam(contents, "options")
@@ -58,10 +58,8 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                                 } else if (pkh.uri.contains("\nenrollPUSH\n")) {
                                     runOnUiThread(EnrollTask(activity, pkh, 2))
                                 } else {
-                                    // Decoded only on this path; the enroll branches above keep
-                                    // the raw URI.
-                                    pkh.uri = URLDecoder.decode(pkh.uri, "UTF-8").toString()
-
+                                    // The URI stays encoded: its label and each query value are
+                                    // decoded once, after it has been split.
                                     var kind: String? = null
                                     if (pkh.uri.startsWith("otpauth://totp/")) {
                                         kind = "totp"
@@ -135,6 +133,9 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                                         return
                                     }
                                 }
+                            } catch (e: IllegalArgumentException) {
+                                // A '%' without two hex digits after it is no OTP entry: the scan
+                                // is ignored like other scans.
                             }
                         }
                     }

@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.annotation.AttrRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.Lifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.valmeto.authenticator.PasscodeActivity
 import com.valmeto.authenticator.R
@@ -358,8 +359,9 @@ abstract class BaseOtpActivity : AppCompatActivity() {
             else -> return
         }
         // Setting isFirstRun makes the next onStart clear it instead of asking for the passcode
-        // after this recreate.
-        AppState.isFirstRun = true
+        // after this recreate. Only a started activity passes through onStart when recreated; a
+        // stopped one would keep the flag and skip the passcode at the next lock.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) AppState.isFirstRun = true
         recreate()
     }
 

@@ -29,7 +29,8 @@ public final class EnrollTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // 0-2 schedule a later step, 3 enrolls QRS, 4 reads an OTP URI, the rest enrolls PUSH
+            // 0-2 schedule a later step, 3 enrolls QRS, 4 reads an OTP URI, the rest enrolls PUSH.
+            // 3 and the PUSH step run on a worker thread and show their dialogs on the UI thread.
             switch (this.mode) {
                 case 0:
                 {
@@ -54,7 +55,7 @@ public final class EnrollTask implements Runnable {
                     Checks.checkNotNullExpressionValue(msg_waiting, "getString(R.string.msg_waiting_for_rqs_enroll)");
                     activity.showWaitingDialog(msg_waiting);
 
-                    new Handler(Looper.getMainLooper()).postDelayed(new EnrollTask(activity, uri, 3), 1L);
+                    new Thread(new EnrollTask(activity, uri, 3)).start();
                     return;
                 }
                 case 2:
@@ -68,7 +69,7 @@ public final class EnrollTask implements Runnable {
                     String message = activity.getString(R.string.msg_waiting_for_push_enroll);
                     Checks.checkNotNullExpressionValue(message, "getString(R.string.msg_waiting_for_push_enroll)");
                     activity.showWaitingDialog(message);
-                    new Handler(Looper.getMainLooper()).postDelayed(new EnrollTask(activity, uri, 5), 1L);
+                    new Thread(new EnrollTask(activity, uri, 5)).start();
                     return;
                 }
                 case 3:
@@ -160,22 +161,23 @@ public final class EnrollTask implements Runnable {
                                                 if (decryptResult == 0) {
 
                                                     String _token = new String(token, 0, tokenLength[0], Charsets.UTF_8);
-
-                                                    builder.setTitle(activity.getString(R.string.msg_add_qrs_cert_title));
-                                                    builder.setMessage(activity.getString(R.string.msg_add_qrs_cert_message))
-                                                            .setCancelable(true)
-                                                            .setPositiveButton(activity.getString(R.string.button_yes), new ResultClickListener(o5pay_service, pemHolder, o5pay_crt, x509, _token, url, activity, o5pay_account))
-                                                            .setNegativeButton(activity.getString(R.string.button_no), DialogDismissListener.dismissAdd5);
-                                                    AlertDialog dialog = builder.create();
-                                                    dialog.show();
-                                                    dialog.getButton(-1).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
-                                                    dialog.getButton(-2).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
+                                                    activity.runOnUiThread(() -> {
+                                                        builder.setTitle(activity.getString(R.string.msg_add_qrs_cert_title));
+                                                        builder.setMessage(activity.getString(R.string.msg_add_qrs_cert_message))
+                                                                .setCancelable(true)
+                                                                .setPositiveButton(activity.getString(R.string.button_yes), new ResultClickListener(o5pay_service, pemHolder, o5pay_crt, x509, _token, url, activity, o5pay_account))
+                                                                .setNegativeButton(activity.getString(R.string.button_no), DialogDismissListener.dismissAdd5);
+                                                        AlertDialog dialog = builder.create();
+                                                        dialog.show();
+                                                        dialog.getButton(-1).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
+                                                        dialog.getButton(-2).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
+                                                    });
                                                     enrolled = true;
                                                 }
                                             }
                                         }
                                     }
-                                } else {
+                                } else activity.runOnUiThread(() -> {
                                     AlertDialog.Builder invalidBuilder = new AlertDialog.Builder(activity);
                                     invalidBuilder.setTitle(activity.getString(R.string.msg_invalid_qrcode));
                                     invalidBuilder.setMessage(activity.getString(R.string.msg_invalid_qrcode_try_restart)).setCancelable(true)
@@ -183,7 +185,7 @@ public final class EnrollTask implements Runnable {
                                     AlertDialog invalidDialog = invalidBuilder.create();
                                     invalidDialog.show();
                                     invalidDialog.getButton(-1).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
-                                }
+                                });
                             }
                         }
                     }
@@ -201,20 +203,23 @@ public final class EnrollTask implements Runnable {
                     Checks.checkNotNullParameter(activity, "this$0");
                     Checks.checkNotNullParameter(uri, "$uri");
                     String scanResult = (String) uri.pem;
+                    try {
+                        String optionParam = activity.getQueryParam(scanResult, "options");
 
-                    String optionParam = activity.getQueryParam(scanResult, "options");
-
-                    if ((optionParam != null && optionParam.length() > 0) && (optionParam.startsWith("OTPKEY.Access.") || optionParam.startsWith("OTPKEY.Credential."))) {
-                        activity.isStandardMode = true;
-                        String issuerFromUri = activity.parseIssuerFromUri(scanResult);
-                        String labelParam = activity.getQueryParam(scanResult, "issuer");
-                        String secretParam = activity.getQueryParam(scanResult, "secret");
-                        String algoParam = activity.getQueryParam(scanResult, "algorithm");
-                        String digitsParam = activity.getQueryParam(scanResult, "digits");
-                        String periodParam = activity.getQueryParam(scanResult, "period");
-                        String counterParam = activity.getQueryParam(scanResult, "counter");
-                        activity.runOnUiThread(new PrefillAccountTask(labelParam, activity, issuerFromUri, algoParam, secretParam, digitsParam, periodParam, counterParam, optionParam));
-                        return;
+                        if ((optionParam != null && optionParam.length() > 0) && (optionParam.startsWith("OTPKEY.Access.") || optionParam.startsWith("OTPKEY.Credential."))) {
+                            activity.isStandardMode = true;
+                            String issuerFromUri = activity.parseIssuerFromUri(scanResult);
+                            String labelParam = activity.getQueryParam(scanResult, "issuer");
+                            String secretParam = activity.getQueryParam(scanResult, "secret");
+                            String algoParam = activity.getQueryParam(scanResult, "algorithm");
+                            String digitsParam = activity.getQueryParam(scanResult, "digits");
+                            String periodParam = activity.getQueryParam(scanResult, "period");
+                            String counterParam = activity.getQueryParam(scanResult, "counter");
+                            activity.runOnUiThread(new PrefillAccountTask(labelParam, activity, issuerFromUri, algoParam, secretParam, digitsParam, periodParam, counterParam, optionParam));
+                            return;
+                        }
+                    } catch (IllegalArgumentException e) {
+                        // A '%' without two hex digits after it: the scan is ignored like others.
                     }
                     return;
                 }
@@ -231,11 +236,11 @@ public final class EnrollTask implements Runnable {
 
                     boolean enrolled = false;
                     boolean noDeviceId = AppState.fcmTokenId.length() == 0;
-                    if (noDeviceId) {
+                    if (noDeviceId) activity.runOnUiThread(() -> {
                         AlertDialog.Builder deniedBuilder = new AlertDialog.Builder(activity);
                         deniedBuilder.setMessage(activity.getString(R.string.push_noti_denied_message) + "\n" + activity.getString(R.string.push_noti_permission_message)).setPositiveButton(activity.getString(R.string.button_ok), DialogDismissListener.dismissAdd2);
                         deniedBuilder.create().show();
-                    } else {
+                    }); else {
                         List<String> parts = StringsKt.split(scanResult, new String[]{"\n"}, false, 0);
                         String csr;
                         if (parts.size() == 5 && Checks.areEqual("enrollPUSH", parts.get(1))) {
@@ -329,21 +334,23 @@ public final class EnrollTask implements Runnable {
                                                         OTPKEY otpkey = OTPKEY.instance;
                                                         int decryptResult = otpkey.dataDecryptPrivateKey(etokenByte, etokenByte.length, btoken, tokenLength, (String) pemHolder.pem, null);
                                                         if (decryptResult == 0) {
-                                                            builder.setTitle(activity.getString(R.string.msg_add_push_cert_title));
-                                                            builder.setMessage(activity.getString(R.string.msg_add_push_cert_message)).setCancelable(true)
-                                                                    .setPositiveButton(activity.getString(R.string.button_yes), new ExportResultListener(o5pay_service, pemHolder, o5pay_crt, x509, btoken, tokenLength, url, activity, o5pay_account))
-                                                                    .setNegativeButton(activity.getString(R.string.button_no), DialogDismissListener.dismissAdd3);
-                                                            AlertDialog dialog = builder.create();
-                                                            dialog.show();
-                                                            dialog.getButton(-1).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
-                                                            dialog.getButton(-2).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
+                                                            activity.runOnUiThread(() -> {
+                                                                builder.setTitle(activity.getString(R.string.msg_add_push_cert_title));
+                                                                builder.setMessage(activity.getString(R.string.msg_add_push_cert_message)).setCancelable(true)
+                                                                        .setPositiveButton(activity.getString(R.string.button_yes), new ExportResultListener(o5pay_service, pemHolder, o5pay_crt, x509, btoken, tokenLength, url, activity, o5pay_account))
+                                                                        .setNegativeButton(activity.getString(R.string.button_no), DialogDismissListener.dismissAdd3);
+                                                                AlertDialog dialog = builder.create();
+                                                                dialog.show();
+                                                                dialog.getButton(-1).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
+                                                                dialog.getButton(-2).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
+                                                            });
                                                             enrolled = true;
                                                         }
                                                     }
                                                 }
                                             }
                                         }
-                                    } else {
+                                    } else activity.runOnUiThread(() -> {
                                         AlertDialog.Builder invalidBuilder = new AlertDialog.Builder(activity);
                                         invalidBuilder.setTitle(activity.getString(R.string.msg_invalid_qrcode));
                                         invalidBuilder.setMessage(activity.getString(R.string.msg_invalid_qrcode_try_restart)).setCancelable(true)
@@ -351,7 +358,7 @@ public final class EnrollTask implements Runnable {
                                         AlertDialog invalidDialog = invalidBuilder.create();
                                         invalidDialog.show();
                                         invalidDialog.getButton(-1).setTextColor(activity.resolveThemeColor(R.attr.colorPrimaryVariant));
-                                    }
+                                    });
                                 }
                             }
                         }

@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.valmeto.authenticator.R;
-
-import java.util.Timer;
 
 import app.otp.OtpAccount;
 
@@ -90,8 +90,7 @@ public final class OtpClickListener implements View.OnClickListener {
                 Function1<? super OtpAccount, Unit> listener2 = this$0.onQrsListener;
                 if (listener2 != null) listener2.invoke(otpKey);
                 if (AppState.isMaskedOtpCode) {
-                    Timer timer = new Timer();
-                    timer.schedule(new UiRefreshTask(this$0, otpKey, holder), 100);
+                    new Handler(Looper.getMainLooper()).postDelayed(new UiRefreshTask(this$0, otpKey, holder), 100);
                 }
                 break;
             }

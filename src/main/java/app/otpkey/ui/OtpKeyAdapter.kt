@@ -59,6 +59,13 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 		return OtpKeyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.otpkey_card, parent, false))
 	}
 
+	// A holder going to the pool stops its timers; binding it again starts them anew.
+	override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder)
+	{
+		(viewHolder as OtpKeyViewHolder).refreshTimer?.cancel()
+		viewHolder.hideTimer?.cancel()
+	}
+
 	override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int)
 	{
 		val holder = viewHolder as OtpKeyViewHolder
@@ -653,6 +660,8 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 				holder.otpCodeView.text = holder.code
 			}
 
+			// A recycled holder may still carry the invalid state of a push or QRS card.
+			holder.revealed = false
 			setCardState(holder, true)
 
 			holder.counterButton.text = "${otpKey.count}"

@@ -72,8 +72,7 @@ public final class QrScannerClickListener implements View.OnClickListener {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                // Going back does not make scanControls visible again, because only the two panels
-                // are switched here.
+                // Going back shows the scan panel and its controls again.
                 altPanelBinding.infoBoxUp.setVisibility(8);
                 QrScannerBinding scanPanelBinding = activity.binding;
                 if (scanPanelBinding == null) {
@@ -81,6 +80,7 @@ public final class QrScannerClickListener implements View.OnClickListener {
                     throw null;
                 }
                 scanPanelBinding.infoBoxDown.setVisibility(0);
+                scanPanelBinding.bottomArea.setVisibility(0);
                 break;
             }
             case 3: {

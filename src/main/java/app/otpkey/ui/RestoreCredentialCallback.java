@@ -34,6 +34,9 @@ public final class RestoreCredentialCallback implements AuthResultCallback {
                 DocumentReference docRef = FirebaseFirestore.getInstance().collection(docHolder.getUid()).document("otp");
                 TaskCompleteListener onComplete = new TaskCompleteListener(callback, backupManager, activity, 8);
                 docRef.get().addOnCompleteListener(onComplete);
+            } else {
+                // No signed-in user to read from: the restore fails and the waiting dialog closes.
+                callback.onValue(Boolean.FALSE);
             }
         }
     }

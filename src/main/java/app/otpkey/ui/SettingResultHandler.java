@@ -189,7 +189,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                         // Mode "w" opens the chosen document for writing.
                                         pfd1 = contentResolver1.openFileDescriptor(uri, "w");
                                     }
-                                    if(pfd1 != null){
+                                    if(pfd1 != null) try (ParcelFileDescriptor written = pfd1) {
                                         var output_bytes = out_str.getBytes(Charsets.UTF_8);
                                         Intrinsics.checkNotNullExpressionValue((Object)output_bytes, "this as java.lang.String).getBytes(charset)");
                                         FileOutputStream fos = new FileOutputStream(pfd1.getFileDescriptor());
@@ -207,7 +207,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                         if (contentResolver2 != null) {
                                             pfd2 = contentResolver2.openFileDescriptor(uri, "r");
                                         }
-                                        if(pfd2 != null) {
+                                        if(pfd2 != null) try (ParcelFileDescriptor readBack = pfd2) {
                                             FileInputStream inputStream = new FileInputStream(pfd2.getFileDescriptor());
                                             byte[] read_string = ByteStreamsKt.readBytes(inputStream);
                                             inputStream.close();
@@ -268,7 +268,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                 if (contentResolver != null) {
                                     pfd = contentResolver.openFileDescriptor(uri, "r");
                                 }
-                                if(pfd != null) {
+                                if(pfd != null) try (ParcelFileDescriptor chosen = pfd) {
                                     FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
                                     byte[] buffer = ByteStreamsKt.readBytes(fis);
                                     fis.close();
@@ -284,6 +284,8 @@ public final class SettingResultHandler implements ActivityResultCallback {
                             }
                             catch (Exception e){
                                 e.printStackTrace();
+                                // A file that cannot be read is reported as a failed restore.
+                                new SettingsResultCallback(this$2).onValue(Boolean.FALSE);
                             }
                         }
                     }

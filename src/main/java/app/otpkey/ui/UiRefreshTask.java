@@ -13,7 +13,7 @@ public final class UiRefreshTask extends TimerTask {
 
 
     /**
-     * Runs on the Timer thread, so the view refresh is posted to the UI thread; when the adapter
+     * Runs as a delayed task, and the view refresh goes through the UI thread; when the adapter
      * holds no activity, the tick is dropped.
      */
     @Override public final void run() {

@@ -558,6 +558,13 @@ class MainActivity: BaseOtpActivity() {
     }
 
 
+    // Taking the adapter off recycles every card, which stops its timers.
+    override fun onDestroy() {
+        binding.otpKeyListView.adapter = null
+        super.onDestroy()
+    }
+
+
     fun refreshOtpList() {
         // A hidden search box means no filter; a visible one uses the trimmed text, which may be
         // empty.

@@ -1,6 +1,7 @@
 package com.valmeto.authenticator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -15,6 +16,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.otpkey.ui.OtpKeyAdapter;
 import elnoren.Credential;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,12 @@ public class CodesTest {
             card(list, "Hotp").findViewById(R.id.counterButton).performClick();
             AppRun.idleUntil(() -> code(list, "Hotp").equals("287922"));
             assertEquals("287922", code(list, "Hotp"));
+            // Closing the screen stops the cards' timers.
+            Timer timer = ((OtpKeyAdapter.OtpKeyViewHolder) list.getChildViewHolder(card(list, "Hotp"))).getRefreshTimer();
+            c.pause().stop().destroy();
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                public void run() {}
+            }, 1));
         }
         try (ActivityController<MainActivity> c = AppRun.start()) {
             RecyclerView list = listOf(c, 3);
@@ -118,9 +128,17 @@ public class CodesTest {
         AppRun.store(new Credential(0, "GitHub", "alice", SEED20, "SHA1", 6, 30, "totp", 0L, "", 1, 0));
         AppRun.store(new Credential(1, "Mail", "bob@github.com", SEED20, "MD5", 6, 30, "totp", 0L, "", 1, 1));
         AppRun.store(new Credential(2, "Bank", "carol", SEED20, "SHA1", 6, 30, "totp", 0L, "", 1, 2));
+        AppRun.store(new Credential(3, "Broken", "dan", "no key", "SHA1", 6, 30, "push;2048;0;1", 0L, "", 1, 3));
         try (ActivityController<MainActivity> c = AppRun.start()) {
             RecyclerView list = listOf(c, 3);
             assertEquals("Invalid", code(list, "Mail"));
+            list.scrollToPosition(3);
+            AppRun.idleUntil(() -> card(list, "Broken") != null);
+            assertEquals("xxxx-xxxx", code(list, "Broken"));
+            // The holder of a push card that cannot sign, bound again to a TOTP account, shows its code.
+            RecyclerView.ViewHolder recycled = list.getChildViewHolder(card(list, "Broken"));
+            c.get().getOtpKeyAdapter().onBindViewHolder(recycled, 0);
+            assertTrue(((TextView) recycled.itemView.findViewById(R.id.otpcode_textview)).getText().toString().matches("\\d{6}"));
             c.get().findViewById(R.id.search_button).performClick();
             EditText search = c.get().findViewById(R.id.search_edittext);
             assertEquals(View.VISIBLE, search.getVisibility());
@@ -129,7 +147,7 @@ public class CodesTest {
             assertEquals(2, list.getAdapter().getItemCount());
             c.get().findViewById(R.id.cancel_button).performClick();
             AppRun.idleUntil(() -> list.getChildCount() == 3);
-            assertEquals(3, list.getAdapter().getItemCount());
+            assertEquals(4, list.getAdapter().getItemCount());
         }
     }
 }

@@ -22,6 +22,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.otpkey.ui.AppState;
@@ -49,14 +52,28 @@ public class PushQrsTest {
         Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         AccountsTest.form(main, started, a -> {
             try {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
                 ScanExportTest.scan(a, qr);
-                AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+                AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 AppRun.idle();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Enrolls against a server that takes the request and does not answer: the waiting dialog stays up meanwhile. */
+    static void enrollUnanswered(String kind, int failure) throws Exception {
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class).setup()) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            ScanExportTest.scan(add.get(), "http://127.0.0.1:" + held.getLocalPort() + "/\nenroll" + kind + "\n00\nzoe\nAA");
+            assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog() == before);
+            held.close();
+            AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals(add.get().getString(failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
     }
 
     static void deliver(Map<String, String> data) throws InterruptedException {
@@ -82,6 +99,7 @@ public class PushQrsTest {
             MainActivity main = c.get();
             AppRun.idle();
             assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), AppState.fcmTokenId);
+            enrollUnanswered("PUSH", R.string.msg_cannot_push_enrollment);
             enroll(c, server.enrollmentQr("PUSH", "alice"));
             RecyclerView list = main.findViewById(R.id.otp_key_list_view);
             AppRun.idleUntil(() -> list.getChildCount() == 1);
@@ -154,9 +172,11 @@ public class PushQrsTest {
 
             String qr = server.enrollmentQr("QRS", "dave");
             server.close();
+            enrollUnanswered("QRS", R.string.msg_cannot_qrs_enrollment);
             try (ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class).setup()) {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
                 ScanExportTest.scan(add.get(), qr);
-                AppRun.idle();
+                AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
                 assertEquals(add.get().getString(R.string.msg_cannot_qrs_enrollment),
                         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             }

@@ -44,6 +44,10 @@ public class ScanExportTest {
         add.findViewById(R.id.qrscan_button).performClick();
         Intent scanner = shadowOf(add).getNextStartedActivityForResult().intent;
         try (ActivityController<QRScannerActivity> q = Robolectric.buildActivity(QRScannerActivity.class, scanner).setup()) {
+            // Hiding the scan panel and showing it again brings its controls back.
+            q.get().findViewById(R.id.info_box_down).performClick();
+            q.get().findViewById(R.id.info_box_up).performClick();
+            assertTrue(q.get().findViewById(R.id.switch_flashlight).isShown());
             q.get().findViewById(R.id.back_button).performClick();
             assertTrue(q.get().isFinishing());
         }
@@ -102,6 +106,14 @@ public class ScanExportTest {
             scan(add.get(), "otpauth://totp/?secret=JBSWY3DPEHPK3PXP");
             assertEquals("NOISSUER", field(add.get(), R.id.issuer_edittext));
             assertEquals("NONAME", field(add.get(), R.id.account_edittext));
+        }
+        try (ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class).setup()) {
+            scan(add.get(), "100% sure");
+            scan(add.get(), "otpauth://totp/Bad%:u?secret=JBSWY3DPEHPK3PXP");
+            assertEquals("", field(add.get(), R.id.issuer_edittext));
+            scan(add.get(), "otpauth://totp/A%26B:x%2By%25z?secret=JBSWY3DPEHPK3PXP&issuer=A%26B");
+            assertEquals("A&B", field(add.get(), R.id.issuer_edittext));
+            assertEquals("x+y%z", field(add.get(), R.id.account_edittext));
         }
     }
 
