@@ -52,6 +52,13 @@ public class FileBackupTest {
         AppRun.idle();
     }
 
+    /** Restores from file with the passphrase words through the settings screen's restore button. */
+    static void restore(ActivityController<SettingActivity> s, File file, String words) throws InterruptedException {
+        s.get().findViewById(R.id.pem_restore_button).performClick();
+        answerPicker(s, file);
+        passphrase(words);
+    }
+
     static void passphrase(String text) throws InterruptedException {
         AlertDialog ask = dialog();
         LinearLayout fields = (LinearLayout) shadowOf(ask).getView();
@@ -89,13 +96,9 @@ public class FileBackupTest {
             assertEquals(0, list.getChildCount());
 
             s = LockSettingsTest.settings(c);
-            s.get().findViewById(R.id.pem_restore_button).performClick();
-            answerPicker(s, file);
-            passphrase("wrong words");
+            restore(s, file, "wrong words");
             assertEquals(s.get().getString(R.string.msg_error_restore_pem), ShadowToast.getTextOfLatestToast());
-            s.get().findViewById(R.id.pem_restore_button).performClick();
-            answerPicker(s, file);
-            passphrase("secret words");
+            restore(s, file, "secret words");
             AppRun.back(s, c, null);
             AppRun.idleUntil(() -> list.getChildCount() == 3);
             assertEquals("359152", CodesTest.code(list, "Issuer2"));
@@ -118,13 +121,9 @@ public class FileBackupTest {
         try (ActivityController<MainActivity> c = AppRun.start()) {
             RecyclerView list = c.get().findViewById(R.id.otp_key_list_view);
             ActivityController<SettingActivity> s = LockSettingsTest.settings(c);
-            s.get().findViewById(R.id.pem_restore_button).performClick();
-            answerPicker(s, cut);
-            passphrase("old words");
+            restore(s, cut, "old words");
             assertEquals(s.get().getString(R.string.msg_error_restore_pem), ShadowToast.getTextOfLatestToast());
-            s.get().findViewById(R.id.pem_restore_button).performClick();
-            answerPicker(s, file);
-            passphrase("old words");
+            restore(s, file, "old words");
             AppRun.back(s, c, null);
             AppRun.idleUntil(() -> list.getChildCount() == 1);
             assertEquals("755224", CodesTest.code(list, "Old"));
