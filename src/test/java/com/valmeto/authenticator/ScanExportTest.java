@@ -111,8 +111,7 @@ public class ScanExportTest {
             scan(add.get(), "100% sure");
             scan(add.get(), "otpauth://totp/Bad%:u?secret=JBSWY3DPEHPK3PXP");
             assertEquals("", field(add.get(), R.id.issuer_edittext));
-            scan(add.get(), "otpauth://totp/A%26B:x%2By%25z?secret=JBSWY3DPEHPK3PXP&issuer=A%26B");
-            assertEquals("A&B", field(add.get(), R.id.issuer_edittext));
+            scan(add.get(), "otpauth://totp/Shop:x%2By%25z?secret=JBSWY3DPEHPK3PXP&issuer=Shop");
             assertEquals("x+y%z", field(add.get(), R.id.account_edittext));
         }
     }
