@@ -181,7 +181,7 @@ public final class AuthServer implements AutoCloseable {
         String fields = e.kind.toLowerCase() + "2048" + e.cert.getNotAfter().getTime() + e.cert.getSerialNumber();
         List<String> texts = new ArrayList<>();
         if (req.equals("push") && e.kind.equals("PUSH") && e.pushToken != null) {
-            String secret = SecretUtil.convert(SecretUtil.encode(SecretUtil.hash(fields + e.pushToken)));
+            String secret = SecretUtil.stripPadding(SecretUtil.encode(SecretUtil.hash(fields + e.pushToken)));
             for (String code : codes(secret)) texts.add(e.pushToken + "\npushAuth\n" + e.account + "\n" + code);
         }
         if (req.equals("qrs") && e.kind.equals("QRS")) {

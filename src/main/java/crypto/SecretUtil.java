@@ -2,7 +2,7 @@ package crypto;
 
 import java.nio.charset.StandardCharsets;
 
-import app.otpkey.ui.CoroutineUtils;
+import app.otpkey.ui.OtpKeyUtils;
 
 /**
  * Derives the Base32 secrets behind push and QRS codes and the device key from text.
@@ -11,7 +11,7 @@ public final class SecretUtil {
     private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
 
     public static String hash(String text) {
-        return CoroutineUtils.helper.sha256Hex(text);
+        return OtpKeyUtils.helper.sha256Hex(text);
     }
 
     public static String normalize(String text) {
@@ -41,7 +41,7 @@ public final class SecretUtil {
     /**
      * Drops the Base32 padding.
      */
-    public static String convert(String encoded) {
+    public static String stripPadding(String encoded) {
         return encoded.replace("=", "");
     }
 }

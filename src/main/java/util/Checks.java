@@ -44,7 +44,7 @@ public final class Checks {
      * New RSA-2048 key pair and a SHA256withRSA PKCS#10 request for subject CN=account, O=kind.
      * Returns UTF-8 PEM texts {PKCS#8 private key, public key, CSR}, or null on failure.
      */
-    public static byte[][] loadPems(Context context, String account, String kind) {
+    public static byte[][] generateKeyPairAndCsr(Context context, String account, String kind) {
         try {
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
             gen.initialize(2048);

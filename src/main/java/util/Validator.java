@@ -4,7 +4,7 @@ public final class Validator {
     /**
      * True for a non-empty string.
      */
-    public static boolean isValid(String text) {
+    public static boolean isNotEmpty(String text) {
         return text != null && text.length() > 0;
     }
 }

@@ -180,13 +180,13 @@ public final class OtpAccount {
         if( splits.length <= 4 ) return null;
 
         String payload = this.getPushPayloadLine( 0 );
-        if( !Validator.isValid(payload) ) return null;
+        if( !Validator.isNotEmpty(payload) ) return null;
 
         // The first four mode fields and the etoken line are joined with no separator before
         // hashing, so any change to them changes the response.
         String orgn =  splits[0]+splits[1]+splits[2]+splits[3]+payload;
         try {
-            return SecretUtil.convert(SecretUtil.encode(SecretUtil.hash(orgn)));
+            return SecretUtil.stripPadding(SecretUtil.encode(SecretUtil.hash(orgn)));
         }catch (Exception e){
             return null;
             // 작업에 실패할 시 null 을 리턴한다.

@@ -33,7 +33,7 @@ import app.otp.OtpAccount;
 
 import authflow.SignInCompleteListener;
 
-import callbacks.TaskCallbackLambda;
+import callbacks.SignInCanceledListener;
 
 import app.otpkey.ui.AppState;
 
@@ -59,7 +59,7 @@ public final class CloudBackupManager {
         final SignInCompleteListener listener = new SignInCompleteListener(this, idToken, activity, callback);
         // Dropped when the activity stops
         task.addOnCompleteListener(activity, listener);
-        task.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new TaskCallbackLambda(callback, 21));
+        task.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new SignInCanceledListener(callback, 21));
     }
 
     /**

@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
 import app.otp.OtpCore;
 
 import app.otpkey.ui.AppState;
-import app.otpkey.ui.CoroutineUtils;
+import app.otpkey.ui.OtpKeyUtils;
 
 public final class PassphraseDecryptListener implements DialogInterface.OnClickListener {
 
@@ -72,7 +72,7 @@ public final class PassphraseDecryptListener implements DialogInterface.OnClickL
             Intrinsics.checkNotNullParameter(callback, "$resultCallback");
 
             String obj = editText.getText().toString();
-            String strG = CoroutineUtils.helper.md5Hex(obj);
+            String strG = OtpKeyUtils.helper.md5Hex(obj);
             if (z) {
                 AppState.AppStateAccessor appStateAccessor = AppState.accessor;
                 // A remembered passphrase is already hashed and is used as it is

@@ -2,7 +2,7 @@ package app.otpkey.observers
 
 import androidx.lifecycle.Observer
 import app.otpkey.ui.AppState
-import app.otpkey.ui.CoroutineUtils
+import app.otpkey.ui.OtpKeyUtils
 import com.valmeto.authenticator.MainActivity
 import elnoren.Credential
 import kotlin.jvm.internal.Ref
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 class ConfirmEnrollListener(val activity: MainActivity, val state: Ref.BooleanRef, val kind: Int) : Observer<List<Credential>> {
     override fun onChanged(value: List<Credential>) {
         AppState.otpKeyList.clear()
-        value.forEach { AppState.otpKeyList.add(CoroutineUtils.helper.toOtpKey(it)) }
+        value.forEach { AppState.otpKeyList.add(OtpKeyUtils.helper.toOtpKey(it)) }
         // The lists may have been replaced while the app was locked, so they are handed over again.
         activity.otpKeyAdapter?.let {
             it.lists = AppState.otpKeyList

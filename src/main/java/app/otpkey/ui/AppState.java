@@ -150,7 +150,7 @@ public final class AppState {
                 otpAccount.accountId = i;
                 ElnoRenViewModel currentClient = AppState.cloudClient;
                 if (currentClient != null) {
-                    currentClient.insert(CoroutineUtils.helper.toElnoRen(otpAccount));
+                    currentClient.insert(OtpKeyUtils.helper.toElnoRen(otpAccount));
                 }
             }
         }

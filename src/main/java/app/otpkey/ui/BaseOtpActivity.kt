@@ -174,7 +174,7 @@ abstract class BaseOtpActivity : AppCompatActivity() {
                             // be sent for it.
                             pkh.otpAccount?.pushPayload = null
 
-                            AppState.cloudClient?.update(CoroutineUtils.helper.toElnoRen(pkh.otpAccount!!))
+                            AppState.cloudClient?.update(OtpKeyUtils.helper.toElnoRen(pkh.otpAccount!!))
 
                             task = UiTaskRunnable(this@BaseOtpActivity, 0)
                         } else if ( cmd == "pushAuth" && pkh.otpAccount!!.isExpired() ) {
@@ -190,7 +190,7 @@ abstract class BaseOtpActivity : AppCompatActivity() {
                             // the pending request across devices.
                             pkh.otpAccount?.pushPayload = payload + ";" + expirydate
 
-                            AppState.cloudClient?.update(CoroutineUtils.helper.toElnoRen(pkh.otpAccount!!))
+                            AppState.cloudClient?.update(OtpKeyUtils.helper.toElnoRen(pkh.otpAccount!!))
 
                             task = PushDialogTask(this@BaseOtpActivity, pkh, 1)
                         }
@@ -215,7 +215,7 @@ abstract class BaseOtpActivity : AppCompatActivity() {
                     // The code "cancel" removes the credential from the cloud and stops here, so
                     // the payload is not cleared or updated first.
                     if ( code == "cancel" ) {
-                        AppState.cloudClient?.delete(CoroutineUtils.helper.toElnoRen(item))
+                        AppState.cloudClient?.delete(OtpKeyUtils.helper.toElnoRen(item))
 
                         val task = UiTaskRunnable(this, 3)
                         runOnUiThread(task)
@@ -225,7 +225,7 @@ abstract class BaseOtpActivity : AppCompatActivity() {
 
                 item.pushPayload = null
 
-                AppState.cloudClient?.update(CoroutineUtils.helper.toElnoRen(item))
+                AppState.cloudClient?.update(OtpKeyUtils.helper.toElnoRen(item))
 
                 val task = UiTaskRunnable(this, 2)
                 runOnUiThread(task)
@@ -336,11 +336,11 @@ abstract class BaseOtpActivity : AppCompatActivity() {
         // Only the exact values 0x0010 (light) and 0x0020 (dark) force a mode. Every other value,
         // zero included, follows the system.
         if (DEFAULT_FLAG < flag && 0x0010 == flag) {
-            CoroutineUtils.helper.setDefaultNightMode2(AppCompatDelegate.MODE_NIGHT_NO)
+            OtpKeyUtils.helper.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         } else if (DEFAULT_FLAG < flag && 0x0020 == flag) {
-            CoroutineUtils.helper.setDefaultNightMode2(AppCompatDelegate.MODE_NIGHT_YES)
+            OtpKeyUtils.helper.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
-            CoroutineUtils.helper.setDefaultNightMode2(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            OtpKeyUtils.helper.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
     }
 
@@ -516,7 +516,7 @@ abstract class BaseOtpActivity : AppCompatActivity() {
                         val storedLines = String(java.util.Base64.getDecoder().decode(parts[4]))
                             .split("\n").dropLastWhile { it.isEmpty() }
                         val storedData = if (storedLines.size < 0) null else storedLines[0]
-                        if (Validator.isValid(storedData)) {
+                        if (Validator.isNotEmpty(storedData)) {
                             secret = try {
                                 SecretUtil.encode(
                                     SecretUtil.hash(

@@ -88,7 +88,7 @@ public final class EnrollTask implements Runnable {
                         activity.isStandardMode = false;
                         PemKeyHolder pemHolder = new PemKeyHolder();
                         pemHolder.pem = "";
-                        byte[][] loadPems = Checks.loadPems(activity, split_msg.get(3), "QRS");
+                        byte[][] loadPems = Checks.generateKeyPairAndCsr(activity, split_msg.get(3), "QRS");
                         String csr = null;
                         if (loadPems != null) {
                             String cred = new String(loadPems[0], Charsets.UTF_8);
@@ -247,7 +247,7 @@ public final class EnrollTask implements Runnable {
                             activity.isStandardMode = false;
                             PemKeyHolder pemHolder = new PemKeyHolder();
                             pemHolder.pem = "";
-                            byte[][] pems = Checks.loadPems(activity, parts.get(3), "PUSH");
+                            byte[][] pems = Checks.generateKeyPairAndCsr(activity, parts.get(3), "PUSH");
 
 
                             if (pems != null) {
@@ -337,7 +337,7 @@ public final class EnrollTask implements Runnable {
                                                             activity.runOnUiThread(() -> {
                                                                 builder.setTitle(activity.getString(R.string.msg_add_push_cert_title));
                                                                 builder.setMessage(activity.getString(R.string.msg_add_push_cert_message)).setCancelable(true)
-                                                                        .setPositiveButton(activity.getString(R.string.button_yes), new ExportResultListener(o5pay_service, pemHolder, o5pay_crt, x509, btoken, tokenLength, url, activity, o5pay_account))
+                                                                        .setPositiveButton(activity.getString(R.string.button_yes), new PushEnrollConfirmListener(o5pay_service, pemHolder, o5pay_crt, x509, btoken, tokenLength, url, activity, o5pay_account))
                                                                         .setNegativeButton(activity.getString(R.string.button_no), DialogDismissListener.dismissAdd3);
                                                                 AlertDialog dialog = builder.create();
                                                                 dialog.show();

@@ -143,7 +143,7 @@ public final class MainResultListener<O> implements ActivityResultCallback<O>, O
                                 // Only saved qrs modes trigger the approval request, and only when
                                 // the mapped account is valid.
                                 if (fMode != null && fMode.startsWith("qrs;")) {
-                                    OtpAccount account = CoroutineUtils.helper.toOtpKey(crd);
+                                    OtpAccount account = OtpKeyUtils.helper.toOtpKey(crd);
                                     if (!account.isExpired()) {
                                         activity.sendSignedRequest(account, "approveQRS", "qrs", null);
                                     }

@@ -44,7 +44,7 @@ public final class OtpClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "$holder");
-                Function1<? super OtpAccount, Unit> listener = adapter.onCounterListener;
+                Function1<? super OtpAccount, Unit> listener = adapter.onCodeTapListener;
                 if (listener != null) listener.invoke(otpKey);
 
                 adapter.onCodeClicked(otpKey, holder, false);
@@ -57,7 +57,7 @@ public final class OtpClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "$holder");
-                Function1<? super OtpAccount, Unit> listener = adapter.onShowListener;
+                Function1<? super OtpAccount, Unit> listener = adapter.onQrsScanListener;
                 if (listener != null) listener.invoke(otpKey);
 
                 adapter.vibrate();
@@ -70,7 +70,7 @@ public final class OtpClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "$holder");
-                Function1<? super OtpAccount, Unit> listener = this$0.onShowListener;
+                Function1<? super OtpAccount, Unit> listener = this$0.onQrsScanListener;
 
                 if (listener != null) {
                     listener.invoke(otpKey);
@@ -87,7 +87,7 @@ public final class OtpClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(holder, "$holder");
                 if (!AppState.isMaskedOtpCode) this$0.vibrate();
                 otpKey.appear = 1;
-                Function1<? super OtpAccount, Unit> listener2 = this$0.onQrsListener;
+                Function1<? super OtpAccount, Unit> listener2 = this$0.onCounterListener;
                 if (listener2 != null) listener2.invoke(otpKey);
                 if (AppState.isMaskedOtpCode) {
                     new Handler(Looper.getMainLooper()).postDelayed(new UiRefreshTask(this$0, otpKey, holder), 100);
@@ -101,7 +101,7 @@ public final class OtpClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(otpKey, "$otpKey");
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "$holder");
-                Function1<? super OtpAccount, Unit> listener3 = adapter.onCounterListener;
+                Function1<? super OtpAccount, Unit> listener3 = adapter.onCodeTapListener;
 
                 if (listener3 != null) {
                     listener3.invoke(otpKey);

@@ -41,13 +41,13 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 
 	@JvmField var onPushListener: ((OtpAccount) -> Unit)? = null
 
-	@JvmField var onCopyListener: ((OtpAccount) -> Unit)? = null
-	@JvmField var onQrsListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onPushApproveListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onCounterListener: ((OtpAccount) -> Unit)? = null
 	@JvmField var onDeleteListener: ((OtpAccount) -> Unit)? = null
 	@JvmField var onEditListener: ((OtpAccount) -> Unit)? = null
-	@JvmField var onCounterListener: ((OtpAccount) -> Unit)? = null
-	@JvmField var onShowListener: ((OtpAccount) -> Unit)? = null
-	@JvmField var onRemoveListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onCodeTapListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onQrsScanListener: ((OtpAccount) -> Unit)? = null
+	@JvmField var onPushDenyListener: ((OtpAccount) -> Unit)? = null
 
 	override fun getItemCount(): Int
 	{
@@ -150,11 +150,11 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 			if (otpKey.icon!!.startsWith("data:image/png;base64,"))
 			{
 				val iconBase64 = otpKey.icon!!.substring("data:image/png;base64,".length)
-				val original = CoroutineUtils.helper.decodeBase64Bitmap(iconBase64)
+				val original = OtpKeyUtils.helper.decodeBase64Bitmap(iconBase64)
 
 				if (original != null)
 				{
-					val resizedImage = CoroutineUtils.helper.scaleBitmap(original, AppState.maxIconSize)
+					val resizedImage = OtpKeyUtils.helper.scaleBitmap(original, AppState.maxIconSize)
 
 					holder.iconView.setImageBitmap(resizedImage)
 					setIcon = true
@@ -167,11 +167,11 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 				var original: Bitmap? = null
 
 				if (contentResolver != null)
-					original = CoroutineUtils.helper.loadBitmap(contentResolver, iconUri)
+					original = OtpKeyUtils.helper.loadBitmap(contentResolver, iconUri)
 
 				if (original != null)
 				{
-					val resizedImage = CoroutineUtils.helper.scaleBitmap(original, AppState.maxIconSize)
+					val resizedImage = OtpKeyUtils.helper.scaleBitmap(original, AppState.maxIconSize)
 
 					holder.iconView.setImageBitmap(resizedImage)
 					setIcon = true
@@ -193,7 +193,6 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 		}
 		else
 		{
-			val mapper = CoroutineUtils.helper
 			val c = this.activity
 			var imageName = "otpkey"
 
@@ -205,7 +204,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 			{
 				// With no icon set, the issuer's known mapping wins, then a mipmap named after the
 				// lower-cased issuer, then the default icon. The issuer must be non-null here.
-				val issuerInfo = mapper.findAccountByIssuer(otpKey.issuer!!)
+				val issuerInfo = OtpKeyUtils.helper.findAccountByIssuer(otpKey.issuer!!)
 
 				if (issuerInfo != null)
 				{
@@ -316,8 +315,8 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 			holder.qrsCertIcon.alpha = 1.0f
 
 			this.activity?.let {
-				holder.pushExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(it))
-				holder.qrsExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(it))
+				holder.pushExpireButton.setTextColor(OtpKeyUtils.helper.getControlNormalColor(it))
+				holder.qrsExpireButton.setTextColor(OtpKeyUtils.helper.getControlNormalColor(it))
 			}
 		}
 	}
@@ -434,7 +433,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 					{
 						days < 15 -> holder.qrsExpireButton.setTextColor(Color.parseColor("#AA0000"))
 						days < 30 -> holder.qrsExpireButton.setTextColor(Color.parseColor("#999900"))
-						else -> holder.qrsExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(this.activity!!))
+						else -> holder.qrsExpireButton.setTextColor(OtpKeyUtils.helper.getControlNormalColor(this.activity!!))
 					}
 
 					holder.qrsExpireButton.alpha = 1f
@@ -584,7 +583,7 @@ class OtpKeyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouch
 					{
 						days < 15 -> holder.pushExpireButton.setTextColor(Color.parseColor("#AA0000"))
 						days < 30 -> holder.pushExpireButton.setTextColor(Color.parseColor("#999900"))
-						else -> holder.pushExpireButton.setTextColor(CoroutineUtils.helper.getControlNormalColor(this.activity!!))
+						else -> holder.pushExpireButton.setTextColor(OtpKeyUtils.helper.getControlNormalColor(this.activity!!))
 					}
 
 					holder.pushExpireButton.alpha = 1f

@@ -10,8 +10,8 @@ import android.view.View;
 import app.otp.OtpAccount;
 
 /**
- * One listener per row action: 0 delete, 1 edit, 2 copy, any other remove. Delete and edit vibrate
- * first; copy and remove do not.
+ * One listener per row action: 0 delete, 1 edit, 2 approve push, any other deny push. Delete and
+ * edit vibrate first; approve and deny do not.
  */
 public final class OtpKeyClickListener implements android.view.View.OnClickListener {
     public final int kind;
@@ -61,7 +61,7 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
                 OtpKeyAdapter this$2 = owner;
                 Intrinsics.checkNotNullParameter((Object) $otpKey2, "$otpKey");
                 Intrinsics.checkNotNullParameter((Object) this$2, "this$0");
-                var listener2 = this$2.onCopyListener;
+                var listener2 = this$2.onPushApproveListener;
                 if(listener2 != null){
                     listener2.invoke($otpKey2);
                 }
@@ -72,7 +72,7 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
                 OtpKeyAdapter this$3 = owner;
                 Intrinsics.checkNotNullParameter((Object) $otpKey3, "$otpKey");
                 Intrinsics.checkNotNullParameter((Object) this$3, "this$0");
-                var listener3 = this$3.onRemoveListener;
+                var listener3 = this$3.onPushDenyListener;
                 if(listener3 != null){
                     listener3.invoke($otpKey3);
                 }

@@ -35,7 +35,7 @@ public final class OtpKeyDialogListener implements android.content.DialogInterfa
                 ElnoRenViewModel viewModel = AppState.cloudClient;
                 // The cloud view model may not be set up yet; the delete is then skipped.
                 if (viewModel != null) {
-                    viewModel.delete(CoroutineUtils.helper.toElnoRen(otpKey));
+                    viewModel.delete(OtpKeyUtils.helper.toElnoRen(otpKey));
                 }
                 break;
 
@@ -73,7 +73,7 @@ public final class OtpKeyDialogListener implements android.content.DialogInterfa
                 break;
 
             default:
-                ((MainActivity) activity).getViewModel().delete(CoroutineUtils.helper.toElnoRen(otpKey));
+                ((MainActivity) activity).getViewModel().delete(OtpKeyUtils.helper.toElnoRen(otpKey));
                 break;
         }
     }

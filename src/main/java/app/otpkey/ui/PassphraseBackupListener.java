@@ -51,7 +51,7 @@ public final class PassphraseBackupListener implements View.OnClickListener {
         }
 
         OtpCore otpCore = OtpCore.getInstance(activity);
-        String password = CoroutineUtils.helper.md5Hex(input1);
+        String password = OtpKeyUtils.helper.md5Hex(input1);
         byte[] array = password.getBytes(StandardCharsets.UTF_8);
         // The length passed is the encoded string's char count, not array.length. The two differ
         // once the encoded text holds non-ASCII characters.

@@ -65,7 +65,7 @@ public final class PassphraseCallback implements AuthResultCallback, ResultCallb
      */
     @Override
     public final void onValue(Object passcode) {
-        if (Intrinsics.areEqual(CoroutineUtils.helper.sha256Hex(String.valueOf(passcode)), AppState.appLockPasscode)) {
+        if (Intrinsics.areEqual(OtpKeyUtils.helper.sha256Hex(String.valueOf(passcode)), AppState.appLockPasscode)) {
             ((OtpKeyApplication) mainActivity.getApplication()).setAppState(true);
             mainActivity.getViewModel().getItems().observe(mainActivity, new ConfirmEnrollListener(mainActivity, new Ref.BooleanRef(), 11));
         } else {
@@ -107,7 +107,7 @@ public final class PassphraseCallback implements AuthResultCallback, ResultCallb
                         OtpCore otpCore = OtpCore.getInstance(activity);
                         Intrinsics.checkNotNullExpressionValue(otpCore, "shared(activity)");
                         usePassword = false;
-                        String pwHash = CoroutineUtils.helper.md5Hex(pw);
+                        String pwHash = OtpKeyUtils.helper.md5Hex(pw);
                         AppState.AppStateAccessor companion = AppState.accessor;
                         if (AppState.backPassword.length() > 0 && AppState.isSavePassword && AppState.isMD5pw && pwHash.length() == AppState.backPassword.length() && Intrinsics.areEqual(pw, AppState.backPassword))
                             pwHash = pw; // use the original password

@@ -31,13 +31,13 @@ public final class PushDenyListener implements DialogInterface.OnClickListener {
         activity.sendPushRequest(otpKey, "denyPUSH");
         if (action.equals("enrollPUSH")) {
             ElnoRenViewModel vm = AppState.cloudClient;
-            if (vm != null) vm.delete(CoroutineUtils.helper.toElnoRen(otpKey));
+            if (vm != null) vm.delete(OtpKeyUtils.helper.toElnoRen(otpKey));
         } else {
             // Clearing the push params makes later dialogs skip this request, since they require
             // the params to be present.
             otpKey.setPushPayload(null);
             ElnoRenViewModel vm = AppState.cloudClient;
-            if (vm != null) vm.update(CoroutineUtils.helper.toElnoRen(otpKey));
+            if (vm != null) vm.update(OtpKeyUtils.helper.toElnoRen(otpKey));
         }
     }
 }

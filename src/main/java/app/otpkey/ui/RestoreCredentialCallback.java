@@ -9,7 +9,7 @@ import com.valmeto.authenticator.SettingActivity;
 import app.otp.backup.AuthResultCallback;
 import app.otp.backup.CloudBackupManager;
 import app.otp.backup.ResultCallback;
-import listeners.TaskCompleteListener;
+import listeners.BackupDocumentListener;
 
 public final class RestoreCredentialCallback implements AuthResultCallback {
     public final SettingActivity activity;
@@ -32,7 +32,7 @@ public final class RestoreCredentialCallback implements AuthResultCallback {
             FirebaseUser docHolder = backupManager.account;
             if (docHolder != null) {
                 DocumentReference docRef = FirebaseFirestore.getInstance().collection(docHolder.getUid()).document("otp");
-                TaskCompleteListener onComplete = new TaskCompleteListener(callback, backupManager, activity, 8);
+                BackupDocumentListener onComplete = new BackupDocumentListener(callback, backupManager, activity, 8);
                 docRef.get().addOnCompleteListener(onComplete);
             } else {
                 // No signed-in user to read from: the restore fails and the waiting dialog closes.

@@ -8,7 +8,7 @@ import app.otp.OtpAccount;
 
 public final class UiRefreshTask extends TimerTask {
     public final OtpAccount target;
-    public final OtpKeyAdapter.OtpKeyViewHolder callback;
+    public final OtpKeyAdapter.OtpKeyViewHolder holder;
     public final OtpKeyAdapter host;
 
 
@@ -17,21 +17,21 @@ public final class UiRefreshTask extends TimerTask {
      * holds no activity, the tick is dropped.
      */
     @Override public final void run() {
-        final Activity a;
-        final OtpKeyAdapter s;
+        final Activity activity;
+        final OtpKeyAdapter adapter;
 
-        s = this.host;
-        a = s.activity;
+        adapter = this.host;
+        activity = adapter.activity;
 
-        if(a != null){
-            a.runOnUiThread(new ProcessTask(s, this.target, this.callback));
+        if(activity != null){
+            activity.runOnUiThread(new RevealCodeTask(adapter, this.target, this.holder));
         }
     }
 
-    public UiRefreshTask(OtpKeyAdapter host, OtpAccount target, OtpKeyAdapter.OtpKeyViewHolder callback) {
+    public UiRefreshTask(OtpKeyAdapter host, OtpAccount target, OtpKeyAdapter.OtpKeyViewHolder holder) {
         super();
         this.host = host;
         this.target = target;
-        this.callback = callback;
+        this.holder = holder;
     }
 }

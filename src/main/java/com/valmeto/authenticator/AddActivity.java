@@ -34,7 +34,7 @@ import app.otpkey.ui.AddClickListener;
 import app.otpkey.ui.AddSpinnerListener;
 import app.otpkey.ui.AppState;
 import app.otpkey.ui.BaseOtpActivity;
-import app.otpkey.ui.CoroutineUtils;
+import app.otpkey.ui.OtpKeyUtils;
 
 import databinding.AddActivityBinding;
 
@@ -424,7 +424,7 @@ public final class AddActivity extends BaseOtpActivity {
 
                     Editable text = binding.issuerEdittext.getText();
                     String issuerCompare = StringsKt.trim(text).toString();
-                    OtpKeyData otpkeyData = CoroutineUtils.helper.findAccountByIssuer(issuerCompare);
+                    OtpKeyData otpkeyData = OtpKeyUtils.helper.findAccountByIssuer(issuerCompare);
                     if (otpkeyData == null) {
                         String resource = issuerCompare.toLowerCase(Locale.ROOT);
                         // The lowercased issuer is looked up as a mipmap name, as in updateIcon.
@@ -468,7 +468,7 @@ public final class AddActivity extends BaseOtpActivity {
             int res = 0;
             // Handle the case where the icon name is a base64 encoded image.
             if (iconName.startsWith("data:image/png;base64,")) {
-                CoroutineUtils.Hasher cipherHandler = CoroutineUtils.helper;
+                OtpKeyUtils.Helper cipherHandler = OtpKeyUtils.helper;
                 // 22 is the length of the "data:image/png;base64," prefix, so the substring is the
                 // encoded image only.
                 String encodedImage = iconName.substring(22);
@@ -488,7 +488,7 @@ public final class AddActivity extends BaseOtpActivity {
                 }
             } else if (iconName.startsWith("content://")) {
                 Uri imageUri = Uri.parse(iconName);
-                CoroutineUtils.Hasher cipherHandler = CoroutineUtils.helper;
+                OtpKeyUtils.Helper cipherHandler = OtpKeyUtils.helper;
                 ContentResolver contentResolver = getContentResolver();
                 Bitmap selectedImage = cipherHandler.loadBitmap(contentResolver, imageUri);
                 if (selectedImage != null) {
@@ -522,7 +522,7 @@ public final class AddActivity extends BaseOtpActivity {
 
             Editable text = binding.issuerEdittext.getText();
             String issuerCompare = StringsKt.trim(text).toString();
-            OtpKeyData otpkeyData = CoroutineUtils.helper.findAccountByIssuer(issuerCompare);
+            OtpKeyData otpkeyData = OtpKeyUtils.helper.findAccountByIssuer(issuerCompare);
             if (iconImageName == null || iconImageName.length() <= 0) {
                 if (otpkeyData != null) {
                     // A known credential with a null icon yields the string "null" here, which

@@ -26,7 +26,7 @@ import app.otpkey.observers.ConfirmEnrollListener
 import app.otpkey.ui.ActionClickListener
 import app.otpkey.ui.AppState
 import app.otpkey.ui.BaseOtpActivity
-import app.otpkey.ui.CoroutineUtils
+import app.otpkey.ui.OtpKeyUtils
 import app.otpkey.ui.DialogDismissListener
 import app.otpkey.ui.DialogUtil
 import app.otpkey.ui.MainClickListener
@@ -269,7 +269,7 @@ class MainActivity: BaseOtpActivity() {
 
         // The list is cleared first so recreating the activity does not add the bundled entries
         // twice.
-        CoroutineUtils.accounts.clear()
+        OtpKeyUtils.accounts.clear()
 
         // A read failure leaves content null and the bundled list empty; startup continues.
         val inputStream = resources.openRawResource(R.raw.otpkeydata)
@@ -285,7 +285,7 @@ class MainActivity: BaseOtpActivity() {
             // Gson may return null for an empty resource, hence the safe call.
             val otpKeyDataMap = Gson().fromJson<List<OtpKeyData>?>(json, OtpKeyListType().type)
             otpKeyDataMap?.forEachIndexed { _, otpKeyData ->
-                CoroutineUtils.accounts.add(otpKeyData)
+                OtpKeyUtils.accounts.add(otpKeyData)
             }
         }
 
@@ -366,21 +366,21 @@ class MainActivity: BaseOtpActivity() {
 
 
 
-        // Each QRS use increments the key's counter and persists it, so the stored counter stays
+        // Each counter tap increments the key's counter and persists it, so the stored counter stays
         // in step with the codes shown.
-        otpKeyAdapter?.onQrsListener = { otpKey -> // QRS instruction
+        otpKeyAdapter?.onCounterListener = { otpKey ->
             onReady()
             updateCount++
             otpKey.count++
-            val cloudCred:Credential = CoroutineUtils.helper.toElnoRen(otpKey)
+            val cloudCred:Credential = OtpKeyUtils.helper.toElnoRen(otpKey)
             getViewModel().update(cloudCred)
         }
 
-        otpKeyAdapter?.onCounterListener = { otpKey ->
+        otpKeyAdapter?.onCodeTapListener = { otpKey ->
             onReady()
         }
 
-        otpKeyAdapter?.onShowListener = { otpKey ->            // QR scan for qrs
+        otpKeyAdapter?.onQrsScanListener = { otpKey ->            // QR scan for qrs
             onReady()
             vibrate()
             val intent = Intent(this, QRScannerActivity::class.java)
@@ -395,14 +395,14 @@ class MainActivity: BaseOtpActivity() {
         }
 
 
-        otpKeyAdapter?.onCopyListener = { cloudCred ->    // PUSH authentication
+        otpKeyAdapter?.onPushApproveListener = { otpKey ->    // PUSH authentication
             onReady()
             vibrate()
-            sendPushRequest(cloudCred, "approvePUSH")
+            sendPushRequest(otpKey, "approvePUSH")
         }
 
 
-        otpKeyAdapter?.onRemoveListener = { otpKey ->        // Deny PUSH request
+        otpKeyAdapter?.onPushDenyListener = { otpKey ->        // Deny PUSH request
             onReady()
             vibrate()
 
@@ -493,7 +493,7 @@ class MainActivity: BaseOtpActivity() {
 
         otpKeyAdapter?.onPushListener = { otpKey ->
             onReady()
-            getViewModel().update(CoroutineUtils.helper.toElnoRen(otpKey))
+            getViewModel().update(OtpKeyUtils.helper.toElnoRen(otpKey))
         }
 
         logDebug(">>> ${tag} initFCM")
@@ -623,7 +623,7 @@ class MainActivity: BaseOtpActivity() {
         ElnoRenViewModel::class,
         { this@MainActivity.viewModelStore },
         {
-            ElnoRenViewModelFactory((application as OtpKeyApplication).dao)
+            ElnoRenViewModelFactory((application as OtpKeyApplication).repository)
         },
         { this@MainActivity.defaultViewModelCreationExtras }
     )

@@ -28,7 +28,7 @@ public final class OtpKeyApplication extends Application {
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null));
 
     public final Lazy<ElnoRenDatabase> database;
-    public final Lazy<ElnoRenRepository> dao;
+    public final Lazy<ElnoRenRepository> repository;
 
     {
         // Lazily builds or reuses the shared ElnoRenDatabase named "otpkey-otpitems", registering
@@ -72,8 +72,8 @@ public final class OtpKeyApplication extends Application {
     }
 
     {
-        final class DaoProvider extends Lambda<ElnoRenRepository> implements Function0<ElnoRenRepository> {
-            public DaoProvider() {
+        final class RepositoryProvider extends Lambda<ElnoRenRepository> implements Function0<ElnoRenRepository> {
+            public RepositoryProvider() {
                 super(0);
             }
 
@@ -83,7 +83,7 @@ public final class OtpKeyApplication extends Application {
                 return new ElnoRenRepository(database.getValue().elnoRenDao());
             }
         }
-        dao = LazyKt.lazy(new DaoProvider());
+        repository = LazyKt.lazy(new RepositoryProvider());
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import databinding.ActivityPasscodeBinding
-import app.otpkey.ui.CoroutineUtils
+import app.otpkey.ui.OtpKeyUtils
 import app.otpkey.ui.PasscodeKeyListener
 import java.util.Timer
 import java.util.TimerTask
@@ -262,11 +262,11 @@ class PasscodeActivity : AppCompatActivity() {
             if (passcode != "") {
                 // Only encoded forms are compared, so the stored passcode must be produced by the
                 // same encode.
-                if (passcode == CoroutineUtils.helper.sha256Hex(input)) {
+                if (passcode == OtpKeyUtils.helper.sha256Hex(input)) {
                     (application as OtpKeyApplication).setAppState(true)
                     val intent = Intent()
                     intent.putExtra("mode", mode)
-                    intent.putExtra("code", CoroutineUtils.helper.sha256Hex(input))
+                    intent.putExtra("code", OtpKeyUtils.helper.sha256Hex(input))
                     setResult(RESULT_OK, intent)
                     finish()
                 } else {
@@ -293,7 +293,7 @@ class PasscodeActivity : AppCompatActivity() {
             if (mode == "passcode_applock") {
                 // The first entry is kept only in encoded form; input is reset for the
                 // confirmation entry.
-                pendingCode = CoroutineUtils.helper.sha256Hex(input)
+                pendingCode = OtpKeyUtils.helper.sha256Hex(input)
                 input = ""
                 val mTimer = Timer("SettingUp", false)
                 mTimer.schedule(object : TimerTask() {
@@ -306,7 +306,7 @@ class PasscodeActivity : AppCompatActivity() {
 
                 // A match returns the encoded code after a 200 ms delay so the last filled dot is
                 // visible first.
-                if (CoroutineUtils.helper.sha256Hex(input) == pendingCode) {
+                if (OtpKeyUtils.helper.sha256Hex(input) == pendingCode) {
                     val mTimer =
                         Timer("SettingUp", false)
                     mTimer.schedule(object : TimerTask() {

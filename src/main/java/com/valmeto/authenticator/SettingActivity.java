@@ -39,7 +39,7 @@ import androidx.viewbinding.ViewBindings;
 import app.otp.backup.AuthResultCallback;
 import app.otp.backup.CloudBackupManager;
 
-import callbacks.ResultCallbackWrapper;
+import callbacks.GoogleSignInResultCallback;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -61,9 +61,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.otpkey.ui.AppState;
 import app.otpkey.ui.BaseOtpActivity;
-import app.otpkey.ui.CoroutineUtils;
+import app.otpkey.ui.OtpKeyUtils;
 import app.otpkey.ui.DialogDismissListener;
-import app.otpkey.ui.EncryptionModeListener;
+import app.otpkey.ui.UiModeListener;
 import app.otpkey.ui.PassphraseBackupListener;
 import app.otpkey.ui.SettingActionTask;
 import app.otpkey.ui.SettingClickListener;
@@ -314,7 +314,7 @@ public final class SettingActivity extends BaseOtpActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        binding4.radioUimode.setOnCheckedChangeListener(new EncryptionModeListener(this));
+        binding4.radioUimode.setOnCheckedChangeListener(new UiModeListener(this));
 
         ActivitySettingBinding binding5 = this.binding;
         if (binding5 == null) {
@@ -467,9 +467,9 @@ public final class SettingActivity extends BaseOtpActivity {
 
         // The sign-in result launcher is registered here, not as a field, because it needs
         // authResultListener. Request number 12 selects the sign-in branch inside
-        // ResultCallbackWrapper.
+        // GoogleSignInResultCallback.
         instance.activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                new ResultCallbackWrapper(authResultListener, this, 12));
+                new GoogleSignInResultCallback(authResultListener, this, 12));
 
         // With a stored token, the screen shows an "authorizing" message and disables the backup
         // buttons until authResultListener reports back through SettingActionTask. When there is
@@ -708,7 +708,7 @@ public final class SettingActivity extends BaseOtpActivity {
                         if (elnoRenViewModel != null) {
                             // A second OtpAccount is built from the same JSON for the database.
                             // The database never holds the instance that was changed above.
-                            elnoRenViewModel.insert(CoroutineUtils.helper.toElnoRen(new OtpAccount(jsonObject)));
+                            elnoRenViewModel.insert(OtpKeyUtils.helper.toElnoRen(new OtpAccount(jsonObject)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import app.otpkey.ui.CoroutineUtils;
+import app.otpkey.ui.OtpKeyUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +123,7 @@ public class AccountsTest {
             assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
             shadowOf(add.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
             assertTrue(add.get().iconName.startsWith("data:image/png;base64,"));
-            Bitmap icon = CoroutineUtils.helper.decodeBase64Bitmap(add.get().iconName);
+            Bitmap icon = OtpKeyUtils.helper.decodeBase64Bitmap(add.get().iconName);
             assertEquals(120, icon.getWidth());
             assertEquals(Color.RED, icon.getPixel(5, 5));
             // An issuer with no icon of its own keeps the picked image.

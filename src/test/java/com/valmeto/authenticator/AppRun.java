@@ -56,7 +56,7 @@ final class AppRun {
         Job job = JobKt.getJob(app().scope.getCoroutineContext());
         app().database.getValue().getOpenHelper().getWritableDatabase();
         while (job.getChildren().iterator().hasNext()) Thread.sleep(5);
-        BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> app().dao.getValue().insert(credential, cont));
+        BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> app().repository.getValue().insert(credential, cont));
     }
 
     /** Opens a screen over lower as Android does: lower pauses, the new one starts and resumes, lower stops. */

@@ -71,7 +71,7 @@ public class CloudBackupTest {
             yes();
             assertEquals(a.getString(R.string.msg_was_backup, 2), ShadowToast.getTextOfLatestToast());
 
-            BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> AppRun.app().dao.getValue().getDao().deleteAll(cont));
+            BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> AppRun.app().repository.getValue().getDao().deleteAll(cont));
 
             a.findViewById(R.id.restore_button).performClick();
             yes();

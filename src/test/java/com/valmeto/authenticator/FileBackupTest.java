@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.otpkey.ui.CoroutineUtils;
+import app.otpkey.ui.OtpKeyUtils;
 import elnoren.Credential;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -91,7 +91,7 @@ public class FileBackupTest {
             assertTrue(pem.startsWith("---BEGIN ENCRYPTED OTP TOKENS---\n") && pem.endsWith("\n---END ENCRYPTED OTP TOKENS---"));
             assertTrue(!pem.contains("Issuer"));
 
-            BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> AppRun.app().dao.getValue().getDao().deleteAll(cont));
+            BuildersKt.runBlocking(Dispatchers.getIO(), (scope, cont) -> AppRun.app().repository.getValue().getDao().deleteAll(cont));
             AppRun.idleUntil(() -> list.getChildCount() == 0);
             assertEquals(0, list.getChildCount());
 
@@ -108,7 +108,7 @@ public class FileBackupTest {
 
     @Test
     public void olderPlainAesFormIsRestored() throws Exception {
-        String key = CoroutineUtils.helper.md5Hex("old words");
+        String key = OtpKeyUtils.helper.md5Hex("old words");
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes(), "AES"), new IvParameterSpec(key.substring(16).getBytes()));
         String json = "[{\"id\":0,\"issuer\":\"Old\",\"account\":\"eve\",\"secret\":\"" + CodesTest.SEED20 + "\",\"mode\":\"hotp\",\"count\":0}]";

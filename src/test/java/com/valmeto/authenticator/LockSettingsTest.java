@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 import app.otpkey.ui.AppState;
-import app.otpkey.ui.CoroutineUtils;
+import app.otpkey.ui.OtpKeyUtils;
 import elnoren.Credential;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +139,7 @@ public class LockSettingsTest {
             assertTrue(((Switch) s.get().findViewById(R.id.use_passcode_switch)).isChecked());
             SharedPreferences pref = AppRun.app().getSharedPreferences("Preference", 0);
             assertTrue(pref.getBoolean("isUsePasscode", false));
-            assertEquals(CoroutineUtils.helper.sha256Hex("123456"), pref.getString("appLockPasscode", ""));
+            assertEquals(OtpKeyUtils.helper.sha256Hex("123456"), pref.getString("appLockPasscode", ""));
             s.get().findViewById(R.id.back_button).performClick();
             AppRun.back(s, c, null);
             assertUsable(c);
@@ -164,7 +164,7 @@ public class LockSettingsTest {
     public void autoHideLocksUntilThePasscodeAndRemovingThePasscodeLeavesTheListUsable() throws Exception {
         AppRun.store(new Credential(0, "GitHub", "alice", "JBSWY3DPEHPK3PXP", "SHA1", 6, 30, "totp", 0L, "", 1, 0));
         AppRun.app().getSharedPreferences("Preference", 0).edit().putBoolean("isUsePasscode", true)
-                .putString("appLockPasscode", CoroutineUtils.helper.sha256Hex("123456")).putBoolean("isUseAutoHide", true).commit();
+                .putString("appLockPasscode", OtpKeyUtils.helper.sha256Hex("123456")).putBoolean("isUseAutoHide", true).commit();
         try (ActivityController<MainActivity> c = AppRun.start()) {
             unlockWithPad(c, "123456");
             assertUsable(c);
@@ -204,7 +204,7 @@ public class LockSettingsTest {
     @Test
     public void biometricSwitchPromptsWhenEnrolledAndOffersEnrollmentWhenNot() throws Exception {
         AppState.isUsePasscode = true;
-        AppState.appLockPasscode = CoroutineUtils.helper.sha256Hex("123456");
+        AppState.appLockPasscode = OtpKeyUtils.helper.sha256Hex("123456");
         try (ActivityController<MainActivity> c = AppRun.start(); ActivityController<SettingActivity> s = settings(c)) {
             BiometricManager bio = (BiometricManager) s.get().getSystemService(android.content.Context.BIOMETRIC_SERVICE);
             ShadowBiometricManager device = Shadow.extract(bio);

@@ -13,13 +13,13 @@ import app.otp.backup.ResultCallback;
  * The user's backup document as read back: its "otp" text goes on to be decrypted, and no backup
  * reaches the callback as null.
  */
-public final class TaskCompleteListener implements OnCompleteListener<DocumentSnapshot> {
+public final class BackupDocumentListener implements OnCompleteListener<DocumentSnapshot> {
     public final ResultCallback callback;
     public final CloudBackupManager manager;
     public final AppCompatActivity activity;
     public final int kind;
 
-    public TaskCompleteListener(ResultCallback callback, CloudBackupManager manager, AppCompatActivity activity, int kind) {
+    public BackupDocumentListener(ResultCallback callback, CloudBackupManager manager, AppCompatActivity activity, int kind) {
         this.callback = callback;
         this.manager = manager;
         this.activity = activity;

@@ -14,12 +14,12 @@ import app.otp.backup.AuthResultCallback;
  * Result of the Google sign-in screen: the account's id token signs in to Firebase; no account
  * reaches the callback as a null task.
  */
-public final class ResultCallbackWrapper implements ActivityResultCallback<ActivityResult> {
+public final class GoogleSignInResultCallback implements ActivityResultCallback<ActivityResult> {
     public final AuthResultCallback callback;
     public final SettingActivity activity;
     public final int kind;
 
-    public ResultCallbackWrapper(AuthResultCallback callback, SettingActivity activity, int kind) {
+    public GoogleSignInResultCallback(AuthResultCallback callback, SettingActivity activity, int kind) {
         this.callback = callback;
         this.activity = activity;
         this.kind = kind;

@@ -7,11 +7,11 @@ import app.otp.backup.AuthResultCallback;
 /**
  * A cancelled sign-in reaches the callback as a null task.
  */
-public final class TaskCallbackLambda implements OnCanceledListener {
+public final class SignInCanceledListener implements OnCanceledListener {
     public final AuthResultCallback callback;
     public final int kind;
 
-    public TaskCallbackLambda(AuthResultCallback callback, int kind) {
+    public SignInCanceledListener(AuthResultCallback callback, int kind) {
         this.callback = callback;
         this.kind = kind;
     }

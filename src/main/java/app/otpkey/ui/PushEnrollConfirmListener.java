@@ -22,7 +22,7 @@ import java.util.Date;
  * AddActivity. All constructor arguments are read back in onClick, so each must stay set for the
  * dialog's lifetime.
  */
-public final class ExportResultListener implements DialogInterface.OnClickListener {
+public final class PushEnrollConfirmListener implements DialogInterface.OnClickListener {
     public final Object algorithm;
     public final Object account;
     public final int[] tokenLength;
@@ -33,7 +33,7 @@ public final class ExportResultListener implements DialogInterface.OnClickListen
     public final byte[] token;
     public final AddActivity activity;
 
-    public ExportResultListener(
+    public PushEnrollConfirmListener(
             Object issuer, PemKeyHolder priKeyPEM,
             Object algorithm, X509Certificate certificate,
             byte[] token, int[] tokenLen,

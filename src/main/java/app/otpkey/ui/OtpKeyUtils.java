@@ -34,23 +34,23 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.lang.ref.WeakReference;
 
-public final class CoroutineUtils
+public final class OtpKeyUtils
 {
 	/**
 	 * Shared instance through which callers reach the helpers below.
 	 */
-	public static final Hasher helper;
+	public static final Helper helper;
 	/**
 	 * Accounts searched by findAccountByIssuer.
 	 */
 	public static final ArrayList<OtpKeyData> accounts;
 	static
 	{
-		helper = new Hasher();
+		helper = new Helper();
 		accounts = new ArrayList<>();
 	}
 
-	public static final class Hasher
+	public static final class Helper
 	{
 		/**
 		 * Returns the first account whose issuer matches case-insensitively, or null. Accounts
@@ -218,7 +218,7 @@ public final class CoroutineUtils
 		 * Accepts modes -1 to 3; any other value is logged and ignored. Setting the current mode
 		 * does nothing.
 		 */
-		public final void setDefaultNightMode2(int mode)
+		public final void setDefaultNightMode(int mode)
 		{
 			AppCompatDelegate.setDefaultNightMode(mode);
 		}

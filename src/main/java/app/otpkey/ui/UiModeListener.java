@@ -4,11 +4,11 @@ import android.widget.RadioGroup;
 
 import com.valmeto.authenticator.SettingActivity;
 
-public final class EncryptionModeListener implements RadioGroup.OnCheckedChangeListener {
+public final class UiModeListener implements RadioGroup.OnCheckedChangeListener {
 
     public final SettingActivity activity;
 
-    public EncryptionModeListener(SettingActivity activity) {
+    public UiModeListener(SettingActivity activity) {
         this.activity = activity;
     }
 

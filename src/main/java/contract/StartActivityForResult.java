@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Launches the supplied intent and reports the result code and data together.
  */
-public final class IntentContract extends ActivityResultContract
+public final class StartActivityForResult extends ActivityResultContract
 {
 	@Override
 	public final Intent createIntent(Context context, Object input)
