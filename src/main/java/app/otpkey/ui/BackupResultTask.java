@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.valmeto.authenticator.R;
 import com.valmeto.authenticator.SettingActivity;
 
-import java.util.Arrays;
 
 /**
  * Shows the result of a backup (kind 0) or a backup removal (any other kind) after dismissing the
@@ -23,10 +22,10 @@ public final class BackupResultTask implements Runnable {
 
     public final int kind;
 
-    public BackupResultTask(SettingActivity activity, Ref.BooleanRef booleanRef, int kind) {
+    public BackupResultTask(SettingActivity activity, Ref.BooleanRef success, int kind) {
         this.kind = kind;
         this.activity = activity;
-        this.success = booleanRef;
+        this.success = success;
 
     }
 
@@ -36,17 +35,17 @@ public final class BackupResultTask implements Runnable {
             case 0:
                 SettingActivity this$0 = activity;
                 Ref.BooleanRef success = this.success;
-                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
-                Intrinsics.checkNotNullParameter((Object) success, "$success");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(success, "$success");
                 this$0.dismissWaitingDialog();
                 String msg = null;
                 if(success.element){
                     String str = this$0.getString(R.string.msg_was_backup);
-                    Intrinsics.checkNotNullExpressionValue((Object) str,"getString(R.string.msg_was_backup)");
+                    Intrinsics.checkNotNullExpressionValue(str,"getString(R.string.msg_was_backup)");
                     // Success text is formatted with the current number of keys in
                     // AppState.otpKeyList.
-                    msg = String.format(str, Arrays.copyOf(new Object[]{AppState.otpKeyList.size()}, 1));
-                    Intrinsics.checkNotNullExpressionValue((Object) msg,"format(this, *args)");
+                    msg = String.format(str, AppState.otpKeyList.size());
+                    Intrinsics.checkNotNullExpressionValue(msg,"format(this, *args)");
                 }
                 else{
                     msg = this$0.getString(R.string.msg_error_backup);
@@ -60,8 +59,8 @@ public final class BackupResultTask implements Runnable {
             default:
                 this$0 = activity;
                 success = this.success;
-                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
-                Intrinsics.checkNotNullParameter((Object) success, "$success");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(success, "$success");
                 this$0.dismissWaitingDialog();
                 msg = null;
                 if(success.element){

@@ -232,7 +232,6 @@ public final class EnrollTask implements Runnable {
                     Checks.checkNotNullParameter(uri, "$uri");
 
                     String scanResult = (String) uri.pem;
-                    AppState.AppStateAccessor prefs = AppState.accessor;
 
                     boolean enrolled = false;
                     boolean noDeviceId = AppState.fcmTokenId.length() == 0;

@@ -55,7 +55,6 @@ public final class MainResultListener<O> implements ActivityResultCallback<O>, O
                         // the QR branch below then does nothing.
                         int id = data.getIntExtra("otpKey_id", -1);
                         if (id >= 0) {
-                            AppState.AppStateAccessor prefs = AppState.accessor;
                             List<OtpAccount> otpKeyList = AppState.otpKeyList;
                             int index = 0;
                             int count = otpKeyList.size();
@@ -101,7 +100,6 @@ public final class MainResultListener<O> implements ActivityResultCallback<O>, O
                             int maxIndex = -1;
                             int cardId;
                             int cardIdx;
-                            AppState.AppStateAccessor prefs = AppState.accessor;
                             // An empty list leaves maxIndex at -1, so the first card gets id and
                             // index 0.
                             for (OtpAccount key : AppState.otpKeyList) {
@@ -179,7 +177,6 @@ public final class MainResultListener<O> implements ActivityResultCallback<O>, O
         if (task.isSuccessful()) {
             String token = task.getResult();
             activity.logDebug(">>> " + activity.tag + " FirebaseMessaging Token:" + token);
-            AppState.AppStateAccessor appPrefsHolder = AppState.accessor;
             // The token is saved only when it changes, so repeat callbacks cause no extra writes.
             if (!Intrinsics.areEqual(AppState.fcmTokenId, token)) {
                 activity.logDebug(">>> " + activity.tag + " FirebaseMessaging Token Changed:" + AppState.fcmTokenId + " -> " + token);

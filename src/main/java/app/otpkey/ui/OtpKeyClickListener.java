@@ -30,8 +30,8 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
             case 0:
                 OtpKeyAdapter this$0 = owner;
                 OtpAccount $otpKey = otpKey;
-                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
-                Intrinsics.checkNotNullParameter((Object) $otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter($otpKey, "$otpKey");
                 this$0.vibrate();
                 var listener = this$0.onDeleteListener;
                 if(listener != null){
@@ -47,8 +47,8 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
             case 1:
                 OtpKeyAdapter this$1 = owner;
                 OtpAccount $otpKey1 = otpKey;
-                Intrinsics.checkNotNullParameter((Object) this$1, "this$0");
-                Intrinsics.checkNotNullParameter((Object) $otpKey1, "$otpKey");
+                Intrinsics.checkNotNullParameter(this$1, "this$0");
+                Intrinsics.checkNotNullParameter($otpKey1, "$otpKey");
                 this$1.vibrate();
                 var listener1 = this$1.onEditListener;
                 if(listener1 != null){
@@ -59,8 +59,8 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
             case 2:
                 OtpAccount $otpKey2 = otpKey;
                 OtpKeyAdapter this$2 = owner;
-                Intrinsics.checkNotNullParameter((Object) $otpKey2, "$otpKey");
-                Intrinsics.checkNotNullParameter((Object) this$2, "this$0");
+                Intrinsics.checkNotNullParameter($otpKey2, "$otpKey");
+                Intrinsics.checkNotNullParameter(this$2, "this$0");
                 var listener2 = this$2.onPushApproveListener;
                 if(listener2 != null){
                     listener2.invoke($otpKey2);
@@ -70,8 +70,8 @@ public final class OtpKeyClickListener implements android.view.View.OnClickListe
             default:
                 OtpAccount $otpKey3 = otpKey;
                 OtpKeyAdapter this$3 = owner;
-                Intrinsics.checkNotNullParameter((Object) $otpKey3, "$otpKey");
-                Intrinsics.checkNotNullParameter((Object) this$3, "this$0");
+                Intrinsics.checkNotNullParameter($otpKey3, "$otpKey");
+                Intrinsics.checkNotNullParameter(this$3, "this$0");
                 var listener3 = this$3.onPushDenyListener;
                 if(listener3 != null){
                     listener3.invoke($otpKey3);

@@ -20,12 +20,12 @@ public final class PushDialogTask implements Runnable {
     public final int kind;
     public final BaseOtpActivity owner;
 
-    public final PemKeyHolder otpKey;
+    public final PemKeyHolder accountHolder;
 
-    public PushDialogTask(BaseOtpActivity owner, PemKeyHolder otpKey, int kind) {
+    public PushDialogTask(BaseOtpActivity owner, PemKeyHolder accountHolder, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.otpKey = otpKey;
+        this.accountHolder = accountHolder;
     }
 
     @Override
@@ -33,14 +33,13 @@ public final class PushDialogTask implements Runnable {
         switch (kind) {
             case 0:
                 BaseOtpActivity this$0 = owner;
-                PemKeyHolder $otpKey = otpKey;
-                Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
-                Intrinsics.checkNotNullParameter((Object) $otpKey, "$otpKey");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(accountHolder, "$otpKey");
 
                 this$0.vibrate();
                 // The key's pem field is cast to OtpAccount; a different type would throw
                 // ClassCastException here.
-                var hotp = $otpKey.pem;
+                var hotp = accountHolder.pem;
                 OtpAccount otpKey = (OtpAccount) hotp;
 
                 // onReady is called before the dialog is built.
@@ -74,12 +73,11 @@ public final class PushDialogTask implements Runnable {
 
             default:
                 BaseOtpActivity this$1 = owner;
-                PemKeyHolder $otpKey1 = this.otpKey;
-                Intrinsics.checkNotNullParameter((Object) this$1, "this$0");
-                Intrinsics.checkNotNullParameter((Object) $otpKey1, "$otpKey");
+                Intrinsics.checkNotNullParameter(this$1, "this$0");
+                Intrinsics.checkNotNullParameter(accountHolder, "$otpKey");
                 this$1.vibrate();
 
-                otpKey = (OtpAccount) $otpKey1.pem;
+                otpKey = (OtpAccount) accountHolder.pem;
 
                 this$1.onReady();
 

@@ -46,21 +46,20 @@ public final class QrScannerClickListener implements View.OnClickListener {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                // 8 is View.GONE and 0 is View.VISIBLE; the scan panel and its controls are hidden
-                // while the alternate panel is shown.
-                scanPanelBinding.infoBoxDown.setVisibility(8);
+                // The scan panel and its controls are hidden while the alternate panel is shown.
+                scanPanelBinding.infoBoxDown.setVisibility(View.GONE);
                 QrScannerBinding altPanelBinding = activity.binding;
                 if (altPanelBinding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                altPanelBinding.infoBoxUp.setVisibility(0);
+                altPanelBinding.infoBoxUp.setVisibility(View.VISIBLE);
                 QrScannerBinding controlsBinding = activity.binding;
                 if (controlsBinding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                controlsBinding.bottomArea.setVisibility(8);
+                controlsBinding.bottomArea.setVisibility(View.GONE);
                 break;
             }
             case 2: {
@@ -73,14 +72,14 @@ public final class QrScannerClickListener implements View.OnClickListener {
                     throw null;
                 }
                 // Going back shows the scan panel and its controls again.
-                altPanelBinding.infoBoxUp.setVisibility(8);
+                altPanelBinding.infoBoxUp.setVisibility(View.GONE);
                 QrScannerBinding scanPanelBinding = activity.binding;
                 if (scanPanelBinding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                scanPanelBinding.infoBoxDown.setVisibility(0);
-                scanPanelBinding.bottomArea.setVisibility(0);
+                scanPanelBinding.infoBoxDown.setVisibility(View.VISIBLE);
+                scanPanelBinding.bottomArea.setVisibility(View.VISIBLE);
                 break;
             }
             case 3: {

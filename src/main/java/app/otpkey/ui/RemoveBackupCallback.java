@@ -11,7 +11,6 @@ import com.valmeto.authenticator.SettingActivity;
 
 import app.otp.backup.AuthResultCallback;
 import app.otp.backup.CloudBackupManager;
-import java.util.Collections;
 
 public final class RemoveBackupCallback implements AuthResultCallback {
     public final SettingActivity activity;

@@ -33,7 +33,7 @@ public final class SettingActionTask implements Runnable {
         switch(kind) {
             case 0:
                 SettingActivity this$0 = activity;
-                Intrinsics.checkNotNullParameter((Object)this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.dismissWaitingOnUiThread();
                 // The waiting dialog is dismissed before the theme is applied, then the radio
                 // button is synced to the mode now in use.
@@ -43,7 +43,7 @@ public final class SettingActionTask implements Runnable {
 
             case 1:
                 SettingActivity this$1 = activity;
-                Intrinsics.checkNotNullParameter((Object)this$1, "this$0");
+                Intrinsics.checkNotNullParameter(this$1, "this$0");
                 ActivitySettingBinding binding = this$1.binding;
                 if(binding != null){
                     Switch switchCompat = binding.useFirebaseSwitch;
@@ -75,13 +75,13 @@ public final class SettingActionTask implements Runnable {
 
             case 2:
                 Activity this$2 = activity;
-                Intrinsics.checkNotNullParameter((Object)this$2, "this$0");
+                Intrinsics.checkNotNullParameter(this$2, "this$0");
                 this$2.finish();
                 return;
 
             case 3:
                 SettingActivity this$3 = activity;
-                Intrinsics.checkNotNullParameter((Object)this$3, "this$0");
+                Intrinsics.checkNotNullParameter(this$3, "this$0");
                 this$3.dismissWaitingDialog();
                 binding = this$3.binding;
                 if(binding != null){
@@ -98,13 +98,13 @@ public final class SettingActionTask implements Runnable {
                 if(signInAccount != null) {
                     var email = signInAccount.getEmail();
                     // Null check on the email before its length is read.
-                    Intrinsics.checkNotNull((Object) email);
+                    Intrinsics.checkNotNull(email);
                     if(email.length() > 0){
                         binding = this$3.binding;
                         if(binding != null){
                             TextView textView = binding.firebaseEmailTextview;
                             var account = this$3.googleSignInHolder.account;
-                            Intrinsics.checkNotNull((Object)account);
+                            Intrinsics.checkNotNull(account);
                             textView.setText(account.getEmail());
                             this$3.setButtonsEnabled(true);
                             this$3.refreshSwitches();
@@ -132,7 +132,7 @@ public final class SettingActionTask implements Runnable {
 
             case 4:
                 SettingActivity this$4 = activity;
-                Intrinsics.checkNotNullParameter((Object)this$4, "this$0");
+                Intrinsics.checkNotNullParameter(this$4, "this$0");
                 this$4.dismissWaitingDialog();
                 binding = this$4.binding;
                 if(binding != null){
@@ -174,7 +174,7 @@ public final class SettingActionTask implements Runnable {
 
             default:
                 Activity this$6 = activity;
-                Intrinsics.checkNotNullParameter((Object)this$6, "this$0");
+                Intrinsics.checkNotNullParameter(this$6, "this$0");
                 this$6.finish();
                 return;
         }

@@ -48,10 +48,10 @@ public final class SettingResultHandler implements ActivityResultCallback {
                 SettingActivity this$0 = activity;
                 ActivityResult result2 = (ActivityResult) result;
 
-                String astr = null;
+                String storedPasscode = null;
                 // Null check on the captured activity; the message names the captured outer
                 // reference, not this field.
-                Intrinsics.checkNotNullParameter((Object)this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
 
                 // -1 is Activity.RESULT_OK; cancelled or failed results leave every setting
                 // untouched.
@@ -68,8 +68,8 @@ public final class SettingResultHandler implements ActivityResultCallback {
                         // Only two modes are acted on: passcode_appunlock turns the lock off,
                         // passcode_applock_confirm turns it on. Any other mode returns without
                         // change.
-                        if(!Intrinsics.areEqual((Object)mode, (Object)"passcode_appunlock")) {
-                            if(Intrinsics.areEqual((Object)mode, (Object)"passcode_applock_confirm")) {
+                        if(!Intrinsics.areEqual(mode, "passcode_appunlock")) {
+                            if(Intrinsics.areEqual(mode, "passcode_applock_confirm")) {
                                 ActivitySettingBinding b1 = this$0.binding;
                                 if (b1 != null) {
                                     Switch switchCompat = b1.usePasscodeSwitch;
@@ -95,10 +95,10 @@ public final class SettingResultHandler implements ActivityResultCallback {
                             }
                         }
                         else {
-                            astr = AppState.appLockPasscode;
+                            storedPasscode = AppState.appLockPasscode;
                             // Unlocking needs the entered code to equal the stored one; on a
                             // mismatch nothing changes and no message is shown.
-                            if(Intrinsics.areEqual((Object)string, (Object)astr)) {
+                            if(Intrinsics.areEqual(string, storedPasscode)) {
                                 ActivitySettingBinding b3 = this$0.binding;
                                 if (b3 != null) {
                                     Switch switchCompat2 = b3.usePasscodeSwitch;
@@ -139,7 +139,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                 SettingActivity this$1 = activity;
                 ActivityResult result3 = (ActivityResult) result;
 
-                Intrinsics.checkNotNullParameter((Object)this$1, "this$0");
+                Intrinsics.checkNotNullParameter(this$1, "this$0");
 
                 if(result3.getResultCode() == -1) {
                     var resultData = result3.getData();
@@ -150,9 +150,9 @@ public final class SettingResultHandler implements ActivityResultCallback {
                             // list as just saved, not from stale data.
                             this$1.saveToStorage();
                             CloudBackupManager cloudBackup = new CloudBackupManager();
-                            String str = cloudBackup.encodeOtpList(AppData.firebaseOtp);
-                            byte[] bytes = str.getBytes(Charsets.UTF_8);
-                            Intrinsics.checkNotNullExpressionValue((Object) bytes, "this as java.lang.String).getBytes(charset)");
+                            String otpString = cloudBackup.encodeOtpList(AppData.firebaseOtp);
+                            byte[] bytes = otpString.getBytes(Charsets.UTF_8);
+                            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                             // Output buffer sized at twice the input plus 2048 bytes; for a
                             // 1000-byte list that is 4048. outLen is a one-element array so the
                             // call can write back the length it used.
@@ -191,7 +191,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                     }
                                     if(pfd1 != null) try (ParcelFileDescriptor written = pfd1) {
                                         var output_bytes = out_str.getBytes(Charsets.UTF_8);
-                                        Intrinsics.checkNotNullExpressionValue((Object)output_bytes, "this as java.lang.String).getBytes(charset)");
+                                        Intrinsics.checkNotNullExpressionValue(output_bytes, "this as java.lang.String).getBytes(charset)");
                                         FileOutputStream fos = new FileOutputStream(pfd1.getFileDescriptor());
                                         fos.write(output_bytes);
                                         fos.flush();
@@ -209,12 +209,12 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                         }
                                         if(pfd2 != null) try (ParcelFileDescriptor readBack = pfd2) {
                                             FileInputStream inputStream = new FileInputStream(pfd2.getFileDescriptor());
-                                            byte[] read_string = ByteStreamsKt.readBytes(inputStream);
+                                            byte[] fileBytes = ByteStreamsKt.readBytes(inputStream);
                                             inputStream.close();
                                             // Verification compares only byte counts, not content;
                                             // a file of the right length but different bytes still
                                             // counts as written.
-                                            write_ok = output_bytes.length == read_string.length;
+                                            write_ok = output_bytes.length == fileBytes.length;
                                         }
                                     }
                                 }
@@ -224,11 +224,11 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                 String msg = null;
                                 if(write_ok){
                                     msg = this$1.getString(R.string.msg_was_backup_pem);
-                                    Intrinsics.checkNotNullExpressionValue((Object)msg,"getString(R.string.msg_was_backup_pem)");
+                                    Intrinsics.checkNotNullExpressionValue(msg,"getString(R.string.msg_was_backup_pem)");
                                     // The success text is formatted with the number of keys in
                                     // AppState.otpKeyList, not the number encoded in this file.
                                     String str1 = String.format(msg, Arrays.copyOf(new Object[]{AppState.otpKeyList.size()}, 1));
-                                    Intrinsics.checkNotNullExpressionValue((Object)str1,"format(this, *args)");
+                                    Intrinsics.checkNotNullExpressionValue(str1,"format(this, *args)");
                                     msg = str1;
                                 }
                                 else{
@@ -251,7 +251,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                 SettingActivity this$2 = activity;
                 ActivityResult result2 = (ActivityResult) result;
 
-                Intrinsics.checkNotNullParameter((Object)this$2, "this$0");
+                Intrinsics.checkNotNullParameter(this$2, "this$0");
                 if(result2.getResultCode() == -1) {
                     var resultData = result2.getData();
                     if (resultData != null) {

@@ -62,8 +62,7 @@ public final class QRScannerActivity extends BaseOtpActivity implements Decorate
 		binding = new QrScannerBinding((ConstraintLayout) root, backButton, bottomArea, cameraFlipButton,
 				infoBoxDown, infoBoxUp, switchFlashlight, toolbarView);
 		setContentView(root);
-		Toolbar toolbar = binding.toolbar;
-		setSupportActionBar(toolbar);
+		setSupportActionBar(binding.toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayShowTitleEnabled(false);

@@ -40,8 +40,7 @@ public final class ElnoRenDatabase_Impl extends ElnoRenDatabase {
 		// against room_master_table.
 		RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
 			@Override
-			public final void dropAllTables(SupportSQLiteDatabase _db) {
-				SupportSQLiteDatabase db = _db;
+			public final void dropAllTables(SupportSQLiteDatabase db) {
 				// Destructive path: the whole OTP table is dropped, so every stored item including
 				// secrets is lost.
 				db.execSQL("DROP TABLE IF EXISTS `elnoren_table`");
@@ -54,9 +53,8 @@ public final class ElnoRenDatabase_Impl extends ElnoRenDatabase {
 			}
 
 			@Override
-			public final void onCreate(SupportSQLiteDatabase _db) {
-				SupportSQLiteDatabase db = _db;
-				// g holds the registered callbacks, such as the one added in OtpKeyApplication; it
+			public final void onCreate(SupportSQLiteDatabase db) {
+				// mCallbacks holds the registered callbacks, such as OtpKeyApplication's; it
 				// may be null when none were given.
 				if (ElnoRenDatabase_Impl.this.mCallbacks != null) {
 					int _size = ElnoRenDatabase_Impl.this.mCallbacks.size();
@@ -67,9 +65,8 @@ public final class ElnoRenDatabase_Impl extends ElnoRenDatabase {
 			}
 
 			@Override
-			public final void onOpen(SupportSQLiteDatabase _db) {
-				SupportSQLiteDatabase db = _db;
-				// The open database is stored before l(db) and the open callbacks run, so they see
+			public final void onOpen(SupportSQLiteDatabase db) {
+				// mDatabase is set before the tracker starts and the open callbacks run, so they see
 				// the live handle.
 				ElnoRenDatabase_Impl.this.mDatabase = db;
 				ElnoRenDatabase_Impl.this.internalInitInvalidationTracker(db);
@@ -82,8 +79,7 @@ public final class ElnoRenDatabase_Impl extends ElnoRenDatabase {
 			}
 
 			@Override
-			public final void createAllTables(SupportSQLiteDatabase _db) {
-				SupportSQLiteDatabase db = _db;
+			public final void createAllTables(SupportSQLiteDatabase db) {
 				// oid is the primary key; the integer columns are NOT NULL while text columns may
 				// hold null.
 				db.execSQL("CREATE TABLE IF NOT EXISTS `elnoren_table` (`oid` INTEGER NOT NULL, `issuer` TEXT, `account` TEXT, `secret` TEXT, `algorithm` TEXT, `digits` INTEGER NOT NULL, `period` INTEGER NOT NULL, `mode` TEXT, `count` INTEGER NOT NULL, `icon` TEXT, `appear` INTEGER NOT NULL, `index` INTEGER NOT NULL, PRIMARY KEY(`oid`))");
@@ -94,22 +90,20 @@ public final class ElnoRenDatabase_Impl extends ElnoRenDatabase {
 			}
 
 			@Override
-			public final void onPreMigrate(SupportSQLiteDatabase _db) {
-				SupportSQLiteDatabase db = _db;
-				// Runs before migration; the callback at 359 runs after it.
+			public final void onPreMigrate(SupportSQLiteDatabase db) {
+				// Runs before migration; onPostMigrate runs after it.
 				DBUtil.dropFtsSyncTriggers(db);
 			}
 
 			@Override
-			public final void onPostMigrate(SupportSQLiteDatabase _db) {
+			public final void onPostMigrate(SupportSQLiteDatabase db) {
 			}
 
 			// Rebuilds the expected table description and compares it with what is on disk; any
 			// difference in columns, keys or indices reports failure with both descriptions.
 			@Override
 			public final RoomOpenHelper.ValidationResult onValidateSchema(
-					SupportSQLiteDatabase _db) {
-				SupportSQLiteDatabase db = _db;
+					SupportSQLiteDatabase db) {
 				// Capacity 12 matches the twelve columns; only oid has primary-key position 1, the
 				// rest use 0.
 				HashMap<String, TableInfo.Column> _columnsElnorenTable = new HashMap<>(12);
