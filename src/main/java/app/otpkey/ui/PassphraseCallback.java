@@ -91,8 +91,8 @@ public final class PassphraseCallback implements AuthResultCallback, ResultCallb
                 boolean isSavePassword = this.checkBox.isChecked();
                 Intrinsics.checkNotNullParameter(pw, "pw");
                 AppData.firebaseOtp = String.valueOf(activity.getSharedPreferences("StoredData", Context.MODE_PRIVATE).getString("firebaseOtp", ""));
-                FirebaseUser docHolder = backupManager.account;
-                if (docHolder != null) {
+                FirebaseUser user = backupManager.account;
+                if (user != null) {
                     FirebaseFirestore db = FirebaseFirestore.getInstance();
 
                     // update firebaseOtp in Firestore as a string
@@ -201,7 +201,7 @@ public final class PassphraseCallback implements AuthResultCallback, ResultCallb
                     Map firebaseData = Collections.singletonMap("otp", otpString);
                     Intrinsics.checkNotNullExpressionValue(firebaseData, "singletonMap(pair.first, pair.second)");
 
-                    DocumentReference docRef = db.collection(docHolder.getUid()).document("otp");
+                    DocumentReference docRef = db.collection(user.getUid()).document("otp");
 
                     docRef.set(firebaseData);
                 }

@@ -13,20 +13,20 @@ public final class PrefillAccountTask implements Runnable {
 
     public final AddActivity activity;
     public final String label;
-    public final String secret;
+    public final String account;
     public final String algorithm;
-    public final String note;
+    public final String secret;
     public final String digits;
     public final String period;
     public final String counter;
     public final String uri;
 
-    public PrefillAccountTask(String label, AddActivity activity, String secret, String algorithm, String note, String digits, String period, String counter, String uri) {
+    public PrefillAccountTask(String label, AddActivity activity, String account, String algorithm, String secret, String digits, String period, String counter, String uri) {
         this.label = label;
         this.activity = activity;
-        this.secret = secret;
+        this.account = account;
         this.algorithm = algorithm;
-        this.note = note;
+        this.secret = secret;
         this.digits = digits;
         this.period = period;
         this.counter = counter;
@@ -38,9 +38,9 @@ public final class PrefillAccountTask implements Runnable {
         // label
         String label = this.label;
         AddActivity activity = this.activity;
-        String secret = this.secret;
+        String account = this.account;
         String algorithm = this.algorithm;
-        String note = this.note;
+        String secret = this.secret;
         String digits = this.digits;
         String period = this.period;
         String counter = this.counter;
@@ -70,10 +70,10 @@ public final class PrefillAccountTask implements Runnable {
         } else {
             activity.selectHotpMode();
         }
-        // secret
+        // account
         AddActivityBinding secretBinding = activity.binding;
         if (secretBinding != null) {
-            secretBinding.accountEdittext.setText(secret);
+            secretBinding.accountEdittext.setText(account);
         } else {
             Checks.throwUninitialized("binding");
             throw null;
@@ -132,11 +132,11 @@ public final class PrefillAccountTask implements Runnable {
                     }
             }
         }
-        // note
-        if (note != null) {
+        // secret
+        if (secret != null) {
             AddActivityBinding binding = activity.binding;
             if (binding != null) {
-                binding.secretEdittext.setText(note);
+                binding.secretEdittext.setText(secret);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;

@@ -14,21 +14,21 @@ public final class PrefillManualTask implements Runnable {
     public final String label;
     public final String issuer;
     public final String type;
-    public final String secret;
+    public final String account;
     public final String algorithm;
-    public final String note;
+    public final String secret;
     public final String digits;
     public final String period;
     public final String counter;
 
-    public PrefillManualTask(String label, AddActivity activity, String issuer, String type, String secret, String algorithm, String note, String digits, String period, String counter) {
+    public PrefillManualTask(String label, AddActivity activity, String issuer, String type, String account, String algorithm, String secret, String digits, String period, String counter) {
         this.label = label;
         this.activity = activity;
         this.issuer = issuer;
         this.type = type;
-        this.secret = secret;
+        this.account = account;
         this.algorithm = algorithm;
-        this.note = note;
+        this.secret = secret;
         this.digits = digits;
         this.period = period;
         this.counter = counter;
@@ -39,9 +39,9 @@ public final class PrefillManualTask implements Runnable {
         // label
         AddActivity addActivity = this.activity;
         String type = this.type;
-        String secret = this.secret;
+        String account = this.account;
         String algorithm = this.algorithm;
-        String note = this.note;
+        String secret = this.secret;
         String digits = this.digits;
         String period = this.period;
         String counter = this.counter;
@@ -73,10 +73,10 @@ public final class PrefillManualTask implements Runnable {
         } else {
             addActivity.selectHotpMode();
         }
-        // secret
+        // account
         AddActivityBinding secretBinding = addActivity.binding;
         if (secretBinding != null) {
-            secretBinding.accountEdittext.setText(secret);
+            secretBinding.accountEdittext.setText(account);
         } else {
             Checks.throwUninitialized("binding");
             throw null;
@@ -135,11 +135,11 @@ public final class PrefillManualTask implements Runnable {
                     }
             }
         }
-        // note
-        if (note != null) {
+        // secret
+        if (secret != null) {
             AddActivityBinding binding = addActivity.binding;
             if (binding != null) {
-                binding.secretEdittext.setText(note);
+                binding.secretEdittext.setText(secret);
             } else {
                 Checks.throwUninitialized("binding");
                 throw null;

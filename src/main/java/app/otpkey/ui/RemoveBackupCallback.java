@@ -28,11 +28,11 @@ public final class RemoveBackupCallback implements AuthResultCallback {
             activity.logDebug("removeBackupButton onCredential:" + obj);
 
             CloudBackupManager backupManager = activity.googleSignInHolder;
-            FirebaseUser docHolder = backupManager.account;
-            if (docHolder != null)
+            FirebaseUser user = backupManager.account;
+            if (user != null)
             {
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
-                DocumentReference docRef = db.collection(docHolder.getUid()).document("otp");
+                DocumentReference docRef = db.collection(user.getUid()).document("otp");
                 docRef.delete();
             }
             result[0] = true;

@@ -29,9 +29,9 @@ public final class RestoreCredentialCallback implements AuthResultCallback {
 
             CloudBackupManager backupManager = activity.googleSignInHolder;
             ResultCallback callback = new RestoreCallback(activity);
-            FirebaseUser docHolder = backupManager.account;
-            if (docHolder != null) {
-                DocumentReference docRef = FirebaseFirestore.getInstance().collection(docHolder.getUid()).document("otp");
+            FirebaseUser user = backupManager.account;
+            if (user != null) {
+                DocumentReference docRef = FirebaseFirestore.getInstance().collection(user.getUid()).document("otp");
                 BackupDocumentListener onComplete = new BackupDocumentListener(callback, backupManager, activity, 8);
                 docRef.get().addOnCompleteListener(onComplete);
             } else {

@@ -38,7 +38,6 @@ import app.otpkey.ui.OtpKeyUtils;
 
 import databinding.AddActivityBinding;
 
-import com.google.android.material.appbar.AppBarLayout;
 
 import kotlin.text.StringsKt;
 
@@ -123,97 +122,97 @@ public final class AddActivity extends BaseOtpActivity {
         bindViews:
         {
             missingId = R.id.account_edittext;
-            EditText accountEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.account_edittext);
+            EditText accountEdittext = ViewBindings.findChildViewById(view, R.id.account_edittext);
             if (accountEdittext == null) break bindViews;
             missingId = R.id.account_linearLayout;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.account_linearLayout) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.account_linearLayout) == null) break bindViews;
             missingId = R.id.account_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.account_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.account_textview) == null) break bindViews;
             missingId = R.id.addButton;
-            Button addButton = (Button) ViewBindings.findChildViewById(view, R.id.addButton);
+            Button addButton = ViewBindings.findChildViewById(view, R.id.addButton);
             if (addButton == null) break bindViews;
             missingId = R.id.algorithm_linearLayout;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.algorithm_linearLayout) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.algorithm_linearLayout) == null) break bindViews;
             missingId = R.id.algorithm_spinner;
-            Spinner algorithmSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.algorithm_spinner);
+            Spinner algorithmSpinner = ViewBindings.findChildViewById(view, R.id.algorithm_spinner);
             if (algorithmSpinner == null) break bindViews;
             missingId = R.id.algorithm_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.algorithm_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.algorithm_textview) == null) break bindViews;
             missingId = R.id.appBar;
-            if ((AppBarLayout) ViewBindings.findChildViewById(view, R.id.appBar) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.appBar) == null) break bindViews;
             missingId = R.id.back_button;
-            ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.back_button);
+            ImageButton backButton = ViewBindings.findChildViewById(view, R.id.back_button);
             if (backButton == null) break bindViews;
             missingId = R.id.bottom_area;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.bottom_area) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.bottom_area) == null) break bindViews;
             missingId = R.id.confirmButton;
-            Button confirmButton = (Button) ViewBindings.findChildViewById(view, R.id.confirmButton);
+            Button confirmButton = ViewBindings.findChildViewById(view, R.id.confirmButton);
             if (confirmButton == null) break bindViews;
             missingId = R.id.constraintLayout;
-            if ((ConstraintLayout) ViewBindings.findChildViewById(view, R.id.constraintLayout) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.constraintLayout) == null) break bindViews;
             missingId = R.id.counter_edittext;
-            EditText counterEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.counter_edittext);
+            EditText counterEdittext = ViewBindings.findChildViewById(view, R.id.counter_edittext);
             if (counterEdittext == null) break bindViews;
             missingId = R.id.counter_linearLayout;
-            LinearLayout counterLinearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.counter_linearLayout);
+            LinearLayout counterLinearLayout = ViewBindings.findChildViewById(view, R.id.counter_linearLayout);
             if (counterLinearLayout == null) break bindViews;
             missingId = R.id.counter_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.counter_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.counter_textview) == null) break bindViews;
             missingId = R.id.digits_linearLayout;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.digits_linearLayout) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.digits_linearLayout) == null) break bindViews;
             missingId = R.id.digits_spinner;
-            Spinner digitsSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.digits_spinner);
+            Spinner digitsSpinner = ViewBindings.findChildViewById(view, R.id.digits_spinner);
             if (digitsSpinner == null) break bindViews;
             missingId = R.id.digits_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.digits_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.digits_textview) == null) break bindViews;
             missingId = R.id.exportButton;
-            Button exportButton = (Button) ViewBindings.findChildViewById(view, R.id.exportButton);
+            Button exportButton = ViewBindings.findChildViewById(view, R.id.exportButton);
             if (exportButton == null) break bindViews;
             missingId = R.id.issuer_edittext;
-            EditText issuerEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.issuer_edittext);
+            EditText issuerEdittext = ViewBindings.findChildViewById(view, R.id.issuer_edittext);
             if (issuerEdittext == null) break bindViews;
             missingId = R.id.issuer_icon_edit_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.issuer_icon_edit_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.issuer_icon_edit_textview) == null) break bindViews;
             missingId = R.id.issuer_icon_frame;
-            FrameLayout issuerIconFrame = (FrameLayout) ViewBindings.findChildViewById(view, R.id.issuer_icon_frame);
+            FrameLayout issuerIconFrame = ViewBindings.findChildViewById(view, R.id.issuer_icon_frame);
             if (issuerIconFrame == null) break bindViews;
             missingId = R.id.issuer_icon_imageview;
-            ImageView issuerIconImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.issuer_icon_imageview);
+            ImageView issuerIconImageView = ViewBindings.findChildViewById(view, R.id.issuer_icon_imageview);
             if (issuerIconImageView == null) break bindViews;
             missingId = R.id.issuer_linearLayout;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.issuer_linearLayout) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.issuer_linearLayout) == null) break bindViews;
             missingId = R.id.issuer_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.issuer_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.issuer_textview) == null) break bindViews;
             missingId = R.id.mode_linearLayout;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.mode_linearLayout) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.mode_linearLayout) == null) break bindViews;
             missingId = R.id.mode_spinner;
-            Spinner modeSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.mode_spinner);
+            Spinner modeSpinner = ViewBindings.findChildViewById(view, R.id.mode_spinner);
             if (modeSpinner == null) break bindViews;
             missingId = R.id.mode_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.mode_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.mode_textview) == null) break bindViews;
             missingId = R.id.period_linearLayout;
-            LinearLayout periodLinearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.period_linearLayout);
+            LinearLayout periodLinearLayout = ViewBindings.findChildViewById(view, R.id.period_linearLayout);
             if (periodLinearLayout == null) break bindViews;
             missingId = R.id.period_spinner;
-            Spinner periodSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.period_spinner);
+            Spinner periodSpinner = ViewBindings.findChildViewById(view, R.id.period_spinner);
             if (periodSpinner == null) break bindViews;
             missingId = R.id.period_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.period_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.period_textview) == null) break bindViews;
             missingId = R.id.qrscan_button;
-            ImageButton qrscanButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.qrscan_button);
+            ImageButton qrscanButton = ViewBindings.findChildViewById(view, R.id.qrscan_button);
             if (qrscanButton == null) break bindViews;
             missingId = R.id.secret_edittext;
-            EditText secretEdittext = (EditText) ViewBindings.findChildViewById(view, R.id.secret_edittext);
+            EditText secretEdittext = ViewBindings.findChildViewById(view, R.id.secret_edittext);
             if (secretEdittext == null) break bindViews;
             missingId = R.id.secret_linearLayout;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.secret_linearLayout) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.secret_linearLayout) == null) break bindViews;
             missingId = R.id.secret_textview;
-            if ((TextView) ViewBindings.findChildViewById(view, R.id.secret_textview) == null) break bindViews;
+            if (ViewBindings.findChildViewById(view, R.id.secret_textview) == null) break bindViews;
             missingId = R.id.titleText;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.titleText);
+            TextView titleText = ViewBindings.findChildViewById(view, R.id.titleText);
             if (titleText == null) break bindViews;
             missingId = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
+            Toolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar == null) break bindViews;
             // The inflated root is used directly as the binding root and the content view, so the
             // layout root must be a ConstraintLayout.
@@ -468,18 +467,18 @@ public final class AddActivity extends BaseOtpActivity {
             int res = 0;
             // Handle the case where the icon name is a base64 encoded image.
             if (iconName.startsWith("data:image/png;base64,")) {
-                OtpKeyUtils.Helper cipherHandler = OtpKeyUtils.helper;
+                OtpKeyUtils.Helper imageHelper = OtpKeyUtils.helper;
                 // 22 is the length of the "data:image/png;base64," prefix, so the substring is the
                 // encoded image only.
                 String encodedImage = iconName.substring(22);
-                Bitmap selectedImage = cipherHandler.decodeBase64Bitmap(encodedImage);
+                Bitmap selectedImage = imageHelper.decodeBase64Bitmap(encodedImage);
                 if (selectedImage != null) {
                     if (selectedImage.getWidth() > AppState.maxIconSize) {
-                        selectedImage = cipherHandler.scaleBitmap(selectedImage, AppState.maxIconSize);
+                        selectedImage = imageHelper.scaleBitmap(selectedImage, AppState.maxIconSize);
                         // The scaled image is re-encoded so that the stored icon keeps within
                         // maxIconSize.
                         iconName = "data:image/png;base64," +
-                                cipherHandler.encodeBitmapToBase64(selectedImage);
+                                imageHelper.encodeBitmapToBase64(selectedImage);
                     }
 
                     binding.issuerIconImageView.setImageBitmap(selectedImage);
@@ -488,17 +487,17 @@ public final class AddActivity extends BaseOtpActivity {
                 }
             } else if (iconName.startsWith("content://")) {
                 Uri imageUri = Uri.parse(iconName);
-                OtpKeyUtils.Helper cipherHandler = OtpKeyUtils.helper;
+                OtpKeyUtils.Helper imageHelper = OtpKeyUtils.helper;
                 ContentResolver contentResolver = getContentResolver();
-                Bitmap selectedImage = cipherHandler.loadBitmap(contentResolver, imageUri);
+                Bitmap selectedImage = imageHelper.loadBitmap(contentResolver, imageUri);
                 if (selectedImage != null) {
                     // Scale the selected image down if it is too large.
                     if (selectedImage.getWidth() > AppState.maxIconSize) {
-                        selectedImage = cipherHandler.scaleBitmap(selectedImage, AppState.maxIconSize);
+                        selectedImage = imageHelper.scaleBitmap(selectedImage, AppState.maxIconSize);
                     }
 
                     binding.issuerIconImageView.setImageBitmap(selectedImage);
-                    String encodedImage = cipherHandler.encodeBitmapToBase64(selectedImage);
+                    String encodedImage = imageHelper.encodeBitmapToBase64(selectedImage);
                     if (encodedImage != null) {
                         // A content URI is turned into an inline PNG, so the saved icon no longer
                         // depends on the URI; if encoding fails, the URI is kept.

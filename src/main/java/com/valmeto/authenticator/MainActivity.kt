@@ -460,13 +460,12 @@ class MainActivity: BaseOtpActivity() {
             val alert = builder.create()
             alert.show()
 
-            // Here the negative button gets the theme color and the positive one red, the reverse
-            // of the variable names.
-            val okButton: Button = alert.getButton(AlertDialog.BUTTON_NEGATIVE)
-            okButton.setTextColor(this.resolveThemeColor(R.attr.colorPrimaryVariant))
+            // Here the negative button gets the theme color and the positive one red.
+            val noButton: Button = alert.getButton(AlertDialog.BUTTON_NEGATIVE)
+            noButton.setTextColor(this.resolveThemeColor(R.attr.colorPrimaryVariant))
 
-            val noButton: Button = alert.getButton(AlertDialog.BUTTON_POSITIVE)
-            noButton.setTextColor(getColor(R.color.DarkRed))
+            val okButton: Button = alert.getButton(AlertDialog.BUTTON_POSITIVE)
+            okButton.setTextColor(getColor(R.color.DarkRed))
         }
 
 

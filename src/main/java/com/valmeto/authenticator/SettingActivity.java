@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.accounts.Account;
@@ -45,7 +44,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -122,152 +120,152 @@ public final class SettingActivity extends BaseOtpActivity {
         findViews:
         {
             id = R.id.account_auth_area;
-            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.account_auth_switch;
-            Switch accountAuthSwitch = (Switch) ViewBindings.findChildViewById(view, id);
+            Switch accountAuthSwitch = ViewBindings.findChildViewById(view, id);
             if (accountAuthSwitch == null) {
                 break findViews;
             }
             id = R.id.account_auth_txt1;
-            TextView accountAuthTxt1 = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView accountAuthTxt1 = ViewBindings.findChildViewById(view, id);
             if (accountAuthTxt1 == null) {
                 break findViews;
             }
             id = R.id.account_auth_txt2;
-            TextView accountAuthTxt2 = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView accountAuthTxt2 = ViewBindings.findChildViewById(view, id);
             if (accountAuthTxt2 == null) {
                 break findViews;
             }
             id = R.id.add_button;
-            ImageButton addButton = (ImageButton) ViewBindings.findChildViewById(view, id);
+            ImageButton addButton = ViewBindings.findChildViewById(view, id);
             if (addButton == null) {
                 break findViews;
             }
             id = R.id.appBar;
-            if ((AppBarLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.back_button;
-            ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(view, id);
+            ImageButton backButton = ViewBindings.findChildViewById(view, id);
             if (backButton == null) {
                 break findViews;
             }
             id = R.id.backup_area;
-            if ((LinearLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.backup_button;
-            Button backupButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button backupButton = ViewBindings.findChildViewById(view, id);
             if (backupButton == null) {
                 break findViews;
             }
             id = R.id.bottom_area;
-            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.filebase_area;
-            LinearLayout filebaseArea = (LinearLayout) ViewBindings.findChildViewById(view, id);
+            LinearLayout filebaseArea = ViewBindings.findChildViewById(view, id);
             if (filebaseArea == null) {
                 break findViews;
             }
             id = R.id.firebase_email_textview;
-            TextView firebaseEmailTextview = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView firebaseEmailTextview = ViewBindings.findChildViewById(view, id);
             if (firebaseEmailTextview == null) {
                 break findViews;
             }
             id = R.id.masked_otp_code_area;
-            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.masked_otp_code_switch;
-            Switch maskedOtpCodeSwitch = (Switch) ViewBindings.findChildViewById(view, id);
+            Switch maskedOtpCodeSwitch = ViewBindings.findChildViewById(view, id);
             if (maskedOtpCodeSwitch == null) {
                 break findViews;
             }
             id = R.id.pem_backup_button;
-            Button pemBackupButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button pemBackupButton = ViewBindings.findChildViewById(view, id);
             if (pemBackupButton == null) {
                 break findViews;
             }
             id = R.id.pem_restore_button;
-            Button pemRestoreButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button pemRestoreButton = ViewBindings.findChildViewById(view, id);
             if (pemRestoreButton == null) {
                 break findViews;
             }
             id = R.id.radio_uimode;
-            RadioGroup radioUimode = (RadioGroup) ViewBindings.findChildViewById(view, id);
+            RadioGroup radioUimode = ViewBindings.findChildViewById(view, id);
             if (radioUimode == null) {
                 break findViews;
             }
             id = R.id.radio_uimode_auto;
-            RadioButton radioUimodeAuto = (RadioButton) ViewBindings.findChildViewById(view, id);
+            RadioButton radioUimodeAuto = ViewBindings.findChildViewById(view, id);
             if (radioUimodeAuto == null) {
                 break findViews;
             }
             id = R.id.radio_uimode_dark;
-            RadioButton radioUimodeDark = (RadioButton) ViewBindings.findChildViewById(view, id);
+            RadioButton radioUimodeDark = ViewBindings.findChildViewById(view, id);
             if (radioUimodeDark == null) {
                 break findViews;
             }
             id = R.id.radio_uimode_light;
-            RadioButton radioUimodeLight = (RadioButton) ViewBindings.findChildViewById(view, id);
+            RadioButton radioUimodeLight = ViewBindings.findChildViewById(view, id);
             if (radioUimodeLight == null) {
                 break findViews;
             }
             id = R.id.re_authencation_button;
-            Button reAuthencationButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button reAuthencationButton = ViewBindings.findChildViewById(view, id);
             if (reAuthencationButton == null) {
                 break findViews;
             }
             id = R.id.remove_backup_button;
-            Button removeBackupButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button removeBackupButton = ViewBindings.findChildViewById(view, id);
             if (removeBackupButton == null) {
                 break findViews;
             }
             id = R.id.restore_button;
-            Button restoreButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button restoreButton = ViewBindings.findChildViewById(view, id);
             if (restoreButton == null) {
                 break findViews;
             }
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(view, id);
             if (toolbar == null) {
                 break findViews;
             }
             id = R.id.ui_mode_area;
-            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.ui_mode_text;
-            if ((TextView) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_autohide_area;
-            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_autohide_switch;
-            Switch useAutohideSwitch = (Switch) ViewBindings.findChildViewById(view, id);
+            Switch useAutohideSwitch = ViewBindings.findChildViewById(view, id);
             if (useAutohideSwitch == null) {
                 break findViews;
             }
             id = R.id.use_firebase_area;
-            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_firebase_switch;
-            Switch useFirebaseSwitch = (Switch) ViewBindings.findChildViewById(view, id);
+            Switch useFirebaseSwitch = ViewBindings.findChildViewById(view, id);
             if (useFirebaseSwitch == null) {
                 break findViews;
             }
             id = R.id.use_passcode_area;
-            if ((RelativeLayout) ViewBindings.findChildViewById(view, id) == null) {
+            if (ViewBindings.findChildViewById(view, id) == null) {
                 break findViews;
             }
             id = R.id.use_passcode_switch;
-            Switch usePasscodeSwitch = (Switch) ViewBindings.findChildViewById(view, id);
+            Switch usePasscodeSwitch = ViewBindings.findChildViewById(view, id);
             if (usePasscodeSwitch == null) {
                 break findViews;
             }
@@ -930,8 +928,8 @@ public final class SettingActivity extends BaseOtpActivity {
         if (Build.VERSION.SDK_INT >= 30) {
             return Environment.isExternalStorageManager();
         }
-        boolean write = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
-        boolean read = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean read = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         return write && read;
     }
     /**
