@@ -147,14 +147,14 @@ public final class CloudBackupManager {
         return typedValue.data;
     }
 
-    public final void signInIfNeeded(AppCompatActivity appCompatActivity, String firebaseAccessToken, AuthResultCallback authResultCallback) {
-        Intrinsics.checkNotNullParameter(appCompatActivity, "activity");
-        Intrinsics.checkNotNullParameter(firebaseAccessToken, "idToken");
-        if (Intrinsics.areEqual(firebaseAccessToken, "")) {
+    public final void signInIfNeeded(AppCompatActivity activity, String idToken, AuthResultCallback authResultCallback) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(idToken, "idToken");
+        if (Intrinsics.areEqual(idToken, "")) {
             launchSignInIntent();
             return;
         }
-        signInWithIdToken(appCompatActivity, firebaseAccessToken, authResultCallback);
+        signInWithIdToken(activity, idToken, authResultCallback);
     }
 
     public final void signOut() {

@@ -43,12 +43,12 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                             ) try {
                                 val pkh = PemKeyHolder()
                                 pkh.uri = contents
-                                val fixedLabel = getQueryParam(contents, "options")
+                                val options = getQueryParam(contents, "options")
                                 // The options parameter selects enroll mode 0 only when it starts
                                 // with one of these two prefixes, ahead of the QRS and PUSH
                                 // markers.
-                                if (fixedLabel != null &&
-                                    (fixedLabel.startsWith("OTPKEY.Access.") || fixedLabel.startsWith(
+                                if (options != null &&
+                                    (options.startsWith("OTPKEY.Access.") || options.startsWith(
                                         "OTPKEY.Credential."
                                     ))
                                 ) {
@@ -60,14 +60,14 @@ class AddActivityResultCallback(val activity: AddActivity, val kind: Int) :
                                 } else {
                                     // The URI stays encoded: its label and each query value are
                                     // decoded once, after it has been split.
-                                    var kind: String? = null
+                                    var otpType: String? = null
                                     if (pkh.uri.startsWith("otpauth://totp/")) {
-                                        kind = "totp"
+                                        otpType = "totp"
                                     } else if (pkh.uri.startsWith("otpauth://hotp/")) {
-                                        kind = "hotp"
+                                        otpType = "hotp"
                                     }
 
-                                    kind?.let {
+                                    otpType?.let {
                                         var label1 = pkh.uri.substring(15)
                                         // Only a colon after position zero counts as an
                                         // issuer:account separator; a leading colon falls through

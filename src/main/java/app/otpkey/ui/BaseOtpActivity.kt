@@ -135,11 +135,11 @@ abstract class BaseOtpActivity : AppCompatActivity() {
                 if ( !otpKey.isPush ) {
                     continue
                 }
-                val puk = otpKey.secret
+                val privateKey = otpKey.secret
                 // Each push-enabled account's secret is tried as the private key until one
                 // decrypts the token. A zero result means success, and encSize[0] is then the
                 // plaintext length.
-                if (otpCore.core.dataDecryptPrivateKey(data, data.size, sb, encSize, puk, null) == 0) {
+                if (otpCore.core.dataDecryptPrivateKey(data, data.size, sb, encSize, privateKey, null) == 0) {
                     etoken = otpKey.secret
                     break
                 }
@@ -564,12 +564,12 @@ abstract class BaseOtpActivity : AppCompatActivity() {
             val encSize = intArrayOf(1024)
             sb = ByteArray(encSize[0])
             Arrays.fill(sb, 0, encSize[0], 0)
-            val pivEnc = b64.toByteArray(Charsets.UTF_8)
+            val payloadBytes = b64.toByteArray(Charsets.UTF_8)
 
-            var pvsig = otpKey.secret
+            var privateKey = otpKey.secret
             // Passes the character count as the byte length. The text is Base64, so it is ASCII
             // and the two are equal.
-            if (otpCore.core.dataSignPrivateKey(pivEnc, b64.length, sb, encSize, pvsig, null, 1)
+            if (otpCore.core.dataSignPrivateKey(payloadBytes, b64.length, sb, encSize, privateKey, null, 1)
                 == 0
             ) {
                 val encoded = Base64.encode(sb, 0, encSize[0], Base64.DEFAULT)
@@ -581,8 +581,8 @@ abstract class BaseOtpActivity : AppCompatActivity() {
                 ja.put("cmd", string)
                 ja.put("sig", enc)
 
-                val otpCodeEnc = Base64.encodeToString(otpKey.algorithm.toByteArray(), Base64.DEFAULT)
-                logDebug(">>> cert:$otpCodeEnc")
+                val certBase64 = Base64.encodeToString(otpKey.algorithm.toByteArray(), Base64.DEFAULT)
+                logDebug(">>> cert:$certBase64")
                 // The output buffer is twice the input length plus 4096 bytes. For a 100-character
                 // payload that is 4296 bytes.
                 val nsb = ByteArray(2 * b64.length + 2048 * 2)
@@ -593,7 +593,7 @@ abstract class BaseOtpActivity : AppCompatActivity() {
                         b64.length,
                         nsb,
                         encSize1,
-                        otpCodeEnc
+                        certBase64
                     ) == 0
                 ) {
                     val encB64 =

@@ -20,9 +20,8 @@ public final class DisplayOtpRunnable implements Runnable {
     public final void run() {
         otpKey.appear = 1;
         otpKey.setPushPayload(null);
-        OtpAccount otpKey2 = otpKey;
-        Function1<? super OtpAccount, Unit> listener2 = adapter.onPushListener;
-        if (listener2 != null) listener2.invoke(otpKey2);
+        Function1<? super OtpAccount, Unit> listener = adapter.onPushListener;
+        if (listener != null) listener.invoke(otpKey);
         adapter.updateCode(otpKey, holder, true);
     }
 }
