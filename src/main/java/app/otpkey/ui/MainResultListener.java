@@ -50,7 +50,7 @@ public final class MainResultListener<O> implements ActivityResultCallback<O>, O
                 if (result.getResultCode() == -1) {
                     Intent data = result.getData();
                     if (data != null) {
-                        PemKeyHolder otpKey = new PemKeyHolder();
+                        PemKeyHolder accountHolder = new PemKeyHolder();
                         // -1 means no stored account was chosen; the holder's pem stays unset and
                         // the QR branch below then does nothing.
                         int id = data.getIntExtra("otpKey_id", -1);
@@ -60,14 +60,14 @@ public final class MainResultListener<O> implements ActivityResultCallback<O>, O
                             int count = otpKeyList.size();
                             while (true) {
                                 if (index >= count) {
-                                    otpKey.pem = null;
+                                    accountHolder.pem = null;
                                     break;
                                 }
                                 Object element = otpKeyList.get(index);
                                 Intrinsics.checkNotNullExpressionValue(element, "otpKeyList[i]");
                                 OtpAccount item = (OtpAccount) element;
                                 if (item.accountId != null && item.accountId.intValue() == id) {
-                                    otpKey.pem = item;
+                                    accountHolder.pem = item;
                                     break;
                                 }
                                 index++;
@@ -83,8 +83,8 @@ public final class MainResultListener<O> implements ActivityResultCallback<O>, O
                                 JSONObject otpkey = core.decodeJson(bytes);
                                 // Both a matched account and a decoded JSON object are needed
                                 // before the UI task runs.
-                                if (!(otpKey.pem == null || otpkey == null)) {
-                                    activity.runOnUiThread(new ApiTask(activity, otpKey, otpkey, 6));
+                                if (!(accountHolder.pem == null || otpkey == null)) {
+                                    activity.runOnUiThread(new ApiTask(activity, accountHolder, otpkey, 6));
                                 }
                             }
                         } else {

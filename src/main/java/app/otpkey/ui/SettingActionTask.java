@@ -85,8 +85,8 @@ public final class SettingActionTask implements Runnable {
                 this$3.dismissWaitingDialog();
                 binding = this$3.binding;
                 if(binding != null){
-                    View progressBar = binding.reAuthencationButton;
-                    progressBar.setVisibility(View.GONE);
+                    View reAuthButton = binding.reAuthencationButton;
+                    reAuthButton.setVisibility(View.GONE);
                 }
                 else{
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -136,22 +136,22 @@ public final class SettingActionTask implements Runnable {
                 this$4.dismissWaitingDialog();
                 binding = this$4.binding;
                 if(binding != null){
-                    View progressBar = binding.reAuthencationButton;
+                    View reAuthButton = binding.reAuthencationButton;
                     // On expired credentials the re-authenticate button shows while the backup,
                     // restore and remove buttons are hidden until the user retries.
-                    progressBar.setVisibility(View.VISIBLE);
+                    reAuthButton.setVisibility(View.VISIBLE);
                     binding = this$4.binding;
                     if(binding != null){
-                        View linearLayout = binding.backupButton;
-                        linearLayout.setVisibility(View.GONE);
+                        View button = binding.backupButton;
+                        button.setVisibility(View.GONE);
                         binding = this$4.binding;
                         if(binding != null){
-                            linearLayout = binding.restoreButton;
-                            linearLayout.setVisibility(View.GONE);
+                            button = binding.restoreButton;
+                            button.setVisibility(View.GONE);
                             binding = this$4.binding;
                             if(binding != null){
-                                linearLayout = binding.removeBackupButton;
-                                linearLayout.setVisibility(View.GONE);
+                                button = binding.removeBackupButton;
+                                button.setVisibility(View.GONE);
                                 this$4.showMessage(this$4.getString(R.string.msg_credential_expired) + "\n" + this$4.getString(R.string.msg_credential_retry));
                                 return;
                             }
