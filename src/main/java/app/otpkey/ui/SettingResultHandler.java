@@ -21,7 +21,6 @@ import com.valmeto.authenticator.SettingActivity;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
-import java.util.Arrays;
 
 import app.otp.OtpCore;
 import app.otp.backup.CloudBackupManager;
@@ -227,7 +226,7 @@ public final class SettingResultHandler implements ActivityResultCallback {
                                     Intrinsics.checkNotNullExpressionValue(msg,"getString(R.string.msg_was_backup_pem)");
                                     // The success text is formatted with the number of keys in
                                     // AppState.otpKeyList, not the number encoded in this file.
-                                    String str1 = String.format(msg, Arrays.copyOf(new Object[]{AppState.otpKeyList.size()}, 1));
+                                    String str1 = String.format(msg, AppState.otpKeyList.size());
                                     Intrinsics.checkNotNullExpressionValue(str1,"format(this, *args)");
                                     msg = str1;
                                 }
